@@ -1,0 +1,5 @@
+package com.teldaza.interlife.interfaces;
+
+public interface AsyncTaskResultReturn {
+	void taskResultReturn(int result);
+}

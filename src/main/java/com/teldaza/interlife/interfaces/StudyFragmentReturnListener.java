@@ -1,0 +1,5 @@
+package com.teldaza.interlife.interfaces;
+
+public interface StudyFragmentReturnListener {
+	void studyFragmentReturn(int n);
+}

@@ -1,0 +1,112 @@
+package com.teldaza.life.activity;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.teldaza.life.R;
+import com.teldaza.life.bean.PayMent;
+import com.teldaza.life.db.PaymentDBHelper;
+import com.teldaza.life.service.NetWorkService;
+import com.teldaza.life.utils.UIUtils;
+import com.teldaza.life.utils.UserInfoUtil;
+import com.teldaza.life.widget.HsDialog;
+
+import java.util.HashMap;
+
+/**
+ * Shows the id of the failed order and lets the user report the payment result again.
+ */
+public class PaymentFailedActivity extends BaseActivity{
+	private PayMent payMent;
+	private HsDialog mDialog;
+	private TextView payfailTv;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_payment_failed);
+		
+		// Requires a "payment" extra holding a PayMent, otherwise this throws.
+		payMent=(PayMent) getIntent().getExtras().getSerializable("payment");
+		payfailTv=(TextView) findViewById(R.id.pay_fail_tx);
+		// The "_" in the prompt text is replaced with the order id.
+		payfailTv.setText(getString(R.string.order_fail_promt).replace("_", payMent.getOrderID()));
+	}
+	public void paymentClick(View view){
+		paymentResult();
+	}
+	
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == android.R.id.home) {
+			finish();
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	/**
+	 * The dialog blocks the screen while the network call runs off the UI thread. Results come
+	 * back through runOnUiThread.
+	 */
+	private void paymentResult() {
+		mDialog = new HsDialog(this, R.style.pop_dialog, "", false, false);
+		mDialog.show();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				if (PaymentFailedActivity.this != null) {
+					PaymentDBHelper mHelper = new PaymentDBHelper(
+							getApplicationContext());
+					NetWorkService mService = new NetWorkService();
+					HashMap<String, String> resultMap = mService.paymentResult(
+							payMent,
+							MyApplication.getInstance().getUid(),
+							"LiveCourse_Android",
+							MyApplication.getInstance().getLanguage());
+					// A non-null map counts as success. Long.valueOf throws if "Balance" is
+					// missing or not a number.
+					if (resultMap != null) {
+						UserInfoUtil.getInstance(getBaseContext()).setGoldNum(
+								Long.valueOf(resultMap.get("Balance")));
+						// On success the stored pending record for this order and user is deleted,
+						// and the screen closes.
+						mHelper.deletePaymentMsgByOrderId(
+								payMent.getOrderID(), payMent.getUserID(), "1");
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								clearDialog();
+								UIUtils.showToast(
+										getApplicationContext(),
+										getString(R.string.order_top_success),
+										Toast.LENGTH_LONG);
+								finish();
+							}
+						});
+					} else {
+						// On failure the payment is saved locally with status 1, and the screen
+						// stays open for another try.
+						mHelper.savePaymentMsg(payMent, 1);
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								clearDialog();
+								UIUtils.showToast(
+										getApplicationContext(),
+										getString(R.string.order_top_fail),
+										Toast.LENGTH_LONG);
+							}
+						});
+					}
+				}
+			}
+		}).start();
+	}
+	private void clearDialog() {
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package com.teldaza.life.interfaces;
+
+public interface AsyncTaskResultReturn {
+	public void taskResultReturn(int requsetCode);
+}

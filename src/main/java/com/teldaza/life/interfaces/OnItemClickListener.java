@@ -1,0 +1,5 @@
+package com.teldaza.life.interfaces;
+
+public interface OnItemClickListener {
+	public void onItemClick(int position,int parentPos);
+}

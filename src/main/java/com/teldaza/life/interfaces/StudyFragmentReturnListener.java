@@ -1,0 +1,5 @@
+package com.teldaza.life.interfaces;
+
+public interface StudyFragmentReturnListener {
+	public void studyFragmentReturn(int currentTab);
+}
