@@ -1,4 +1,4 @@
-package com.teldaza.life.activity;
+package com.teldaza.interlife.activity;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -15,13 +15,13 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.teldaza.life.R;
-import com.teldaza.life.bean.MessageList;
-import com.teldaza.life.db.MessageListDbHelper;
-import com.teldaza.life.service.NetWorkService;
-import com.teldaza.life.utils.SharedPreferenceUtils;
-import com.teldaza.life.utils.Utils;
-import com.teldaza.life.widget.HsDialog;
+import com.teldaza.interlife.R;
+import com.teldaza.interlife.bean.MessageList;
+import com.teldaza.interlife.db.MessageListDbHelper;
+import com.teldaza.interlife.service.NetWorkService;
+import com.teldaza.interlife.utils.SharedPreferenceUtils;
+import com.teldaza.interlife.utils.Utils;
+import com.teldaza.interlife.widget.HsDialog;
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 

@@ -1,18 +1,18 @@
-package com.teldaza.life.activity;
+package com.teldaza.interlife.activity;
 
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import com.teldaza.life.R;
-import com.teldaza.life.adapter.PaymentQuestionAdapter;
-import com.teldaza.life.bean.PayMent;
-import com.teldaza.life.db.PaymentDBHelper;
-import com.teldaza.life.service.NetWorkService;
-import com.teldaza.life.utils.UIUtils;
-import com.teldaza.life.utils.UserInfoUtil;
-import com.teldaza.life.widget.HsDialog;
-import com.teldaza.life.widget.NoScrollListView;
+import com.teldaza.interlife.R;
+import com.teldaza.interlife.adapter.PaymentQuestionAdapter;
+import com.teldaza.interlife.bean.PayMent;
+import com.teldaza.interlife.db.PaymentDBHelper;
+import com.teldaza.interlife.service.NetWorkService;
+import com.teldaza.interlife.utils.UIUtils;
+import com.teldaza.interlife.utils.UserInfoUtil;
+import com.teldaza.interlife.widget.HsDialog;
+import com.teldaza.interlife.widget.NoScrollListView;
 
 import java.util.HashMap;
 import java.util.List;

@@ -1,4 +1,4 @@
-package com.teldaza.life.utils;
+package com.teldaza.interlife.utils;
 
 import android.util.Log;
 

@@ -1,4 +1,4 @@
-package com.teldaza.life.fragment;
+package com.teldaza.interlife.fragment;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -17,23 +17,23 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.teldaza.life.R;
-import com.teldaza.life.activity.CommunityDetailActivity;
-import com.teldaza.life.activity.MyApplication;
-import com.teldaza.life.activity.MyCommunityActivity;
-import com.teldaza.life.activity.SendCommunityActivity;
-import com.teldaza.life.adapter.CommunityAdapter;
-import com.teldaza.life.bean.Community;
-import com.teldaza.life.bean.CommunityBean;
-import com.teldaza.life.db.CommunityDbHelper;
-import com.teldaza.life.service.CommunityService;
-import com.teldaza.life.utils.AppLogger;
-import com.teldaza.life.utils.GsonUtils;
-import com.teldaza.life.utils.UIUtils;
-import com.teldaza.life.widget.StringUtil;
-import com.teldaza.life.widget.xlistview.IXListViewLoadMore;
-import com.teldaza.life.widget.xlistview.IXListViewRefreshListener;
-import com.teldaza.life.widget.xlistview.XListView;
+import com.teldaza.interlife.R;
+import com.teldaza.interlife.activity.CommunityDetailActivity;
+import com.teldaza.interlife.activity.MyApplication;
+import com.teldaza.interlife.activity.MyCommunityActivity;
+import com.teldaza.interlife.activity.SendCommunityActivity;
+import com.teldaza.interlife.adapter.CommunityAdapter;
+import com.teldaza.interlife.bean.Community;
+import com.teldaza.interlife.bean.CommunityBean;
+import com.teldaza.interlife.db.CommunityDbHelper;
+import com.teldaza.interlife.service.CommunityService;
+import com.teldaza.interlife.utils.AppLogger;
+import com.teldaza.interlife.utils.GsonUtils;
+import com.teldaza.interlife.utils.UIUtils;
+import com.teldaza.interlife.widget.StringUtil;
+import com.teldaza.interlife.widget.xlistview.IXListViewLoadMore;
+import com.teldaza.interlife.widget.xlistview.IXListViewRefreshListener;
+import com.teldaza.interlife.widget.xlistview.XListView;
 import com.squareup.okhttp.Call;
 import com.squareup.okhttp.Response;
 

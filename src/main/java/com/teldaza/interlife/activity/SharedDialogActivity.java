@@ -1,4 +1,4 @@
-package com.teldaza.life.activity;
+package com.teldaza.interlife.activity;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -7,8 +7,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.teldaza.life.R;
-import com.teldaza.life.utils.UIUtils;
+import com.teldaza.interlife.R;
+import com.teldaza.interlife.utils.UIUtils;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.WeiboMessage;

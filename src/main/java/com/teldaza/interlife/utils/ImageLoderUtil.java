@@ -1,8 +1,8 @@
-package com.teldaza.life.utils;
+package com.teldaza.interlife.utils;
 
 import android.graphics.Bitmap;
 
-import com.teldaza.life.R;
+import com.teldaza.interlife.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;

@@ -1,4 +1,4 @@
-package com.teldaza.life.activity;
+package com.teldaza.interlife.activity;
 
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -6,13 +6,13 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.teldaza.life.R;
-import com.teldaza.life.bean.PayMent;
-import com.teldaza.life.db.PaymentDBHelper;
-import com.teldaza.life.service.NetWorkService;
-import com.teldaza.life.utils.UIUtils;
-import com.teldaza.life.utils.UserInfoUtil;
-import com.teldaza.life.widget.HsDialog;
+import com.teldaza.interlife.R;
+import com.teldaza.interlife.bean.PayMent;
+import com.teldaza.interlife.db.PaymentDBHelper;
+import com.teldaza.interlife.service.NetWorkService;
+import com.teldaza.interlife.utils.UIUtils;
+import com.teldaza.interlife.utils.UserInfoUtil;
+import com.teldaza.interlife.widget.HsDialog;
 
 import java.util.HashMap;
 

@@ -1,10 +1,10 @@
-package com.teldaza.life.utils;
+package com.teldaza.interlife.utils;
 
 import android.annotation.SuppressLint;
 import android.text.TextUtils;
 
-import com.teldaza.life.R;
-import com.teldaza.life.activity.MyApplication;
+import com.teldaza.interlife.R;
+import com.teldaza.interlife.activity.MyApplication;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
