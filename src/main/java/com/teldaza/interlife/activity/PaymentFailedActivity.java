@@ -8,13 +8,13 @@ import android.widget.Toast;
 
 import com.teldaza.interlife.R;
 import com.teldaza.interlife.bean.PayMent;
+import com.teldaza.interlife.bean.PaymentMsgBean;
 import com.teldaza.interlife.db.PaymentDBHelper;
 import com.teldaza.interlife.service.NetWorkService;
+import com.teldaza.interlife.utils.HttpUtils;
 import com.teldaza.interlife.utils.UIUtils;
 import com.teldaza.interlife.utils.UserInfoUtil;
 import com.teldaza.interlife.widget.HsDialog;
-
-import java.util.HashMap;
 
 /**
  * Shows the id of the failed order and lets the user report the payment result again.
@@ -60,16 +60,15 @@ public class PaymentFailedActivity extends BaseActivity{
 					PaymentDBHelper mHelper = new PaymentDBHelper(
 							getApplicationContext());
 					NetWorkService mService = new NetWorkService();
-					HashMap<String, String> resultMap = mService.paymentResult(
+					PaymentMsgBean resultBean = HttpUtils.getResult(PaymentMsgBean.class, mService.paymentResult(
 							payMent,
 							MyApplication.getInstance().getUid(),
 							"LiveCourse_Android",
-							MyApplication.getInstance().getLanguage());
-					// A non-null map counts as success. Long.valueOf throws if "Balance" is
-					// missing or not a number.
-					if (resultMap != null) {
+							MyApplication.getInstance().getLanguage()));
+					// A successful reply with a Result counts as success; its Balance is stored.
+					if (resultBean != null && resultBean.isSuccess() && resultBean.getResult() != null) {
 						UserInfoUtil.getInstance(getBaseContext()).setGoldNum(
-								Long.valueOf(resultMap.get("Balance")));
+								resultBean.getResult().getBalance());
 						// On success the stored pending record for this order and user is deleted,
 						// and the screen closes.
 						mHelper.deletePaymentMsgByOrderId(

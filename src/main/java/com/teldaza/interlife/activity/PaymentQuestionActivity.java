@@ -7,14 +7,15 @@ import android.widget.Toast;
 import com.teldaza.interlife.R;
 import com.teldaza.interlife.adapter.PaymentQuestionAdapter;
 import com.teldaza.interlife.bean.PayMent;
+import com.teldaza.interlife.bean.PaymentMsgBean;
 import com.teldaza.interlife.db.PaymentDBHelper;
 import com.teldaza.interlife.service.NetWorkService;
+import com.teldaza.interlife.utils.HttpUtils;
 import com.teldaza.interlife.utils.UIUtils;
 import com.teldaza.interlife.utils.UserInfoUtil;
 import com.teldaza.interlife.widget.HsDialog;
 import com.teldaza.interlife.widget.NoScrollListView;
 
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -83,16 +84,16 @@ public class PaymentQuestionActivity extends BaseActivity {
 					PaymentDBHelper mHelper = new PaymentDBHelper(
 							getApplicationContext());
 					NetWorkService mService = new NetWorkService();
-					HashMap<String, String> resultMap = mService.paymentResult(
+					PaymentMsgBean resultBean = HttpUtils.getResult(PaymentMsgBean.class, mService.paymentResult(
 							payMent,
 							MyApplication.getInstance().getUid(),
 							"LiveCourse_Android",
-							MyApplication.getInstance().getLanguage());
-					// A non-null map counts as success. The new balance is stored, and the record
+							MyApplication.getInstance().getLanguage()));
+					// A successful reply with a Result counts as success. The new balance is stored, and the record
 					// is deleted from the database and then from the list on the UI thread.
-					if (resultMap != null) {
+					if (resultBean != null && resultBean.isSuccess() && resultBean.getResult() != null) {
 						UserInfoUtil.getInstance(getBaseContext()).setGoldNum(
-								Long.valueOf(resultMap.get("Balance")));
+								resultBean.getResult().getBalance());
 						mHelper.deletePaymentMsgByOrderId(
 								payMent.getOrderID(), payMent.getUserID(), "1");
 						runOnUiThread(new Runnable() {
