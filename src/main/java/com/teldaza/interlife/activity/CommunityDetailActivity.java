@@ -102,6 +102,10 @@ public class CommunityDetailActivity extends BaseActivity implements View.OnClic
 	@SuppressLint("SetJavaScriptEnabled")
 	private void initView() {
 		community = (Community) getIntent().getSerializableExtra("community");
+		if (community == null) { // 消息中心只传话题ID（communityId）
+			community = new Community();
+			community.setTopicID(getIntent().getStringExtra("communityId"));
+		}
 		convert = new DateConvert();
 		mListView = (XListView) findViewById(R.id.reply_lv);
 		mListView.hidePullLoad(); // 初始化隐藏
@@ -684,7 +688,7 @@ public class CommunityDetailActivity extends BaseActivity implements View.OnClic
 				return false;
 			CommunityService mService = new CommunityService();
 			call = mService.getOkSendReply(MyApplication.getInstance().getUid(), MyApplication.getInstance().getLanguage(), "LiveCourse_Android", content,
-					String.valueOf(timeMillis), community.getTopicID(), targetID, "0");
+					String.valueOf(timeMillis), community.getTopicID(), targetID, "0", "", "0");
 			try {
 				Response response = call.execute();
 				if (isCancelled())

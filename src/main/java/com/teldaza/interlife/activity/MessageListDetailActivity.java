@@ -16,9 +16,11 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.teldaza.interlife.R;
+import com.teldaza.interlife.bean.BaseBean;
 import com.teldaza.interlife.bean.MessageList;
 import com.teldaza.interlife.db.MessageListDbHelper;
 import com.teldaza.interlife.service.NetWorkService;
+import com.teldaza.interlife.utils.HttpUtils;
 import com.teldaza.interlife.utils.SharedPreferenceUtils;
 import com.teldaza.interlife.utils.Utils;
 import com.teldaza.interlife.widget.HsDialog;
@@ -89,7 +91,8 @@ public class MessageListDetailActivity extends BaseActivity {
 			MessageListDbHelper mHelper = new MessageListDbHelper(getBaseContext());
 			mHelper.updateMessageListStatus(2, uid, messageId);
 			NetWorkService service = new NetWorkService();
-			boolean result = service.updateMessageStatus(msgList,"LiveCourse_Android", MyApplication.getInstance().getUid(), MyApplication.getInstance().getLanguage(), 2, "2");
+			BaseBean baseBean = HttpUtils.getResult(BaseBean.class, service.getOkUpdateMessageStatus(msgList,"LiveCourse_Android", MyApplication.getInstance().getUid(), MyApplication.getInstance().getLanguage(), 2, "2"));
+			boolean result = baseBean != null && baseBean.isSuccess();
 			if(result){
 				int count = shUtils.getSharedKeyInt("msg_count");
 				if(count >0){

@@ -12,10 +12,17 @@ import com.teldaza.interlife.utils.UserInfoUtil;
 import com.teldaza.interlife.utils.Utils;
 import com.teldaza.interlife.widget.logger.LogLevel;
 import com.teldaza.interlife.widget.logger.Logger;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.squareup.okhttp.HttpUrl;
+import com.squareup.okhttp.Interceptor;
 import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Response;
 import com.tendcloud.appcpa.TalkingDataAppCpa;
 import com.tendcloud.tenddata.TCAgent;
 
+import java.io.IOException;
 import java.util.LinkedList;
 import java.util.concurrent.TimeUnit;
 
@@ -39,6 +46,7 @@ public class MyApplication extends MultiDexApplication {
 	private String xgAccessId;
 	// OkHttpClient
 	private OkHttpClient okHttpClient;
+	private ImageLoader imageLoader;
 	
 	@TargetApi(9)
 	@SuppressWarnings("deprecation")
@@ -48,6 +56,7 @@ public class MyApplication extends MultiDexApplication {
 		application = this;
 		// start Fresco
 		Fresco.initialize(this);
+		initImageLoader();
 		// Init Google Analytics
 		initAnalytics();
 		// Init TalkingData
@@ -73,6 +82,21 @@ public class MyApplication extends MultiDexApplication {
 		tracker.enableExceptionReporting(true);
 		tracker.enableAdvertisingIdCollection(true);
 		tracker.enableAutoActivityTracking(true);
+	}
+
+	private void initImageLoader() {
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+				.threadPriority(Thread.NORM_PRIORITY - 2)
+				.denyCacheImageMultipleSizesInMemory()
+				.tasksProcessingOrder(QueueProcessingType.LIFO).build();
+		ImageLoader.getInstance().init(config);
+	}
+
+	public ImageLoader getImageLoader() {
+		if (imageLoader == null) {
+			imageLoader = ImageLoader.getInstance();
+		}
+		return imageLoader;
 	}
 
 	private void initLogger() {
@@ -200,6 +224,19 @@ public class MyApplication extends MultiDexApplication {
 		// milliseconds.
 		if (okHttpClient == null)
 			okHttpClient = new OkHttpClient();
+		// System property interlife.backend (e.g. http://127.0.0.1:8765): every request goes to
+		// that scheme, host and port, path and query unchanged. Unset, URLs stay as written.
+		final String backend = System.getProperty("interlife.backend");
+		if (backend != null && okHttpClient.interceptors().isEmpty())
+			okHttpClient.interceptors().add(new Interceptor() {
+				@Override
+				public Response intercept(Chain chain) throws IOException {
+					HttpUrl base = HttpUrl.parse(backend);
+					HttpUrl url = chain.request().httpUrl().newBuilder().scheme(base.scheme())
+							.host(base.host()).port(base.port()).build();
+					return chain.proceed(chain.request().newBuilder().url(url).build());
+				}
+			});
 		okHttpClient.clone();
 		okHttpClient.setReadTimeout(requestTime, TimeUnit.MILLISECONDS);
 		okHttpClient.setWriteTimeout(soTimeOut, TimeUnit.MILLISECONDS);

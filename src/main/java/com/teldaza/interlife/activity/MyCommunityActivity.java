@@ -236,7 +236,7 @@ public class MyCommunityActivity extends BaseActivity {
             if(isCancelled()){
                 return false;
             }
-            call = mService.getCommunityLi(uid, MyApplication.getInstance().getLanguage(), productId, mid, String.valueOf(PER_PAGE_NUM), TYPE);
+            call = mService.getCommunityLi(uid, MyApplication.getInstance().getLanguage(), productId, mid, String.valueOf(PER_PAGE_NUM), TYPE, null, null);
             try {
                 Response response=call.execute();
                 if(isCancelled()){

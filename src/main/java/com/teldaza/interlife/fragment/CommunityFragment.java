@@ -288,7 +288,7 @@ public class CommunityFragment extends Fragment implements View.OnClickListener 
 				CommunityDbHelper mDbHelper = new CommunityDbHelper(
 						getActivity());
 				String uid = MyApplication.getInstance().getUid();
-				tempCommunitys = mDbHelper.getCommunitys(uid);
+				tempCommunitys = mDbHelper.getCommunitys();
 				mHandler.sendEmptyMessage(GET_LOCAL_COMMUNITY);
 			}
 		}).start();
@@ -342,7 +342,7 @@ public class CommunityFragment extends Fragment implements View.OnClickListener 
 
 			call = mService.getCommunityLi(uid, MyApplication.getInstance()
 					.getLanguage(), productId, mid,
-					String.valueOf(PER_PAGE_NUM), TYPE);
+					String.valueOf(PER_PAGE_NUM), TYPE, null, null);
 
 			if (isCancelled()) {
 				return false;
@@ -382,7 +382,7 @@ public class CommunityFragment extends Fragment implements View.OnClickListener 
 				CommunityDbHelper mDbHelper = new CommunityDbHelper(
 						getActivity());
 				if (tempCommunitys != null && tempCommunitys.size() > 0) {
-					mDbHelper.saveCommunityList(tempCommunitys, uid);
+					mDbHelper.saveCommunityList(tempCommunitys);
 				}
 			}
 			if (isCancelled()) {

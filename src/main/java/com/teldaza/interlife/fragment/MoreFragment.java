@@ -361,8 +361,8 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
 	            activity.finish();
 	        }
 			ThreadPoolUtil.getInstance().shutdownNow();
-			Intent intent = new Intent(getActivity(),LoginActivity.class);
-			startActivity(intent);
+			Intent loginIntent = new Intent(getActivity(),LoginActivity.class);
+			startActivity(loginIntent);
 			break;
 			
 		case R.id.setting_about_me:

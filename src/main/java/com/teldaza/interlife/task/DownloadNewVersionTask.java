@@ -70,7 +70,7 @@ public class DownloadNewVersionTask extends AsyncTask<String, Integer, Long> {
 			public void onCancel(DialogInterface dialog) {
 				cancel(true);
 				notCanceled = false;
-				((Actions)mContext).installNewVersion(-1, null);
+				((Actions)mContext).installNewVersion(-1L, null);
 			}
 		});
 		if(isNotCanceled){

@@ -1,0 +1,18 @@
+package com.teldaza.interlife.widget;
+
+/**
+ * 字符串判空
+ */
+public class StringUtil {
+
+	/**
+	 * True for null or "".
+	 */
+	public static boolean isEmpty(String str) {
+		return str == null || str.length() == 0;
+	}
+
+	public static boolean isNotEmpty(String str) {
+		return !isEmpty(str);
+	}
+}
