@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,24 @@ public abstract class AppTestBase {
 			server = BackendServer.start(0);
 		}
 		System.setProperty("interlife.backend", server.baseUrl());
+	}
+
+	/**
+	 * Each test is a fresh process: the singletons that keep the first context's preferences and
+	 * database are dropped, as a process restart would.
+	 */
+	@After
+	public void dropSingletons() throws Exception {
+		for (Class<?> type : new Class<?>[] { com.teldaza.interlife.db.DBHelper.class,
+				com.teldaza.interlife.utils.UserInfoUtil.class, com.teldaza.interlife.utils.SharedPreferenceUtils.class,
+				com.teldaza.interlife.utils.StudyConstantUtils.class, com.teldaza.interlife.utils.LessonUtils.class }) {
+			for (java.lang.reflect.Field field : type.getDeclaredFields()) {
+				if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+					field.setAccessible(true);
+					field.set(null, null);
+				}
+			}
+		}
 	}
 
 	/** Runs the main looper until the condition holds; background work runs on its own threads. */
