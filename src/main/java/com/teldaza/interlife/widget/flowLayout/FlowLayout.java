@@ -2,14 +2,12 @@ package com.teldaza.interlife.widget.flowLayout;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
-import android.view.ViewGroup;
 
 /**
- * Lays its children out left to right and starts a new line when the next child does not fit.
- * Each child keeps its margins.
+ * The flowing layout of {@link com.teldaza.interlife.widget.FlowLayout}, under the name the test
+ * screens use.
  */
-public class FlowLayout extends ViewGroup {
+public class FlowLayout extends com.teldaza.interlife.widget.FlowLayout {
 
 	public FlowLayout(Context context) {
 		super(context);
@@ -17,88 +15,5 @@ public class FlowLayout extends ViewGroup {
 
 	public FlowLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int widthSize = MeasureSpec.getSize(widthMeasureSpec);
-		int widthMode = MeasureSpec.getMode(widthMeasureSpec);
-		int maxLineWidth = widthMode == MeasureSpec.UNSPECIFIED ? Integer.MAX_VALUE
-				: widthSize - getPaddingLeft() - getPaddingRight();
-		int lineWidth = 0;
-		int lineHeight = 0;
-		int usedWidth = 0;
-		int usedHeight = 0;
-		for (int i = 0, count = getChildCount(); i < count; i++) {
-			View child = getChildAt(i);
-			if (child.getVisibility() == GONE)
-				continue;
-			measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0);
-			MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
-			int childWidth = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
-			int childHeight = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
-			if (lineWidth > 0 && lineWidth + childWidth > maxLineWidth) {
-				usedWidth = Math.max(usedWidth, lineWidth);
-				usedHeight += lineHeight;
-				lineWidth = 0;
-				lineHeight = 0;
-			}
-			lineWidth += childWidth;
-			lineHeight = Math.max(lineHeight, childHeight);
-		}
-		usedWidth = Math.max(usedWidth, lineWidth);
-		usedHeight += lineHeight;
-		setMeasuredDimension(
-				resolveSize(usedWidth + getPaddingLeft() + getPaddingRight(), widthMeasureSpec),
-				resolveSize(usedHeight + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
-	}
-
-	@Override
-	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		int maxRight = r - l - getPaddingRight();
-		int x = getPaddingLeft();
-		int y = getPaddingTop();
-		int lineHeight = 0;
-		for (int i = 0, count = getChildCount(); i < count; i++) {
-			View child = getChildAt(i);
-			if (child.getVisibility() == GONE)
-				continue;
-			MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
-			int childWidth = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
-			int childHeight = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
-			if (x > getPaddingLeft() && x + childWidth > maxRight) {
-				x = getPaddingLeft();
-				y += lineHeight;
-				lineHeight = 0;
-			}
-			int left = x + lp.leftMargin;
-			int top = y + lp.topMargin;
-			child.layout(left, top, left + child.getMeasuredWidth(), top + child.getMeasuredHeight());
-			x += childWidth;
-			lineHeight = Math.max(lineHeight, childHeight);
-		}
-	}
-
-	@Override
-	protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
-		return p instanceof MarginLayoutParams;
-	}
-
-	@Override
-	protected MarginLayoutParams generateDefaultLayoutParams() {
-		return new MarginLayoutParams(MarginLayoutParams.WRAP_CONTENT,
-				MarginLayoutParams.WRAP_CONTENT);
-	}
-
-	@Override
-	public MarginLayoutParams generateLayoutParams(AttributeSet attrs) {
-		return new MarginLayoutParams(getContext(), attrs);
-	}
-
-	@Override
-	protected MarginLayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
-		if (p instanceof MarginLayoutParams)
-			return new MarginLayoutParams((MarginLayoutParams) p);
-		return new MarginLayoutParams(p);
 	}
 }
