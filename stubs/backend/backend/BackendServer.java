@@ -73,7 +73,7 @@ public final class BackendServer {
         String id, uid, cardId, product, orderType = "", typeOrderId = "";
         double amount, payAmount, deduct;
         long hsc, created;
-        int status = 1;   // 1 unpaid, 2 paid
+        int status = 1;   // 1 unpaid, 2 paid, 7 paid but not confirmed
     }
 
     record Board(long id, Catalogue.T title, int weight) {}
@@ -160,6 +160,16 @@ public final class BackendServer {
     /** The app version version/check offers as the latest (1.0.7, the app's own, at start). */
     public synchronized void setLatestVersion(String version) {
         latestVersion = version;
+    }
+
+    /** The last registration of a device by push device/register (its form fields), or null. */
+    public synchronized Map<String, String> device(String deviceUuid) {
+        return devices.get(deviceUuid);
+    }
+
+    /** Serves zip as the data.zip of checkpoint cpid from now on (tests of how the app unpacks it). */
+    public synchronized void setCheckpointZip(String cpid, byte[] zip) {
+        catalogue.zips.put(cpid, zip);
     }
 
     public static void main(String[] args) {
@@ -272,9 +282,10 @@ public final class BackendServer {
         if (path.matches("/files/cp/\\d+/data\\.zip")) {
             body = catalogue.zips.get(parts[3]);
             type = "application/zip";
-        } else if (path.matches("/files/media/[\\w.-]+\\.(png|wav)")) {
+        } else if (path.matches("/files/media/[\\w.-]+\\.(png|wav|mp4)")) {
+            // a placeholder video (.mp4) holds the placeholder tone
             body = Catalogue.mediaFile(parts[3]);
-            type = path.endsWith(".png") ? "image/png" : "audio/wav";
+            type = path.endsWith(".png") ? "image/png" : path.endsWith(".mp4") ? "video/mp4" : "audio/wav";
         } else if (path.matches("/files/app/[\\w.-]+\\.apk")) {
             body = Catalogue.zip(Set.of("placeholder.png"));
             type = "application/vnd.android.package-archive";
@@ -684,10 +695,11 @@ public final class BackendServer {
             if (orders.values().stream().anyMatch(o -> o != order && transaction.equals(o.typeOrderId))) {
                 return fail("This payment belongs to another order", "Order", orderJson(order), "Result", paymentResult(user, order));
             }
+            order.typeOrderId = transaction;
             if (order.hsc > user.balance) {
+                order.status = 7;   // paid at the provider, not confirmed: my orders offers to resubmit
                 return fail("Not enough gold", "Order", orderJson(order), "Result", paymentResult(user, order));
             }
-            order.typeOrderId = transaction;
             order.orderType = p(form, "type");
             complete(order, user);
         }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's backend (not the real service): the small sample catalogue it serves.
- * One course in a two-level course tree, two units, four lessons, checkpoints of every type, the
+ * One course in a two-level course tree, two units, four lessons, checkpoints of every type (and a
+ * second course of one unit and one lesson without checkpoints, to switch to), the
  * content rows of each checkpoint with a translation in every app language, and one data.zip per
  * checkpoint holding placeholder images (PNG) and sounds (WAV) made here in code.
  */
@@ -114,6 +115,9 @@ final class Catalogue {
         courses.add(m("Cid", "17", "ParentID", "7", "Name", "日常汉语", "Picture", media("course-17.png"),
                 "Weight", 1, "Status", 1, "Version", VERSION,
                 "Translation", tr("Name", t("Everyday Chinese", "日常の中国語", "일상 중국어", "日常汉语"))));
+        courses.add(m("Cid", "27", "ParentID", "7", "Name", "旅游汉语", "Picture", media("course-27.png"),
+                "Weight", 2, "Status", 1, "Version", VERSION,
+                "Translation", tr("Name", t("Travel Chinese", "旅行の中国語", "여행 중국어", "旅游汉语"))));
     }
 
     private void lessons() {
@@ -131,10 +135,19 @@ final class Catalogue {
         lesson("202", "200", 1, 2, 0, "在哪儿", "学会问地方",
                 t("Where is it?", "どこですか", "어디예요?", "在哪儿"),
                 t("Ask where a place is", "場所を聞ける", "장소 묻기", "学会问地方"));
+        // course 27: one unit, one free lesson with no checkpoints, so that there is a course to switch to
+        lesson("27", "300", "0", 2, 1, 1, "第一单元", "", t("Unit 1: At the airport", "第1単元：空港で", "1단원: 공항에서", "第一单元：在机场"), t("", "", "", ""));
+        lesson("27", "301", "300", 1, 1, 1, "登机", "学会办登机手续",
+                t("Checking in", "チェックイン", "체크인", "登机"),
+                t("Check in for a flight", "搭乗手続きができる", "탑승 수속하기", "学会办登机手续"));
     }
 
     private void lesson(String lid, String parent, int type, int weight, int free, String name, String obtain, T tName, T tObtain) {
-        lessons.add(m("Lid", lid, "Cid", "17", "Title", name, "Obtain", obtain, "Name", name,
+        lesson("17", lid, parent, type, weight, free, name, obtain, tName, tObtain);
+    }
+
+    private void lesson(String cid, String lid, String parent, int type, int weight, int free, String name, String obtain, T tName, T tObtain) {
+        lessons.add(m("Lid", lid, "Cid", cid, "Title", name, "Obtain", obtain, "Name", name,
                 "Picture", media("lesson-" + lid + ".png"), "Version", VERSION, "ParentID", parent,
                 "Weight", weight, "Status", 1, "Reward", 0, "Type", type, "Free", free,
                 "Translation", tr("Name", tName, "Obtain", tObtain)));
@@ -182,11 +195,11 @@ final class Catalogue {
                 "Translation", tr("Chinese", meaning));
     }
 
-    /** A text (dialogue or passage); Type "plain_text" is a passage. */
+    /** A text (dialogue or passage); Type "plain_text" is a passage; video is a URL or "" for none. */
     private static Map<String, Object> text(String tid, String type, String chinese, String pinyin, String audio,
-            String background, T meaning, T tBackground) {
+            String video, String background, T meaning, T tBackground) {
         return m("Tid", tid, "Type", type, "Chinese", chinese, "Pinyin", pinyin, "Audio", audio,
-                "Picture", "t" + tid + ".png", "Video", "", "Background", background,
+                "Picture", "t" + tid + ".png", "Video", video, "Background", background,
                 "Translation", tr("Chinese", meaning, "Background", tBackground));
     }
 
@@ -202,7 +215,8 @@ final class Catalogue {
             Map.entry("阅读，选择正确答案", t("Read and choose the answer", "読んで正しい答えを選ぼう", "읽고 알맞은 답을 고르세요", "阅读，选择正确答案")),
             Map.entry("听录音，选择正确答案", t("Listen and choose the answer", "音声を聞いて正しい答えを選ぼう", "듣고 알맞은 답을 고르세요", "听录音，选择正确答案")),
             Map.entry("课文选词填空", t("Fill in the text", "本文の空欄を埋めよう", "본문의 빈칸을 채우세요", "课文选词填空")),
-            Map.entry("听音选图", t("Listen and match the pictures", "音声を聞いて絵を選ぼう", "듣고 그림을 고르세요", "听音选图")));
+            Map.entry("听音选图", t("Listen and match the pictures", "音声を聞いて絵を選ぼう", "듣고 그림을 고르세요", "听音选图")),
+            Map.entry("阅读理解", t("Reading", "読解", "독해", "阅读理解")));
 
     /**
      * An exercise row. Top-level rows have parent 0; children carry their parent's Eid and are only
@@ -257,7 +271,7 @@ final class Catalogue {
         checkpoint("1003", "101", 3, 2, "对话", DIALOGUE, text("400101", "dialogue",
                 "王明：你 好 ！|李华：你 好 ！ 你 叫 什 么 名 字 ？|王明：我 叫 王 明 。 你 呢 ？|李华：我 叫 李 华 。|（两 个 人 握 手 。）",
                 "Wáng Míng：nǐ hǎo !|Lǐ Huá：nǐ hǎo ! nǐ jiào shén me míng zi ?|Wáng Míng：wǒ jiào Wáng Míng . nǐ ne ?|Lǐ Huá：wǒ jiào Lǐ Huá .|（liǎng ge rén wò shǒu .）",
-                "t400101_1.wav|t400101_2.wav|t400101_3.wav|t400101_4.wav|t400101_5.wav",
+                "t400101_1.wav|t400101_2.wav|t400101_3.wav|t400101_4.wav|t400101_5.wav", media("v400101.mp4"),
                 "王明和李华在学校第一次见面。",
                 t("Wang Ming: Hello!|Li Hua: Hello! What's your name?|Wang Ming: My name is Wang Ming. And you?|Li Hua: My name is Li Hua.|(They shake hands.)",
                         "王明: こんにちは！|李華: こんにちは！お名前は？|王明: 王明です。あなたは？|李華: 李華です。|（二人は握手する。）",
@@ -269,7 +283,7 @@ final class Catalogue {
         checkpoint("1004", "101", 4, 2, "短文", PASSAGE, text("400102", "plain_text",
                 "我 叫 王 明 ， 我 是 学 生 。 我 很 高 兴 认 识 你 。",
                 "wǒ jiào Wáng Míng , wǒ shì xué sheng . wǒ hěn gāo xìng rèn shi nǐ .",
-                "t400102.wav", "王明介绍自己。",
+                "t400102.wav", "", "王明介绍自己。",
                 t("My name is Wang Ming and I am a student. I am glad to meet you.", "私は王明です。学生です。お会いできてうれしいです。",
                         "제 이름은 왕밍이고 학생입니다. 만나서 반갑습니다.", "我叫王明，我是学生。我很高兴认识你。"),
                 t("Wang Ming introduces himself.", "王明が自己紹介をします。", "왕밍이 자기소개를 합니다.", "王明介绍自己。")));
@@ -310,11 +324,11 @@ final class Catalogue {
                 // tpxz: one clip, picture options
                 top(60111, 2, "tpxz", 1, "听录音，选择正确的图片", "", "", "", "e60111.wav",
                         "e60111a.png|e60111b.png|e60111c.png", "1", 1),
-                // xctk: one blank per child subject
-                top(60121, 3, "xctk", 2, "选词填空", "", "", "", "", "好^hǎo|叫^jiào|是^shì", "", 3),
+                // xctk: one blank per child subject, one word left over; the test's stars total 20,
+                // so that 80 % (16) can be scored exactly
+                top(60121, 3, "xctk", 2, "选词填空", "", "", "", "", "好^hǎo|叫^jiào|是^shì", "", 2),
                 sub(60122, 60121, 1, "xctk", "选词填空", "你 （） ！^nǐ _ !", "", "", "0"),
                 sub(60123, 60121, 2, "xctk", "选词填空", "我 （） 王 明 。^wǒ _ Wáng Míng .", "", "", "1"),
-                sub(60124, 60121, 3, "xctk", "选词填空", "我 （） 学 生 。^wǒ _ xué sheng .", "", "", "2"),
                 // wcjz and lccj: Answer holds the accepted sentences
                 top(60131, 4, "wcjz", 2, "完成句子", "", "", "", "", "我^wǒ|是^shì|学生^xuésheng", "我是学生", 1),
                 top(60141, 5, "lccj", 2, "连词成句", "", "", "", "", "你^nǐ|叫^jiào|什么^shénme|名字^míngzi", "你叫什么名字", 1),
@@ -341,7 +355,9 @@ final class Catalogue {
                 top(60211, 12, "tyxt", 1, "听音选图", "", "", "", "", "e60211a.png|e60211b.png|e60211c.png", "", 3),
                 sub(60212, 60211, 1, "tyxt", "听音选图", "", "", "e60212.wav", "0"),
                 sub(60213, 60211, 2, "tyxt", "听音选图", "", "", "e60213.wav", "1"),
-                sub(60214, 60211, 3, "tyxt", "听音选图", "", "", "e60214.wav", "2")));
+                sub(60214, 60211, 3, "tyxt", "听音选图", "", "", "e60214.wav", "2"),
+                // a type the app does not know: it shows as a plain page and scores nothing
+                top(60221, 13, "ydlj", 2, "阅读理解", "我 叫 王 明 ， 我 是 学 生 。", "", "", "", "", "", 1)));
     }
 
     // ----------------------------------------------------------------------------- lessons 102, 201, 202
@@ -380,7 +396,7 @@ final class Catalogue {
         checkpoint("2002", "201", 2, 2, "对话", DIALOGUE, text("400201", "dialogue",
                 "顾客：这 个 多 少 钱 ？|店员：十 块 。|顾客：好 ， 我 要 这 个 。",
                 "gù kè：zhè ge duō shao qián ?|diàn yuán：shí kuài .|gù kè：hǎo , wǒ yào zhè ge .",
-                "t400201_1.wav|t400201_2.wav|t400201_3.wav", "顾客在商店买东西。",
+                "t400201_1.wav|t400201_2.wav|t400201_3.wav", "", "顾客在商店买东西。",
                 t("Customer: How much is this?|Clerk: Ten yuan.|Customer: OK, I'll take this one.",
                         "客: これはいくらですか。|店員: 10元です。|客: じゃあ、これをください。",
                         "손님: 이거 얼마예요?|점원: 10위안이에요.|손님: 좋아요, 이걸로 할게요.",
@@ -406,7 +422,7 @@ final class Catalogue {
         checkpoint("2012", "202", 2, 2, "短文", PASSAGE, text("400202", "plain_text",
                 "学 校 在 商 店 旁 边 。 我 每 天 去 学 校 。",
                 "xué xiào zài shāng diàn páng biān . wǒ měi tiān qù xué xiào .",
-                "t400202.wav", "王明说他的学校。",
+                "t400202.wav", "", "王明说他的学校。",
                 t("The school is next to the shop. I go to school every day.", "学校は店のとなりにあります。私は毎日学校へ行きます。",
                         "학교는 가게 옆에 있습니다. 저는 매일 학교에 갑니다.", "学校在商店旁边。我每天去学校。"),
                 t("Wang Ming talks about his school.", "王明が自分の学校について話します。", "왕밍이 자기 학교에 대해 말합니다.", "王明说他的学校。")));

@@ -37,6 +37,11 @@ public abstract class AppTestBase {
 		System.setProperty("interlife.backend", server.baseUrl());
 	}
 
+	/** The backend stand-in the app talks to. */
+	protected static BackendServer backend() {
+		return server;
+	}
+
 	/**
 	 * Each test is a fresh process: the singletons that keep the first context's preferences and
 	 * database are dropped, as a process restart would.

@@ -104,8 +104,9 @@ public abstract class PayMentBaseActivity extends BaseActivity {
 			if (ment.getPrice() > 0) {
 				transactionId = PaymentProvider.pay(this, ment.getOrderID(), ment.getCurrency(), ment.getPrice());
 				if (transactionId == null) {
-					// 未支付：订单保留为未支付
-					showFail(getString(R.string.pay_not_paid));
+					// 未支付：没有支付方流水号，结果为空交给 payResumeShow（保存订单以便再次提交）
+					ment.setTypeOrderID("");
+					showResult(null, createType);
 					return;
 				}
 			}
@@ -152,7 +153,7 @@ public abstract class PayMentBaseActivity extends BaseActivity {
 	}
 
 	/**
-	 * 支付结果（UI线程）；网络失败时 paymentResultBean 为 null
+	 * 支付结果（UI线程）；网络失败或未支付时 paymentResultBean 为 null
 	 */
 	protected void payResumeShow(PaymentMsgBean paymentResultBean, int createType) {
 		clearDialog();

@@ -89,11 +89,11 @@ public class PaymentQuestionActivity extends BaseActivity {
 							MyApplication.getInstance().getUid(),
 							"LiveCourse_Android",
 							MyApplication.getInstance().getLanguage()));
-					// A successful reply with a Result counts as success. The new balance is stored, and the record
+					// A successful reply with a Result counts as success. The new role, end time and balance are stored, and the record
 					// is deleted from the database and then from the list on the UI thread.
 					if (resultBean != null && resultBean.isSuccess() && resultBean.getResult() != null) {
-						UserInfoUtil.getInstance(getBaseContext()).setGoldNum(
-								resultBean.getResult().getBalance());
+						UserInfoUtil.getInstance(getBaseContext()).setVip(resultBean.getResult().getRole(),
+								Long.valueOf(resultBean.getResult().getEndTime()), resultBean.getResult().getBalance());
 						mHelper.deletePaymentMsgByOrderId(
 								payMent.getOrderID(), payMent.getUserID(), "1");
 						runOnUiThread(new Runnable() {
