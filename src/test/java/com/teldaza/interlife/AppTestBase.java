@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,11 +16,13 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import com.teldaza.interlife.service.AudioPlayerService;
 
 /**
  * Runs the app under Robolectric against the backend stand-in, which starts once in-process on a
@@ -35,6 +38,11 @@ public abstract class AppTestBase {
 			server = BackendServer.start(0);
 		}
 		System.setProperty("interlife.backend", server.baseUrl());
+		// As Android does, a screen that binds the audio service gets the service's own binder.
+		Application app = RuntimeEnvironment.getApplication();
+		Intent audio = new Intent(app, AudioPlayerService.class);
+		AudioPlayerService service = Robolectric.buildService(AudioPlayerService.class, audio).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(audio.getComponent(), service.onBind(audio));
 	}
 
 	/** The backend stand-in the app talks to. */
