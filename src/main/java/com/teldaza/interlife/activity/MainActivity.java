@@ -17,6 +17,7 @@ import com.teldaza.interlife.bean.UserInfoBean;
 import com.teldaza.interlife.fragment.CommunityFragment;
 import com.teldaza.interlife.fragment.MainFragment;
 import com.teldaza.interlife.fragment.MoreFragment;
+import com.teldaza.interlife.service.Actions;
 import com.teldaza.interlife.service.NetWorkService;
 import com.teldaza.interlife.utils.HttpUtils;
 import com.teldaza.interlife.utils.LessonUtils;
@@ -28,7 +29,7 @@ import com.squareup.okhttp.Call;
 
 import java.util.LinkedList;
 
-public class MainActivity extends BaseActivity{
+public class MainActivity extends BaseActivity implements Actions{
 	private FragmentTabHost mTabHost;
 	
 	/**
@@ -111,6 +112,11 @@ public class MainActivity extends BaseActivity{
                 }
             }
         });
+    }
+
+    @Override
+    public void installNewVersion(Long result, String fileName) {
+        ((MoreFragment) getSupportFragmentManager().findFragmentByTag(tabTags[2])).installNewVersion(result, fileName);
     }
 
     private boolean wantExit = false;
