@@ -66,6 +66,7 @@ public abstract class AppTestBase {
 				}
 			}
 		}
+		AudioPlayerService.mMediaPlayer = null;
 	}
 
 	/** Runs the main looper until the condition holds; background work runs on its own threads. */
