@@ -100,7 +100,7 @@ public class ServicesTest extends AppTestBase {
 		assertTrue(courses.isSuccess());
 		LessonBaseBean sub = null;
 		for (LessonBaseBean c : courses.getRecords()) {
-			if (!"0".equals(c.getParentID())) {
+			if (sub == null && !"0".equals(c.getParentID())) {
 				sub = c;
 			}
 		}

@@ -198,7 +198,9 @@ public class MessageListActivity extends BaseActivity {
             		int index = position-1;
                     MessageList messageList = msgLists.get(index);
                     // viewed 0 is unread, so opening the message marks it read (update type 2).
+                    // Marked 2 (read, not yet synced) at once, so the detail screen does not send it again.
                     if(messageList.getViewed() == 0){
+                    	messageList.setViewed(2);
                     	updateMessageStatusTask(messageList,2,index);
                     }
                     if("BBS".equals(messageList.getTypeName())){
@@ -219,7 +221,6 @@ public class MessageListActivity extends BaseActivity {
                 // waiting for the server.
                 case 0:
             		MessageList msgList = msgLists.get(position);
-            		msgList.setViewed(3);
             		updateMessageStatusTask(msgList,3,position);
             		msgLists.remove(position);
                 	mAdapter.notifyDataSetChanged();
