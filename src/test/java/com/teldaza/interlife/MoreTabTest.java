@@ -246,9 +246,9 @@ public class MoreTabTest extends AppTestBase {
 		ShadowActivity.IntentForResult request = shadowOf(main).peekNextStartedActivityForResult();
 		GuestRegisterActivity register = next(main, GuestRegisterActivity.class);
 		String email = "guest-" + UUID.randomUUID() + "@example.com";
-		type(register, R.id.guest_reg_email, email);
-		type(register, R.id.guest_reg_password, "secret");
-		click(register, R.id.guest_reg_btn);
+		type(register, R.id.reg_email, email);
+		type(register, R.id.reg_password, "secret");
+		click(register, R.id.reg_btn);
 		waitUntil("the profile created", register::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
 		shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, null);
@@ -270,10 +270,10 @@ public class MoreTabTest extends AppTestBase {
 		main = guestOnMain();
 		moreTab(main).findViewById(R.id.setting_create_profile).performClick();
 		GuestRegisterActivity register = next(main, GuestRegisterActivity.class);
-		type(register, R.id.guest_reg_email, taken);
-		type(register, R.id.guest_reg_password, "secret");
-		click(register, R.id.guest_reg_btn);
-		TextView emailView = register.findViewById(R.id.guest_reg_email);
+		type(register, R.id.reg_email, taken);
+		type(register, R.id.reg_password, "secret");
+		click(register, R.id.reg_btn);
+		TextView emailView = register.findViewById(R.id.reg_email);
 		waitUntil("the error", () -> emailView.getError() != null);
 		assertEquals("This email is already registered", emailView.getError().toString());
 		assertFalse(register.isFinishing());

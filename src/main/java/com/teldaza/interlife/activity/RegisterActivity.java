@@ -28,15 +28,16 @@ import com.tendcloud.appcpa.TalkingDataAppCpa;
 import com.tendcloud.tenddata.TCAgent;
 
 /**
- * 邮箱注册：注册成功后像登录一样保存用户信息并进入主界面
+ * Registers with email and password; on success the user is stored as after a login and the main
+ * screen opens.
  */
 public class RegisterActivity extends BaseActivity {
 
 	private HsDialog mDialog;
 	private EditText mEmailView;
 	private EditText mPasswordView;
-	private String mEmail;
-	private String mPassword;
+	protected String mEmail;
+	protected String mPassword;
 	private RegisterTask registerTask;
 
 	@Override
@@ -54,7 +55,7 @@ public class RegisterActivity extends BaseActivity {
 	}
 
 	/**
-	 * 与登录相同：先检查网络，再检查邮箱和密码
+	 * As the login screen: the network first, then the email and the password.
 	 */
 	private void attemptRegister() {
 		if (Utils.isNetworkValid(this)) {
@@ -113,10 +114,7 @@ public class RegisterActivity extends BaseActivity {
 			if (isCancelled()) {
 				return false;
 			}
-			NetWorkService mService = new NetWorkService();
-			String mckey = Utils.getUniqueCode(getBaseContext());
-			call = mService.userReg(mPassword, mEmail, mckey, MyApplication.getInstance().getProductId(),
-					MyApplication.getInstance().getLanguage());
+			call = registerCall(new NetWorkService(), Utils.getUniqueCode(getBaseContext()));
 			if (isCancelled()) {
 				return false;
 			}
@@ -142,8 +140,14 @@ public class RegisterActivity extends BaseActivity {
 		}
 	}
 
+	protected Call registerCall(NetWorkService service, String mckey) {
+		return service.userReg(mPassword, mEmail, mckey, MyApplication.getInstance().getProductId(),
+				MyApplication.getInstance().getLanguage());
+	}
+
 	/**
-	 * 成功：保存用户（非游客）并进入主界面；失败：错误显示在邮箱输入框上
+	 * Success stores the user as not a guest and hands on to registered; a failure is shown on the
+	 * email field.
 	 */
 	private void registerResult(UserInfoBean userInfoBean) {
 		if (userInfoBean != null && userInfoBean.isSuccess() && userInfoBean.getUser() != null) {
@@ -158,12 +162,7 @@ public class RegisterActivity extends BaseActivity {
 			} else {
 				UserInfoUtil.getInstance(getBaseContext()).setUserInfo(uid, email, userInfo.getNickname(), userInfo.getImage(), true, isGuest, userInfo.getRole(), Long.valueOf(userInfo.getEndTime()));
 			}
-			//TalkingDataSDK
-			TalkingDataAppCpa.onRegister(uid);
-			//TCAgent
-			TCAgent.onEvent(this, "UID", uid);
-			HttpUtils.registerPush(email);
-			jumpMain();
+			registered(uid, email);
 		} else {
 			String registerResultMsg = getString(R.string.error_login_conn_failed);
 			if (userInfoBean != null) {
@@ -172,6 +171,15 @@ public class RegisterActivity extends BaseActivity {
 			mEmailView.setError(registerResultMsg);
 			mEmailView.requestFocus();
 		}
+	}
+
+	protected void registered(String uid, String email) {
+		//TalkingDataSDK
+		TalkingDataAppCpa.onRegister(uid);
+		//TCAgent
+		TCAgent.onEvent(this, "UID", uid);
+		HttpUtils.registerPush(email);
+		jumpMain();
 	}
 
 	private void jumpMain() {
@@ -191,7 +199,7 @@ public class RegisterActivity extends BaseActivity {
 			course.setTranslation(tran);
 		}
 		startActivity(new Intent(getBaseContext(), MainActivity.class).putExtra("course", course));
-		// 登录界面也关闭，主界面返回时不再回到登录
+		// The login screen closes too, so back from the main screen does not return to it.
 		myApp.removeAndFinish(LoginActivity.class);
 		finish();
 	}
