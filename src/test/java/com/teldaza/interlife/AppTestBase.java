@@ -58,7 +58,8 @@ public abstract class AppTestBase {
 	public void dropSingletons() throws Exception {
 		for (Class<?> type : new Class<?>[] { com.teldaza.interlife.db.DBHelper.class,
 				com.teldaza.interlife.utils.UserInfoUtil.class, com.teldaza.interlife.utils.SharedPreferenceUtils.class,
-				com.teldaza.interlife.utils.StudyConstantUtils.class, com.teldaza.interlife.utils.LessonUtils.class }) {
+				com.teldaza.interlife.utils.StudyConstantUtils.class, com.teldaza.interlife.utils.LessonUtils.class,
+				android.support.v4.content.LocalBroadcastManager.class }) {
 			for (java.lang.reflect.Field field : type.getDeclaredFields()) {
 				if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
 					field.setAccessible(true);
