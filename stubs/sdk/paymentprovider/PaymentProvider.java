@@ -16,7 +16,7 @@ public final class PaymentProvider {
     private static final Set<String> paidTransactions = Collections.synchronizedSet(new HashSet<String>());
 
     /** False unless test code sets it: nothing the app or the start does makes pay() answer paid. */
-    private static volatile boolean answerPaid = false;
+    static volatile boolean answerPaid = false;
 
     private PaymentProvider() {
     }
@@ -34,10 +34,5 @@ public final class PaymentProvider {
     /** True only for a transaction id that pay() returned as paid. */
     public static boolean isPaid(String transactionId) {
         return transactionId != null && paidTransactions.contains(transactionId);
-    }
-
-    /** For test code only: makes pay() answer paid. The program never calls it. */
-    public static void setAnswerPaidForTests(boolean paid) {
-        answerPaid = paid;
     }
 }

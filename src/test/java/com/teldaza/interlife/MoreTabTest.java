@@ -60,7 +60,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.UUID;
 
-import paymentprovider.PaymentProvider;
+import paymentprovider.PaidForTests;
 
 /**
  * The More tab of MainActivity (issue 10): profile header, log out, about, language, rate and
@@ -71,7 +71,7 @@ public class MoreTabTest extends AppTestBase {
 
 	@After
 	public void backendAndProviderAsAtStart() {
-		PaymentProvider.setAnswerPaidForTests(false);
+		PaidForTests.setAnswerPaid(false);
 		backend().setLatestVersion("1.0.7");
 	}
 
@@ -395,7 +395,7 @@ public class MoreTabTest extends AppTestBase {
 
 	/** Gold bought with money (the provider answering paid), then one month of VIP bought with that gold. */
 	private static void buyVipWithGold() {
-		PaymentProvider.setAnswerPaidForTests(true);
+		PaidForTests.setAnswerPaid(true);
 		try {
 			BuyGoodsActivity shop = launch(BuyGoodsActivity.class, new Intent().putExtra("flag", 1));
 			android.widget.AdapterView<?> grid = shop.findViewById(R.id.buy_goods_gv);
@@ -405,7 +405,7 @@ public class MoreTabTest extends AppTestBase {
 			shadowOf(latestDialog(before)).clickOnItem(0);
 			waitUntil("the gold bought", () -> user().getGoldNum() == 1000);
 		} finally {
-			PaymentProvider.setAnswerPaidForTests(false);
+			PaidForTests.setAnswerPaid(false);
 		}
 		BuyVipActivity buy = launch(BuyVipActivity.class, new Intent());
 		ListView list = buy.findViewById(R.id.vip_buy_lv);

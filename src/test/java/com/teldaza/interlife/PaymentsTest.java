@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.UUID;
 
-import paymentprovider.PaymentProvider;
+import paymentprovider.PaidForTests;
 
 /**
  * VIP and payments (issue 8): buy VIP, payment failed, pending payments, my orders, VIP terms page,
@@ -53,7 +53,7 @@ public class PaymentsTest extends AppTestBase {
 
 	@After
 	public void providerAnswersUnpaidAgain() {
-		PaymentProvider.setAnswerPaidForTests(false);
+		PaidForTests.setAnswerPaid(false);
 	}
 
 	/**
@@ -95,7 +95,7 @@ public class PaymentsTest extends AppTestBase {
 
 		BuyVipActivity buy = buyVipScreen();
 		assertEquals("$4.99", text(buy, R.id.vip_pay_price));
-		PaymentProvider.setAnswerPaidForTests(true);
+		PaidForTests.setAnswerPaid(true);
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		click(buy, R.id.buy_vip);
 		shadowOf(latestDialog(before)).clickOnItem(0);
@@ -153,7 +153,7 @@ public class PaymentsTest extends AppTestBase {
 		assertEquals(orders.getString(R.string.orderstatus1), text(row, R.id.order_status));
 		assertEquals(orders.getString(R.string.imm_pay), text(row, R.id.status_btn));
 
-		PaymentProvider.setAnswerPaidForTests(true);
+		PaidForTests.setAnswerPaid(true);
 		row.findViewById(R.id.status_btn).performClick();
 		waitForToast(orders.getString(R.string.order_top_success));
 		waitUntil("the paid order", () -> text(row(list, 0), R.id.order_status).equals(orders.getString(R.string.orderstatus2)));
@@ -253,9 +253,9 @@ public class PaymentsTest extends AppTestBase {
 		assertFalse(user().getVipStatusResult());
 		refused.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		BuyGoodsActivity shop = next(vip, BuyGoodsActivity.class);
-		PaymentProvider.setAnswerPaidForTests(true);
+		PaidForTests.setAnswerPaid(true);
 		buyGoldIn(shop, 1);
-		PaymentProvider.setAnswerPaidForTests(false);
+		PaidForTests.setAnswerPaid(false);
 		assertEquals(1000, user().getGoldNum());
 
 		buyPackageWithGold(list, 0, refused);
@@ -283,11 +283,11 @@ public class PaymentsTest extends AppTestBase {
 
 	/** Buys a gold package in the gold shop with money, the provider answering paid. */
 	private static void buyGold(int index) {
-		PaymentProvider.setAnswerPaidForTests(true);
+		PaidForTests.setAnswerPaid(true);
 		try {
 			buyGoldIn(launch(BuyGoodsActivity.class, new Intent().putExtra("flag", 1)), index);
 		} finally {
-			PaymentProvider.setAnswerPaidForTests(false);
+			PaidForTests.setAnswerPaid(false);
 		}
 	}
 
@@ -346,14 +346,14 @@ public class PaymentsTest extends AppTestBase {
 		ListView list = orders.findViewById(R.id.my_order_lv);
 		waitUntil("the orders", () -> list.getAdapter().getCount() == 3);
 		int at = rowWithButton(list);
-		PaymentProvider.setAnswerPaidForTests(true);
+		PaidForTests.setAnswerPaid(true);
 		try {
 			row(list, at).findViewById(R.id.status_btn).performClick();
 			PaymentFailedActivity failed = next(orders, PaymentFailedActivity.class);
 			ShadowToast.reset();
 			return failed;
 		} finally {
-			PaymentProvider.setAnswerPaidForTests(false);
+			PaidForTests.setAnswerPaid(false);
 		}
 	}
 

@@ -64,7 +64,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import backend.BackendServer;
-import paymentprovider.PaymentProvider;
+import paymentprovider.PaidForTests;
 
 /**
  * The study path from the study tab to the screen of a checkpoint: lesson list (J9), start and
@@ -337,13 +337,13 @@ public class StudyPathTest extends AppTestBase {
 		click(row(list, "How much is it?"), R.id.course_rel);
 		BuyVipActivity buy = next(main, BuyVipActivity.class);
 		waitUntil("VIP plans listed", () -> ((ListView) buy.findViewById(R.id.vip_buy_lv)).getCount() > 0);
-		PaymentProvider.setAnswerPaidForTests(true);
+		PaidForTests.setAnswerPaid(true);
 		try {
 			click(buy, R.id.buy_vip);
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 			waitUntil("VIP granted by the server", () -> UserInfoUtil.getInstance(main).getVipStatusResult());
 		} finally {
-			PaymentProvider.setAnswerPaidForTests(false);
+			PaidForTests.setAnswerPaid(false);
 		}
 		click(row(list, "How much is it?"), R.id.course_rel);
 		LessonActivity lesson = next(main, LessonActivity.class);

@@ -87,7 +87,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 
-import paymentprovider.PaymentProvider;
+import paymentprovider.PaidForTests;
 
 /** The study screens of lesson 101 (J14 to J20), reached from the lesson map as a user would. */
 public class StudyScreensTest extends AppTestBase {
@@ -714,13 +714,13 @@ public class StudyScreensTest extends AppTestBase {
 		click(main, R.id.topbar_right_btn);
 		BuyVipActivity buy = next(main, BuyVipActivity.class);
 		waitUntil("VIP plans listed", () -> ((ListView) buy.findViewById(R.id.vip_buy_lv)).getCount() > 0);
-		PaymentProvider.setAnswerPaidForTests(true);
+		PaidForTests.setAnswerPaid(true);
 		try {
 			click(buy, R.id.buy_vip);
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 			waitUntil("VIP granted by the server", () -> UserInfoUtil.getInstance(main).getVipStatusResult());
 		} finally {
-			PaymentProvider.setAnswerPaidForTests(false);
+			PaidForTests.setAnswerPaid(false);
 		}
 	}
 
