@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import com.teldaza.interlife.activity.RegisterActivity;
 import com.teldaza.interlife.service.AudioPlayerService;
 
 /**
@@ -104,6 +105,15 @@ public abstract class AppTestBase {
 			return false;
 		});
 		return Robolectric.buildActivity(expected, started[0]).setup().get();
+	}
+
+	/** Registers a new account on the register screen, which then stores it and opens the main screen. */
+	protected static RegisterActivity registerAccount(String name) {
+		RegisterActivity register = launch(RegisterActivity.class, new Intent());
+		type(register, R.id.reg_email, name + "-" + java.util.UUID.randomUUID() + "@example.com");
+		type(register, R.id.reg_password, "secret");
+		click(register, R.id.reg_btn);
+		return register;
 	}
 
 	protected static <T extends Activity> T launch(Class<T> screen, Intent intent) {

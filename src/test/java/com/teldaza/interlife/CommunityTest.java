@@ -262,10 +262,7 @@ public class CommunityTest extends AppTestBase {
 
 	/** Registers a new user through the register screen; the intent that screen starts the main screen with. */
 	private static Intent registerForMain() {
-		RegisterActivity register = launch(RegisterActivity.class, new Intent());
-		type(register, R.id.reg_email, "community-" + unique() + "@example.com");
-		type(register, R.id.reg_password, "secret");
-		click(register, R.id.reg_btn);
+		RegisterActivity register = registerAccount("community");
 		waitUntil("the main screen", () -> shadowOf(register).peekNextStartedActivity() != null);
 		Intent toMain = shadowOf(register).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());

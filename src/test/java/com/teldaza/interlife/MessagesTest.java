@@ -242,10 +242,7 @@ public class MessagesTest extends AppTestBase {
 
 	/** Registers a new account through the register screen and starts the main screen it opens. */
 	private ActivityController<MainActivity> signUp() {
-		RegisterActivity register = launch(RegisterActivity.class, new Intent());
-		type(register, R.id.reg_email, "msg" + System.nanoTime() + "@example.com");
-		type(register, R.id.reg_password, "secret1");
-		click(register, R.id.reg_btn);
+		RegisterActivity register = registerAccount("msg");
 		return Robolectric.buildActivity(MainActivity.class, started(register, MainActivity.class)).setup();
 	}
 

@@ -37,7 +37,6 @@ import com.teldaza.interlife.activity.LoginActivity;
 import com.teldaza.interlife.activity.MainActivity;
 import com.teldaza.interlife.activity.MyApplication;
 import com.teldaza.interlife.activity.MyOrderActivity;
-import com.teldaza.interlife.activity.RegisterActivity;
 import com.teldaza.interlife.activity.SharedDialogActivity;
 import com.teldaza.interlife.activity.StartPageActivity;
 import com.teldaza.interlife.utils.Constant;
@@ -380,11 +379,7 @@ public class MoreTabTest extends AppTestBase {
 	}
 
 	private static MainActivity newAccountOnMain() {
-		RegisterActivity register = launch(RegisterActivity.class, new Intent());
-		type(register, R.id.reg_email, "more-" + UUID.randomUUID() + "@example.com");
-		type(register, R.id.reg_password, "secret");
-		click(register, R.id.reg_btn);
-		return next(register, MainActivity.class);
+		return next(registerAccount("more"), MainActivity.class);
 	}
 
 	/** The signed-in user's MainActivity, as the start page opens it. */

@@ -25,7 +25,6 @@ import com.teldaza.interlife.activity.MyApplication;
 import com.teldaza.interlife.activity.MyOrderActivity;
 import com.teldaza.interlife.activity.PaymentFailedActivity;
 import com.teldaza.interlife.activity.PaymentQuestionActivity;
-import com.teldaza.interlife.activity.RegisterActivity;
 import com.teldaza.interlife.activity.ShowUrlActivity;
 import com.teldaza.interlife.activity.VipBuyActivity;
 import com.teldaza.interlife.bean.PayMent;
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.UUID;
 
 import paymentprovider.PaidForTests;
 
@@ -269,10 +267,7 @@ public class PaymentsTest extends AppTestBase {
 
 	/** Registers a new account through the register screen; returns its uid. */
 	private static String register() {
-		RegisterActivity reg = launch(RegisterActivity.class, new Intent());
-		type(reg, R.id.reg_email, "pay-" + UUID.randomUUID() + "@example.com");
-		type(reg, R.id.reg_password, "secret");
-		click(reg, R.id.reg_btn);
+		registerAccount("pay");
 		waitUntil("the registered user", () -> user().getUid() != null);
 		return user().getUid();
 	}
