@@ -88,7 +88,7 @@ public class LoginActivity extends BaseActivity {
                         // Returning true marks the keyboard action as handled; other action ids
                         // fall through to default handling.
                         if (id == R.id.login || id == EditorInfo.IME_ACTION_SEND) {
-                            userLogin();
+                            attemptLogin();
                             returnVal = true;
                         }
                         return returnVal;
