@@ -242,6 +242,9 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
 			 vipTime.setVisibility(View.VISIBLE);
 			 vipTime.setText((getString(R.string.vip_overtime_str))+(Utils.formatSystemTimeStamp(Long.valueOf(UserInfoUtil
 					 .getInstance(getActivity()).getVipEndTime()))));
+		}else{
+			 mVipFlag.setVisibility(View.GONE);
+			 vipTime.setVisibility(View.GONE);
 		}
 	}
 	

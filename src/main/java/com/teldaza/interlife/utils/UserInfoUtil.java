@@ -147,9 +147,9 @@ public class UserInfoUtil {
 		editor.putInt("isguest", isGuest);
 		editor.putLong("goldNum", goldNum);
 		editor.putString("userRole", role);
-		// Unboxing means a null endTime throws NullPointerException. These overloads do not touch
-		// the cached endTime, so once loaded getVipEndTime keeps returning the old value until
-		// setEndTimeNull resets it.
+		// Unboxing means a null endTime throws NullPointerException. Like setVip, these overloads
+		// keep the cached endTime in step with the stored value.
+		this.endTime = endTime;
 		editor.putLong("userEndTime", endTime);
 		editor.commit();
 	}
@@ -165,6 +165,7 @@ public class UserInfoUtil {
 		editor.putInt("isguest", isGuest);
 		editor.putString("userRole", role);
 		// Same unboxing and cache rule as the overload above.
+		this.endTime = endTime;
 		editor.putLong("userEndTime", endTime);
 		editor.commit();
 	}
@@ -176,6 +177,7 @@ public class UserInfoUtil {
 		editor.putLong("goldNum", goldNum);
 		editor.putString("userRole", role);
 		// Same unboxing and cache rule as above.
+		this.endTime = endTime;
 		editor.putLong("userEndTime", endTime);
 		editor.commit();
 	}
