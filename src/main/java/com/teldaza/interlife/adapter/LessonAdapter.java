@@ -195,9 +195,8 @@ public class LessonAdapter extends AsymmetricGridViewAdapter<LessonCheckPoint> {
 				if (inteface != null) {
 					inteface.onItemClick(position,1);
 				}
-				// Returning false leaves the long press unconsumed, so releasing the touch also
-				// runs the click listener with flag 0 after this call with flag 1.
-				return false;
+				// Consumes the long press, so releasing the touch does not also run the click listener.
+				return true;
 			}
 		});
 		return convertView;
