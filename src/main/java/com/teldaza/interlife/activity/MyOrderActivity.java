@@ -11,11 +11,14 @@ import com.teldaza.interlife.adapter.MyOrderAdapter;
 import com.teldaza.interlife.bean.OrderBean;
 import com.teldaza.interlife.bean.OrderDataBean;
 import com.teldaza.interlife.bean.PayMent;
+import com.teldaza.interlife.bean.PaymentResult;
 import com.teldaza.interlife.bean.PaymentMsgBean;
+import com.teldaza.interlife.db.PaymentDBHelper;
 import com.teldaza.interlife.interfaces.OnItemClickListener;
 import com.teldaza.interlife.service.NetWorkService;
 import com.teldaza.interlife.utils.HttpUtils;
 import com.teldaza.interlife.utils.UIUtils;
+import com.teldaza.interlife.utils.UserInfoUtil;
 import com.teldaza.interlife.utils.Utils;
 import com.teldaza.interlife.widget.HsDialog;
 
@@ -113,6 +116,12 @@ public class MyOrderActivity extends PayMentBaseActivity {
 	@Override
 	protected void payResumeShow(PaymentMsgBean paymentResultBean, int createType) {
 		if (paymentResultBean != null && paymentResultBean.isSuccess()) {
+			PaymentResult result = paymentResultBean.getResult();
+			if (result != null) {
+				UserInfoUtil.getInstance(getBaseContext()).setVip(result.getRole(),
+						TextUtils.isEmpty(result.getEndTime()) ? 0 : Long.valueOf(result.getEndTime()), result.getBalance());
+			}
+			new PaymentDBHelper(getApplicationContext()).deletePaymentMsgByOrderId(ment.getOrderID(), ment.getUserID(), "1");
 			clearDialog();
 			UIUtils.showToast(getApplicationContext(), getString(R.string.order_top_success), Toast.LENGTH_LONG);
 			getOrders();
