@@ -6,18 +6,15 @@ import android.widget.Toast;
 
 import com.facebook.FacebookException;
 import com.facebook.FacebookOperationCanceledException;
-import com.facebook.widget.FacebookDialog;
 import com.facebook.widget.WebDialog;
 import com.teldaza.interlife.R;
 import com.teldaza.interlife.utils.UIUtils;
 
 /**
  * Facebook 分享：flag 为 0 时分享应用，否则分享消息的标题和链接（title、link）。
- * 装有 Facebook 客户端时用其分享对话框，否则用网页 Feed 对话框。
+ * 用网页 Feed 对话框分享。
  */
 public class FacebookShareActivity extends BaseActivity {
-	private FacebookDialog.PendingCall pendingCall;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -41,36 +38,28 @@ public class FacebookShareActivity extends BaseActivity {
 	}
 
 	private void share(String name, String description, String link) {
-		if (FacebookDialog.canPresentShareDialog(getApplicationContext(), FacebookDialog.ShareDialogFeature.SHARE_DIALOG)) {
-			FacebookDialog.ShareDialogBuilder builder = new FacebookDialog.ShareDialogBuilder(this).setName(name).setLink(link);
-			if (description != null) {
-				builder.setDescription(description);
-			}
-			pendingCall = builder.build().present();
-		} else {
-			WebDialog.FeedDialogBuilder builder = new WebDialog.FeedDialogBuilder(this, getString(R.string.facebook_app_id), new Bundle())
-					.setName(name).setLink(link);
-			if (description != null) {
-				builder.setDescription(description);
-			}
-			builder.setOnCompleteListener(new WebDialog.OnCompleteListener() {
-				@Override
-				public void onComplete(Bundle values, FacebookException error) {
-					if (error == null) {
-						// 没有 post_id 表示用户关闭了对话框
-						if (values != null && values.getString("post_id") != null) {
-							shareResult(0);
-						} else {
-							shareResult(1);
-						}
-					} else if (error instanceof FacebookOperationCanceledException) {
-						shareResult(1);
-					} else {
-						shareResult(2);
-					}
-				}
-			}).build().show();
+		WebDialog.FeedDialogBuilder builder = new WebDialog.FeedDialogBuilder(this, getString(R.string.facebook_app_id), new Bundle())
+				.setName(name).setLink(link);
+		if (description != null) {
+			builder.setDescription(description);
 		}
+		builder.setOnCompleteListener(new WebDialog.OnCompleteListener() {
+			@Override
+			public void onComplete(Bundle values, FacebookException error) {
+				if (error == null) {
+					// 没有 post_id 表示用户关闭了对话框
+					if (values != null && values.getString("post_id") != null) {
+						shareResult(0);
+					} else {
+						shareResult(1);
+					}
+				} else if (error instanceof FacebookOperationCanceledException) {
+					shareResult(1);
+				} else {
+					shareResult(2);
+				}
+			}
+		}).build().show();
 	}
 
 	/**
@@ -89,29 +78,5 @@ public class FacebookShareActivity extends BaseActivity {
 			break;
 		}
 		finish();
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if (pendingCall == null) {
-			finish();
-			return;
-		}
-		FacebookDialog.handleActivityResult(this, pendingCall, requestCode, data, new FacebookDialog.Callback() {
-			@Override
-			public void onComplete(FacebookDialog.PendingCall pendingCall, Bundle data) {
-				if (FacebookDialog.COMPLETION_GESTURE_CANCEL.equals(FacebookDialog.getNativeDialogCompletionGesture(data))) {
-					shareResult(1);
-				} else {
-					shareResult(0);
-				}
-			}
-
-			@Override
-			public void onError(FacebookDialog.PendingCall pendingCall, Exception error, Bundle data) {
-				shareResult(2);
-			}
-		});
 	}
 }

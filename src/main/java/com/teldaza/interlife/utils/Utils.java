@@ -188,14 +188,6 @@ public class Utils {
 	 * 删除文件或整个目录
 	 */
 	public static void recursiveDel(File file) {
-		if (file.isDirectory()) {
-			File[] children = file.listFiles();
-			if (children != null) {
-				for (File child : children) {
-					recursiveDel(child);
-				}
-			}
-		}
-		file.delete();
+		FileUtils.deleteDir(file);
 	}
 }
