@@ -21,14 +21,11 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.teldaza.interlife.activity.CommunityDetailActivity;
 import com.teldaza.interlife.activity.CommunitySearchListActivity;
 import com.teldaza.interlife.activity.MainActivity;
 import com.teldaza.interlife.activity.MyApplication;
 import com.teldaza.interlife.activity.MyCommunityActivity;
-import com.teldaza.interlife.activity.RegisterActivity;
 import com.teldaza.interlife.activity.SendCommunityActivity;
 import com.teldaza.interlife.bean.Community;
 import com.teldaza.interlife.bean.Replie;
@@ -38,12 +35,6 @@ import com.teldaza.interlife.utils.UserInfoUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +51,7 @@ public class CommunityTest extends AppTestBase {
 		for (int i = 0; i < 10; i++) {
 			postAs(other, "Feed " + tag + " " + i, "<p>page filler</p>");
 		}
-		Intent toMain = registerForMain();
+		Intent toMain = registerForMain("community");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
 		ListView feed = openCommunityTab(main);
 		waitUntil("the first page", () -> rows(feed).size() == 10);
@@ -100,7 +91,7 @@ public class CommunityTest extends AppTestBase {
 		for (int i = 0; i < 6; i++) {
 			replyIds.add(replyAs(other, topic, "reply " + i));
 		}
-		MainActivity main = registerAndOpenMain();
+		MainActivity main = registerAndOpenMain("community");
 		ListView feed = openCommunityTab(main);
 		waitUntil("the post in the feed", () -> ids(rows(feed)).contains(topic));
 		tapRow(feed, topic);
@@ -148,7 +139,7 @@ public class CommunityTest extends AppTestBase {
 	/** J35 from the tab's left button: my posts, then the posts I replied to. */
 	@Test
 	public void myCommunityListsMyPostsThenMyReplies() {
-		MainActivity main = registerAndOpenMain();
+		MainActivity main = registerAndOpenMain("community");
 		String me = MyApplication.getInstance().getUid();
 		String tag = unique();
 		String mine = postAs(me, "Mine " + tag, "<p>my own post</p>");
@@ -171,7 +162,7 @@ public class CommunityTest extends AppTestBase {
 	 */
 	@Test
 	public void newPostNeedsContentGoesToTheChosenBoardAndTopsTheRefreshedFeed() {
-		MainActivity main = registerAndOpenMain();
+		MainActivity main = registerAndOpenMain("community");
 		ListView feed = openCommunityTab(main);
 		waitUntil("the feed", () -> rows(feed).size() > 0);
 		click(main, R.id.topbar_right_btn);
@@ -204,8 +195,8 @@ public class CommunityTest extends AppTestBase {
 	@Test
 	public void detailRefusesEmptyReplyAndOpensAnEarlierLikeAsDone() {
 		String topic = postAs(otherUser(), "Liked " + unique(), "<p>like me</p>");
-		registerAndOpenMain();
-		backend("/app/api/bbs/like", "uID", MyApplication.getInstance().getUid(), "topicID", topic, "targetID", topic,
+		registerAndOpenMain("community");
+		post("/app/api/bbs/like", "uID", MyApplication.getInstance().getUid(), "topicID", topic, "targetID", topic,
 				"targetType", "0", "action", "1");
 		CommunityDetailActivity detail = launch(CommunityDetailActivity.class,
 				new Intent().putExtra("communityId", topic));
@@ -229,7 +220,7 @@ public class CommunityTest extends AppTestBase {
 			postAs(other, "Found " + i, "<p>about " + keyword + "</p>");
 		}
 		postAs(other, "Not found", "<p>about something else</p>");
-		registerAndOpenMain();
+		registerAndOpenMain("community");
 		CommunitySearchListActivity search = launch(CommunitySearchListActivity.class, new Intent());
 		ListView list = search.findViewById(R.id.community_lv);
 
@@ -253,20 +244,6 @@ public class CommunityTest extends AppTestBase {
 
 	private static String unique() {
 		return UUID.randomUUID().toString().substring(0, 8);
-	}
-
-	/** Registers a new user through the register screen and returns the main screen it opens. */
-	private static MainActivity registerAndOpenMain() {
-		return Robolectric.buildActivity(MainActivity.class, registerForMain()).setup().get();
-	}
-
-	/** Registers a new user through the register screen; the intent that screen starts the main screen with. */
-	private static Intent registerForMain() {
-		RegisterActivity register = registerAccount("community");
-		waitUntil("the main screen", () -> shadowOf(register).peekNextStartedActivity() != null);
-		Intent toMain = shadowOf(register).getNextStartedActivity();
-		assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
-		return toMain;
 	}
 
 	/** Opens the community tab and returns its feed. */
@@ -372,45 +349,21 @@ public class CommunityTest extends AppTestBase {
 
 	// ---------------------------------------------------- other forum users, straight to the backend
 
-	private static JsonObject backend(String path, String... form) {
-		try {
-			StringBuilder body = new StringBuilder();
-			for (int i = 0; i < form.length; i += 2) {
-				body.append(i == 0 ? "" : "&").append(form[i]).append('=')
-						.append(URLEncoder.encode(form[i + 1], StandardCharsets.UTF_8));
-			}
-			HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("interlife.backend") + path)
-					.openConnection();
-			connection.setDoOutput(true);
-			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			try (OutputStream out = connection.getOutputStream()) {
-				out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-			}
-			try (InputStream in = connection.getInputStream()) {
-				JsonObject answer = new Gson().fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), JsonObject.class);
-				assertTrue(answer.toString(), answer.get("Success").getAsBoolean());
-				return answer;
-			}
-		} catch (java.io.IOException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	/** Registers another forum user and returns its uid. */
 	private static String otherUser() {
-		return backend("/life/user/register", "email", "other-" + unique() + "@example.com", "password", "pw")
+		return post("/life/user/register", "email", "other-" + unique() + "@example.com", "password", "pw")
 				.getAsJsonObject("User").get("Uid").getAsString();
 	}
 
 	/** Replies as that user to a post; returns the new ReplyID. */
 	private static String replyAs(String uid, String topicId, String content) {
-		return backend("/app/api/bbs/reply", "uID", uid, "topicID", topicId, "targetID", "", "content", content)
+		return post("/app/api/bbs/reply", "uID", uid, "topicID", topicId, "targetID", "", "content", content)
 				.getAsJsonObject("Reply").get("ReplyID").getAsString();
 	}
 
 	/** Posts as that user on board 18 and returns the new TopicID. */
 	private static String postAs(String uid, String title, String content) {
-		return backend("/app/api/bbs/post", "uID", uid, "title", title, "content", content, "borderID", "18")
+		return post("/app/api/bbs/post", "uID", uid, "title", title, "content", content, "borderID", "18")
 				.getAsJsonObject("Topic").get("TopicID").getAsString();
 	}
 }

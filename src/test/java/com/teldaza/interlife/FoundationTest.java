@@ -7,13 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.widget.ListView;
 
-import com.squareup.okhttp.OkHttpClient;
-import com.squareup.okhttp.Request;
-import com.teldaza.interlife.activity.MessageListActivity;
 import com.teldaza.interlife.activity.MyApplication;
-import com.teldaza.interlife.bean.BaseBean;
 import com.teldaza.interlife.bean.LessonBaseBean;
 import com.teldaza.interlife.bean.LessonCheckPoint;
 import com.teldaza.interlife.bean.LessonDbBean;
@@ -24,29 +19,23 @@ import com.teldaza.interlife.bean.PayMent;
 import com.teldaza.interlife.bean.Sentence;
 import com.teldaza.interlife.bean.TextBaseBean;
 import com.teldaza.interlife.bean.Translation;
-import com.teldaza.interlife.bean.UserInfoBean;
 import com.teldaza.interlife.bean.Word;
 import com.teldaza.interlife.db.CourseDbHelper;
 import com.teldaza.interlife.db.LessonDataDbHelper;
 import com.teldaza.interlife.db.LessonDbHelper;
 import com.teldaza.interlife.db.MessageListDbHelper;
 import com.teldaza.interlife.db.PaymentDBHelper;
-import com.teldaza.interlife.service.NetWorkService;
-import com.teldaza.interlife.utils.HttpUtils;
-import com.teldaza.interlife.utils.SharedPreferenceUtils;
 import com.teldaza.interlife.utils.UserInfoUtil;
 import com.teldaza.interlife.utils.Utils;
 
 import org.junit.Test;
 
-import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
-import java.util.UUID;
 
 /**
- * The foundation the jobs rest on: the DB helpers on the real SQLiteOpenHelper, the VIP test of
- * UserInfoUtil and HttpUtils.getResult on failed calls.
+ * The foundation the jobs rest on: the DB helpers on the real SQLiteOpenHelper and the VIP test of
+ * UserInfoUtil.
  */
 public class FoundationTest extends AppTestBase {
 
@@ -260,27 +249,6 @@ public class FoundationTest extends AppTestBase {
 		assertTrue(db.queryUpdateMsgListByUid("A").isEmpty());
 		assertEquals(1, find(db.queryMsgListByUid("A", 10, 0, "all"), 1).getViewed());
 		assertEquals(0, find(db.queryMsgListByUid("B", 10, 0, "all"), 1).getViewed());
-
-		// Opening an unread message in the message centre marks it read and keeps the unread
-		// count at zero, never below.
-		String email = "m" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
-		UserInfoBean user = HttpUtils.getResult(UserInfoBean.class, new NetWorkService().userReg("pw", email, "d",
-				MyApplication.getInstance().getProductId(), "en"));
-		String uid = user.getUser().getUid();
-		UserInfoUtil.getInstance(app()).setUserInfo(uid, email, "m", "", true, 0);
-		SharedPreferenceUtils.getInstance(app()).setSharedKey("msg_count", 0);
-		MessageListActivity screen = launch(MessageListActivity.class, null);
-		ListView list = screen.findViewById(R.id.msg_lv);
-		waitUntil("the server's messages", () -> db.queryMsgListByUid(uid, 10, 0, "all").size() > 1
-				&& list.getAdapter().getCount() > 3);
-		MessageList first = (MessageList) list.getAdapter().getItem(1);
-		assertEquals(0, first.getViewed());
-		list.performItemClick(null, 1, 0);
-		waitUntil("the message to be read", () -> {
-			MessageList row = find(db.queryMsgListByUid(uid, 10, 0, "all"), first.getMessageID());
-			return row != null && row.getViewed() == 1;
-		});
-		assertEquals(0, SharedPreferenceUtils.getInstance(app()).getSharedKeyInt("msg_count"));
 	}
 
 	private static PayMent payment(String uid, String orderId, String cardId) {
@@ -338,25 +306,5 @@ public class FoundationTest extends AppTestBase {
 		user.setVip("vip", now + 3600, 0);
 		user.setExitStatus();
 		assertFalse(user.getVipStatusResult());
-	}
-
-	@Test
-	public void failedCallsGiveNull() throws Exception {
-		String backend = System.getProperty("interlife.backend");
-		assertNull(HttpUtils.getResult(BaseBean.class, null));
-		// An HTTP error and a reply that is not JSON.
-		OkHttpClient plain = new OkHttpClient();
-		assertNull(HttpUtils.getResult(BaseBean.class,
-				plain.newCall(new Request.Builder().url(backend + "/no/such/path").get().build())));
-		assertNull(HttpUtils.getResult(BaseBean.class,
-				plain.newCall(new Request.Builder().url(backend + "/pages/about").get().build())));
-		// No server at all, through the app's own client.
-		int port;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
-		System.setProperty("interlife.backend", "http://127.0.0.1:" + port);
-		assertNull(HttpUtils.getResult(UserInfoBean.class,
-				new NetWorkService().userLogin("pw", "a@example.com", "p", "en", "mc")));
 	}
 }

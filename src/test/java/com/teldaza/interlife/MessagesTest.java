@@ -32,14 +32,12 @@ import com.teldaza.interlife.activity.MainActivity;
 import com.teldaza.interlife.activity.MessageListActivity;
 import com.teldaza.interlife.activity.MessageListDetailActivity;
 import com.teldaza.interlife.activity.MyApplication;
-import com.teldaza.interlife.activity.RegisterActivity;
 import com.teldaza.interlife.activity.SharedDialogActivity;
 import com.teldaza.interlife.bean.MessageList;
 import com.teldaza.interlife.db.MessageListDbHelper;
 import com.teldaza.interlife.utils.SharedPreferenceUtils;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Test;
@@ -47,12 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -94,7 +86,7 @@ public class MessagesTest extends AppTestBase {
 	}
 
 	@Test
-	public void messageCentreListsFiltersByTypeAndRefreshesFromTheServer() throws Exception {
+	public void messageCentreListsFiltersByTypeAndRefreshesFromTheServer() {
 		ActivityController<MainActivity> main = signUp();
 		MessageListActivity centre = openCentre(main.get());
 		assertEquals(Arrays.asList("system", "friend", "teacher", "system"), typesOf(shown(centre)));
@@ -120,7 +112,7 @@ public class MessagesTest extends AppTestBase {
 	}
 
 	@Test
-	public void statusRulesForReadDeletedPendingAndTheCountFloor() throws Exception {
+	public void statusRulesForReadDeletedPendingAndTheCountFloor() {
 		ActivityController<MainActivity> main = signUp();
 		MessageListActivity centre = openCentre(main.get());
 		waitUntil("the stored count 4", () -> storedCount() == 4);
@@ -166,7 +158,7 @@ public class MessagesTest extends AppTestBase {
 	}
 
 	@Test
-	public void readingAMessageLoadsItsLinkSendsReadOnceAndOffersBothShares() throws Exception {
+	public void readingAMessageLoadsItsLinkSendsReadOnceAndOffersBothShares() {
 		ActivityController<MainActivity> main = signUp();
 		MessageListActivity centre = openCentre(main.get());
 		waitUntil("the stored count 4", () -> storedCount() == 4);
@@ -214,7 +206,7 @@ public class MessagesTest extends AppTestBase {
 	}
 
 	@Test
-	public void bbsMessageOpensItsPostByTopicId() throws Exception {
+	public void bbsMessageOpensItsPostByTopicId() {
 		ActivityController<MainActivity> main = signUp();
 		MessageListActivity centre = openCentre(main.get());
 		MessageList reply = shown(centre).get(1);
@@ -242,8 +234,7 @@ public class MessagesTest extends AppTestBase {
 
 	/** Registers a new account through the register screen and starts the main screen it opens. */
 	private ActivityController<MainActivity> signUp() {
-		RegisterActivity register = registerAccount("msg");
-		return Robolectric.buildActivity(MainActivity.class, started(register, MainActivity.class)).setup();
+		return Robolectric.buildActivity(MainActivity.class, registerForMain("msg")).setup();
 	}
 
 	/** Opens the message centre from the study tab's left button and waits for the server's list. */
@@ -252,19 +243,6 @@ public class MessagesTest extends AppTestBase {
 		MessageListActivity centre = next(main, MessageListActivity.class);
 		waitUntil("the server's messages", () -> shown(centre).size() == 4);
 		return centre;
-	}
-
-	private static Intent started(Activity from, Class<? extends Activity> expected) {
-		Intent[] started = new Intent[1];
-		waitUntil(expected.getSimpleName() + " to be started", () -> {
-			Intent intent = shadowOf(from).getNextStartedActivity();
-			if (intent != null && intent.getComponent() != null
-					&& intent.getComponent().getClassName().equals(expected.getName())) {
-				started[0] = intent;
-			}
-			return started[0] != null;
-		});
-		return started[0];
 	}
 
 	/**
@@ -328,22 +306,9 @@ public class MessagesTest extends AppTestBase {
 	}
 
 	/** Posts to the backend stand-in for the signed-in user, as the same account on another device. */
-	private static JsonObject fromAnotherDevice(String path, String key, String value) throws Exception {
-		String body = "apkey=&language=en&version=2&productID=" + URLEncoder.encode(MyApplication.getInstance().getProductId(), "UTF-8")
-				+ "&uID=" + URLEncoder.encode(MyApplication.getInstance().getUid(), "UTF-8")
-				+ "&" + key + "=" + URLEncoder.encode(value, "UTF-8");
-		HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("interlife.backend") + path).openConnection();
-		connection.setRequestMethod("POST");
-		connection.setDoOutput(true);
-		connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream out = connection.getOutputStream()) {
-			out.write(body.getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
-			JsonObject reply = new JsonParser().parse(in).getAsJsonObject();
-			assertTrue(reply.toString(), reply.get("Success").getAsBoolean());
-			return reply;
-		}
+	private static JsonObject fromAnotherDevice(String path, String key, String value) {
+		return post(path, "apkey", "", "language", "en", "version", "2", "productID", MyApplication.getInstance().getProductId(),
+				"uID", MyApplication.getInstance().getUid(), key, value);
 	}
 
 	private static ListView listOf(MessageListActivity centre) {

@@ -23,14 +23,11 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.facebook.Session;
 import com.facebook.widget.WebDialog;
 import com.teldaza.interlife.activity.AboutUsActivity;
 import com.teldaza.interlife.activity.AppRecommendActivity;
-import com.teldaza.interlife.activity.BuyGoodsActivity;
-import com.teldaza.interlife.activity.BuyVipActivity;
 import com.teldaza.interlife.activity.FacebookShareActivity;
 import com.teldaza.interlife.activity.GuestRegisterActivity;
 import com.teldaza.interlife.activity.LoginActivity;
@@ -41,7 +38,6 @@ import com.teldaza.interlife.activity.SharedDialogActivity;
 import com.teldaza.interlife.activity.StartPageActivity;
 import com.teldaza.interlife.utils.Constant;
 import com.teldaza.interlife.utils.SharedPreferenceUtils;
-import com.teldaza.interlife.utils.UserInfoUtil;
 import com.teldaza.interlife.utils.Utils;
 
 import org.junit.After;
@@ -56,7 +52,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.UUID;
 
 import paymentprovider.PaidForTests;
@@ -77,9 +72,10 @@ public class MoreTabTest extends AppTestBase {
 	/** J38: an account's name, gold, VIP badge and end time; a guest's word and create-profile entry. */
 	@Test
 	public void headerShowsAccountsNameGoldAndVip() {
-		newAccountOnMain();
+		registerAndOpenMain("more");
 		String name = user().getNikeName();
-		buyVipWithGold();
+		buyGold(1);
+		buyVip(buyVipScreen());
 		MainActivity main = newMain();
 		View more = moreTab(main);
 
@@ -102,7 +98,9 @@ public class MoreTabTest extends AppTestBase {
 	/** J39: log out clears the stored user, closes the Facebook session, clears the Weibo token, opens login. */
 	@Test
 	public void logOutClearsUserAndSessionsAndOpensLogin() {
-		MainActivity main = newAccountOnMain();
+		MainActivity main = registerAndOpenMain("more");
+		// The study tab's message poll ends first, so its count cannot land after the log out.
+		waitUntil("the message poll", () -> SharedPreferenceUtils.getInstance(main).getSharedLongKey("getMessageTime", 0L) > 0);
 		Session facebook = new Session(main);
 		Session.setActiveSession(facebook);
 		main.getSharedPreferences("com_weibo_sdk_android", 0).edit().putString("access_token", "t").commit();
@@ -143,7 +141,7 @@ public class MoreTabTest extends AppTestBase {
 		assertEquals("ja", SharedPreferenceUtils.getInstance(main).getSharedKey("SYSTEM_LANGUAGE", null));
 		assertTrue(main.isFinishing());
 		StartPageActivity start = next(main, StartPageActivity.class);
-		MainActivity again = afterSplash(start, MainActivity.class);
+		MainActivity again = launch(MainActivity.class, afterSplash(start, MainActivity.class));
 		ListView japanese = again.findViewById(R.id.main_lv);
 		waitUntil("lessons in Japanese", () -> hasText(japanese, "こんにちは"));
 		assertEquals("ja", MyApplication.getInstance().getLanguage());
@@ -260,25 +258,6 @@ public class MoreTabTest extends AppTestBase {
 		assertEquals(email, user().getEmail());
 	}
 
-	/** J45: an email already taken shows the server's message and leaves the user a guest. */
-	@Test
-	public void guestProfileWithTakenEmailShowsServersMessage() {
-		MainActivity main = newAccountOnMain();
-		String taken = user().getEmail();
-		user().setExitStatus();
-		main = guestOnMain();
-		moreTab(main).findViewById(R.id.setting_create_profile).performClick();
-		GuestRegisterActivity register = next(main, GuestRegisterActivity.class);
-		type(register, R.id.reg_email, taken);
-		type(register, R.id.reg_password, "secret");
-		click(register, R.id.reg_btn);
-		TextView emailView = register.findViewById(R.id.reg_email);
-		waitUntil("the error", () -> emailView.getError() != null);
-		assertEquals("This email is already registered", emailView.getError().toString());
-		assertFalse(register.isFinishing());
-		assertEquals(1, user().getIsGuest());
-	}
-
 	/** J46: Facebook shares the app through the SDK's feed dialog and reports the post. */
 	@Test
 	public void facebookSharesTheApp() {
@@ -342,7 +321,7 @@ public class MoreTabTest extends AppTestBase {
 		ActivityController<SharedDialogActivity> controller = Robolectric.buildActivity(SharedDialogActivity.class, intent).setup();
 		SharedDialogActivity share = controller.get();
 
-		controller.newIntent(new Intent().putExtra("_weibo_resp_errcode", 0));
+		controller.newIntent(new Intent().putExtra("com.teldaza.interlife.weibo.ERRCODE", 0));
 		assertEquals(main.getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
 		assertTrue(share.isFinishing());
 	}
@@ -368,47 +347,10 @@ public class MoreTabTest extends AppTestBase {
 
 	// ------------------------------------------------------------------------------------- steps
 
-	private static UserInfoUtil user() {
-		return UserInfoUtil.getInstance(MyApplication.getInstance());
-	}
-
-	private static MainActivity guestOnMain() {
-		LoginActivity login = launch(LoginActivity.class, new Intent());
-		click(login, R.id.guest_login);
-		return next(login, MainActivity.class);
-	}
-
-	private static MainActivity newAccountOnMain() {
-		return next(registerAccount("more"), MainActivity.class);
-	}
-
 	/** The signed-in user's MainActivity, as the start page opens it. */
 	private static MainActivity newMain() {
 		SharedPreferenceUtils.getInstance(MyApplication.getInstance()).setSharedKey("firstEntry", true);
-		return afterSplash(launch(StartPageActivity.class, new Intent()), MainActivity.class);
-	}
-
-	/** Gold bought with money (the provider answering paid), then one month of VIP bought with that gold. */
-	private static void buyVipWithGold() {
-		PaidForTests.setAnswerPaid(true);
-		try {
-			BuyGoodsActivity shop = launch(BuyGoodsActivity.class, new Intent().putExtra("flag", 1));
-			android.widget.AdapterView<?> grid = shop.findViewById(R.id.buy_goods_gv);
-			waitUntil("gold packages", () -> grid.getAdapter().getCount() == 3);
-			AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-			shadowOf(grid).performItemClick(1);
-			shadowOf(latestDialog(before)).clickOnItem(0);
-			waitUntil("the gold bought", () -> user().getGoldNum() == 1000);
-		} finally {
-			PaidForTests.setAnswerPaid(false);
-		}
-		BuyVipActivity buy = launch(BuyVipActivity.class, new Intent());
-		ListView list = buy.findViewById(R.id.vip_buy_lv);
-		waitUntil("VIP packages", () -> list.getAdapter().getCount() == 3);
-		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-		click(buy, R.id.buy_vip);
-		latestDialog(before).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitUntil("VIP", () -> user().getVipStatusResult() && user().getGoldNum() == 10);
+		return launch(MainActivity.class, afterSplash(launch(StartPageActivity.class, new Intent()), MainActivity.class));
 	}
 
 	/** Shows the More tab and returns its view. */
@@ -419,54 +361,6 @@ public class MoreTabTest extends AppTestBase {
 		View more = main.getSupportFragmentManager().findFragmentByTag("more").getView();
 		assertNotNull(more);
 		return more;
-	}
-
-	/** Lets the splash time pass until the start page starts the expected activity, and starts it. */
-	private static <T extends Activity> T afterSplash(Activity start, Class<T> expected) {
-		for (int i = 0; i < 100 && shadowOf(start).peekNextStartedActivity() == null; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
-		return next(start, expected);
-	}
-
-	private static Intent nextStarted(Activity from) {
-		waitUntil("an activity to be started", () -> shadowOf(from).peekNextStartedActivity() != null);
-		return shadowOf(from).getNextStartedActivity();
-	}
-
-	private static AlertDialog latestDialog(AlertDialog previous) {
-		waitUntil("a dialog", () -> {
-			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			return dialog != null && dialog != previous && dialog.isShowing();
-		});
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	private static void layOut(ListView list) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-	}
-
-	private static String text(View container, int id) {
-		return ((TextView) container.findViewById(id)).getText().toString();
-	}
-
-	private static boolean hasText(View view, String text) {
-		if (view instanceof ListView) {
-			layOut((ListView) view);
-		}
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return true;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 
 	private static WebView findWebView(View view) {

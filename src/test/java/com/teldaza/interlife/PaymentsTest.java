@@ -14,10 +14,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.teldaza.interlife.activity.BuyGoodsActivity;
 import com.teldaza.interlife.activity.BuyVipActivity;
@@ -29,7 +27,6 @@ import com.teldaza.interlife.activity.ShowUrlActivity;
 import com.teldaza.interlife.activity.VipBuyActivity;
 import com.teldaza.interlife.bean.PayMent;
 import com.teldaza.interlife.db.PaymentDBHelper;
-import com.teldaza.interlife.utils.UserInfoUtil;
 import com.teldaza.interlife.utils.Utils;
 
 import org.junit.After;
@@ -93,12 +90,7 @@ public class PaymentsTest extends AppTestBase {
 
 		BuyVipActivity buy = buyVipScreen();
 		assertEquals("$4.99", text(buy, R.id.vip_pay_price));
-		PaidForTests.setAnswerPaid(true);
-		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-		click(buy, R.id.buy_vip);
-		shadowOf(latestDialog(before)).clickOnItem(0);
-
-		waitUntil("VIP", () -> user().getVipStatusResult());
+		buyVip(buy);
 		assertNear(Utils.getTimestamp() + 30 * DAY, user().getVipEndTime());
 		assertEquals(0, user().getGoldNum());
 		assertEquals(0, new PaymentDBHelper(buy).getPaymentMsg(uid).size());
@@ -129,7 +121,7 @@ public class PaymentsTest extends AppTestBase {
 		ListView list = pending.findViewById(R.id.payment_question_lv);
 		waitUntil("the pending order", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		View row = row(list, 0);
-		assertEquals(pending.getString(R.string.orderid_str) + orderId, ((TextView) row.findViewById(R.id.orderid_tv)).getText().toString());
+		assertEquals(pending.getString(R.string.orderid_str) + orderId, text(row, R.id.orderid_tv));
 		ShadowToast.reset();
 		row.findViewById(R.id.commit_btn).performClick();
 		waitForToast(pending.getString(R.string.order_top_fail));
@@ -138,10 +130,13 @@ public class PaymentsTest extends AppTestBase {
 		assertFalse(user().getVipStatusResult());
 	}
 
-	/** J30 status 1: an unpaid order lists with "pay now"; paid through the provider it shows as paid. */
+	/**
+	 * J30 status 1: an unpaid order lists with "pay now"; paid through the provider it shows as paid,
+	 * VIP is stored and the saved order is removed.
+	 */
 	@Test
 	public void myOrdersPaysAnUnpaidOrder() {
-		register();
+		String uid = register();
 		unpaidVipOrder(0);
 
 		MyOrderActivity orders = launch(MyOrderActivity.class, new Intent());
@@ -156,6 +151,8 @@ public class PaymentsTest extends AppTestBase {
 		waitForToast(orders.getString(R.string.order_top_success));
 		waitUntil("the paid order", () -> text(row(list, 0), R.id.order_status).equals(orders.getString(R.string.orderstatus2)));
 		assertEquals(View.GONE, row(list, 0).findViewById(R.id.status_btn).getVisibility());
+		assertTrue(user().getVipStatusResult());
+		assertEquals(0, new PaymentDBHelper(orders).getPaymentMsg(uid).size());
 	}
 
 	/**
@@ -189,8 +186,8 @@ public class PaymentsTest extends AppTestBase {
 	}
 
 	/**
-	 * J30 status 7 and J29 once paid: the order paid but not confirmed lists with "resubmit", which
-	 * confirms it without paying again; the pending list then sends it and drops it.
+	 * J30 status 7: the order paid but not confirmed lists with "resubmit", which confirms it without
+	 * paying again, stores the new gold, role and end time and removes the saved order.
 	 */
 	@Test
 	public void myOrdersResubmitsPaidButUnconfirmedOrder() {
@@ -208,6 +205,18 @@ public class PaymentsTest extends AppTestBase {
 		row(list, at).findViewById(R.id.status_btn).performClick();
 		waitForToast(orders.getString(R.string.order_top_success));
 		waitUntil("the confirmed order", () -> text(row(list, at), R.id.order_status).equals(orders.getString(R.string.orderstatus2)));
+		assertEquals(0, new PaymentDBHelper(orders).getPaymentMsg(uid).size());
+		assertEquals(endTime + 90 * DAY, user().getVipEndTime());
+		assertEquals(10, user().getGoldNum());
+	}
+
+	/** J29 once paid: the pending list sends the order paid but not confirmed, drops it and stores VIP. */
+	@Test
+	public void pendingListConfirmsPaidOrderOnceGoldSuffices() {
+		String uid = register();
+		paidButUnconfirmedOrder();
+		long endTime = user().getVipEndTime();
+		buyGold(1);
 
 		PaymentQuestionActivity pending = launch(PaymentQuestionActivity.class, new Intent());
 		ListView pendingList = pending.findViewById(R.id.payment_question_lv);
@@ -272,37 +281,6 @@ public class PaymentsTest extends AppTestBase {
 		return user().getUid();
 	}
 
-	private static UserInfoUtil user() {
-		return UserInfoUtil.getInstance(MyApplication.getInstance());
-	}
-
-	/** Buys a gold package in the gold shop with money, the provider answering paid. */
-	private static void buyGold(int index) {
-		PaidForTests.setAnswerPaid(true);
-		try {
-			buyGoldIn(launch(BuyGoodsActivity.class, new Intent().putExtra("flag", 1)), index);
-		} finally {
-			PaidForTests.setAnswerPaid(false);
-		}
-	}
-
-	private static void buyGoldIn(BuyGoodsActivity shop, int index) {
-		AdapterView<?> grid = shop.findViewById(R.id.buy_goods_gv);
-		waitUntil("gold packages", () -> grid.getAdapter().getCount() == 3);
-		long gold = user().getGoldNum();
-		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(grid).performItemClick(index);
-		shadowOf(latestDialog(before)).clickOnItem(0);
-		waitUntil("the gold bought", () -> shop.isFinishing() && user().getGoldNum() > gold);
-	}
-
-	private static BuyVipActivity buyVipScreen() {
-		BuyVipActivity buy = launch(BuyVipActivity.class, new Intent());
-		ListView list = buy.findViewById(R.id.vip_buy_lv);
-		waitUntil("VIP packages", () -> list.getAdapter().getCount() == 3);
-		return buy;
-	}
-
 	/** Buys VIP package index with money while the provider answers unpaid; returns the failure screen. */
 	private static PaymentFailedActivity unpaidVipOrder(int index) {
 		BuyVipActivity buy = buyVipScreen();
@@ -364,15 +342,6 @@ public class PaymentsTest extends AppTestBase {
 
 	// ------------------------------------------------------------------------------ looking
 
-	/** Waits for an alert dialog other than previous to show. */
-	private static AlertDialog latestDialog(AlertDialog previous) {
-		waitUntil("a dialog", () -> {
-			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			return dialog != null && dialog != previous && dialog.isShowing();
-		});
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
 	private static void waitForToast(String text) {
 		waitUntil("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
@@ -420,14 +389,6 @@ public class PaymentsTest extends AppTestBase {
 			}
 		}
 		return null;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	private static void assertNear(long expected, long actual) {

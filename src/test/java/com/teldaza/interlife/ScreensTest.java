@@ -11,8 +11,6 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,15 +18,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
-import com.teldaza.interlife.activity.LessonActivity;
 import com.teldaza.interlife.activity.MyApplication;
-import com.teldaza.interlife.activity.StudyTestActivity;
-import com.teldaza.interlife.adapter.LessonAdapter;
 import com.teldaza.interlife.bean.Community;
 import com.teldaza.interlife.bean.CommunityBean;
 import com.teldaza.interlife.bean.LessonBaseBean;
 import com.teldaza.interlife.bean.LessonBean;
-import com.teldaza.interlife.bean.LessonCheckPoint;
 import com.teldaza.interlife.bean.LessonDbBean;
 import com.teldaza.interlife.bean.MessageList;
 import com.teldaza.interlife.bean.MessageListBean;
@@ -49,7 +43,6 @@ import com.teldaza.interlife.utils.StudyConstantUtils;
 import com.teldaza.interlife.utils.ThreadPoolUtil;
 import com.teldaza.interlife.utils.UserInfoUtil;
 import com.teldaza.interlife.utils.Utils;
-import com.teldaza.interlife.widget.throughgridview.widget.AsymmetricGridView;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -63,12 +56,14 @@ import java.util.function.Supplier;
 
 import com.squareup.okhttp.Call;
 
-/** Issue 4: every activity of the manifest starts, with the extras its callers pass, without throwing. */
+/**
+ * Issue 4: every activity of the manifest starts, with the extras its callers pass, without throwing
+ * (the checkpoint screens start in StudyScreensTest, from a lesson's map).
+ */
 public class ScreensTest extends AppTestBase {
 
 	private final Map<String, List<Supplier<Intent>>> callers = new LinkedHashMap<>();
 	private final List<String> failures = new ArrayList<>();
-	private final List<String> started = new ArrayList<>();
 
 	@Test
 	public void everyScreenOfTheManifestStartsWithItsCallersExtras() throws Exception {
@@ -120,18 +115,11 @@ public class ScreensTest extends AppTestBase {
 		for (ActivityInfo info : declared) {
 			String name = info.name.substring(info.name.lastIndexOf('.') + 1);
 			if (name.startsWith("Study") && !name.equals("StudyPlayAudioActivity")) {
-				continue; // started below from a lesson's checkpoints, as the lesson screen starts them
+				continue; // StudyScreensTest starts these from lesson 101's checkpoints, as the lesson screen does
 			}
 			List<Supplier<Intent>> intents = callers.getOrDefault(name, List.of(Intent::new));
 			for (Supplier<Intent> intent : intents) {
 				start(info.name, intent);
-			}
-		}
-		studyScreens(app, course);
-
-		for (ActivityInfo info : declared) {
-			if (!started.contains(info.name)) {
-				failures.add(info.name + ": not started");
 			}
 		}
 		if (!failures.isEmpty()) {
@@ -139,75 +127,19 @@ public class ScreensTest extends AppTestBase {
 		}
 	}
 
-	/**
-	 * The study screens read the checkpoint list, the current index and the downloaded data the
-	 * lesson screen prepares before it starts them: each checkpoint of lesson 101 is clicked on the
-	 * lesson screen and the screen it starts is created from its intent.
-	 */
-	private void studyScreens(MyApplication app, LessonBaseBean course) {
-		LessonActivity lesson;
-		try {
-			lesson = Robolectric.buildActivity(LessonActivity.class, new Intent(app, LessonActivity.class)
-					.putExtra("lesson", firstLesson(app, course)).putExtra("courseParentId", course.getParentID()))
-					.setup().get();
-		} catch (Throwable e) {
-			failures.add("LessonActivity (for the study screens): " + trace(e));
-			return;
-		}
-		AsymmetricGridView grid = lesson.findViewById(R.id.lesson_gv);
-		try {
-			waitUntil("checkpoints listed", () -> grid.getAdapter() != null && unwrap(grid.getAdapter()).getCount() > 0);
-		} catch (Throwable e) {
-			failures.add("LessonActivity checkpoints: " + trace(e));
-			return;
-		}
-		LessonAdapter adapter = (LessonAdapter) unwrap(grid.getAdapter());
-		LessonBaseBean shown = (LessonBaseBean) lesson.getIntent().getSerializableExtra("lesson");
-		int count = new LessonDbHelper(app).queryAllLessonCheckPoints(app.getLanguage(), shown.getLid(), app.getUid()).size();
-		for (int i = 0; i < count; i++) {
-			LessonCheckPoint checkPoint = adapter.getItem(i);
-			String what = "checkpoint " + checkPoint.getCpid() + " (type " + checkPoint.getType() + ")";
-			Intent intent;
-			while (shadowOf(lesson).getNextStartedActivity() != null) {
-				// screens started earlier (one list is kept for the whole app) are not this click's
-			}
-			try {
-				adapter.getActualView(i, null, grid).findViewById(R.id.lesson_item_rel).performClick();
-				intent = nextStarted(lesson);
-			} catch (Throwable e) {
-				failures.add("LessonActivity, " + what + ": " + trace(e));
-				continue;
-			}
-			Activity screen = start(intent.getComponent().getClassName(), () -> intent);
-			if (screen instanceof StudyTestActivity) {
-				start("com.teldaza.interlife.activity.StudyTestResultActivity", () -> new Intent()
-						.putExtra("currentStar", 0).putExtra("allStar", 0)
-						.putExtra("lesson", intent.getSerializableExtra("lesson")).putExtra("currentCpStatus", 0)
-						.putExtra("courseParentId", intent.getStringExtra("courseParentId")));
-			}
-		}
-	}
-
-	/**
-	 * Robolectric hands a bound service connection a null binder unless told which service answers;
-	 * Android creates the declared service and hands over what its onBind returns.
-	 */
 	private void caller(String screen, Supplier<Intent> intent) {
 		callers.computeIfAbsent(screen, k -> new ArrayList<>()).add(intent);
 	}
 
 	@SuppressWarnings("unchecked")
-	private Activity start(String className, Supplier<Intent> extras) {
-		started.add(className);
+	private void start(String className, Supplier<Intent> extras) {
 		try {
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(className);
 			Intent intent = extras.get().setClassName(MyApplication.getInstance(), className);
-			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+			Robolectric.buildActivity(type, intent).setup();
 			settle(className);
-			return activity;
 		} catch (Throwable e) {
 			failures.add(className + ": " + trace(e));
-			return null;
 		} finally {
 			synchronized (crashes) {
 				for (Throwable crash : crashes) {
@@ -279,13 +211,6 @@ public class ScreensTest extends AppTestBase {
 			}
 		}
 		return true;
-	}
-
-	private static Intent nextStarted(Activity from) {
-		Intent[] next = new Intent[1];
-		waitUntil("a screen started by " + from.getClass().getSimpleName(),
-				() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-		return next[0];
 	}
 
 	/** The first lines of the throw and of its root cause. */
@@ -383,9 +308,5 @@ public class ScreensTest extends AppTestBase {
 		ment.setTimeStamp(Utils.getTimestamp());
 		new PaymentDBHelper(app).savePaymentMsg(ment, 1);
 		return ment;
-	}
-
-	private static ListAdapter unwrap(ListAdapter adapter) {
-		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
 	}
 }

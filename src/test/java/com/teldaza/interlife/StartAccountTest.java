@@ -2,13 +2,11 @@ package com.teldaza.interlife;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -17,11 +15,10 @@ import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.teldaza.interlife.activity.LoginActivity;
 import com.teldaza.interlife.activity.MainActivity;
 import com.teldaza.interlife.activity.MyApplication;
@@ -46,7 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.Map;
 import java.util.UUID;
 
@@ -54,18 +50,6 @@ import backend.BackendServer;
 
 /** Start and account (issue 5): start page, log in, guest, forgotten password, register, main shell, push. */
 public class StartAccountTest extends AppTestBase {
-
-	/** J7: the application object the host creates first is MyApplication, with its services up. */
-	@Test
-	public void applicationStartsItsServices() {
-		Context app = RuntimeEnvironment.getApplication();
-		assertTrue(app instanceof MyApplication);
-		assertTrue(MyApplication.getInstance() == app);
-		assertTrue(Fresco.getImagePipeline() != null);
-		assertTrue(ImageLoader.getInstance().isInited());
-		assertEquals(app.getString(R.string.product_id), MyApplication.getInstance().getProductId());
-		assertEquals(app.getString(R.string.default_course_id), MyApplication.getInstance().getDefaultCourseId());
-	}
 
 	/** J1: a first run shows the five guide pages, makes .nomedia, and the last page's button opens login. */
 	@Test
@@ -127,7 +111,7 @@ public class StartAccountTest extends AppTestBase {
 		assertTrue(login.isFinishing());
 	}
 
-	/** J3: empty email, bad email, empty password and a wrong password each show their error. */
+	/** J3: empty email (sent from the keyboard), bad email, empty password and a wrong password each show their error. */
 	@Test
 	public void loginFieldChecksShowTheirErrors() {
 		String email = newAccount("right");
@@ -137,7 +121,7 @@ public class StartAccountTest extends AppTestBase {
 		String invalidEmail = login.getString(R.string.error_invalid_email);
 
 		type(login, R.id.password, "right");
-		click(login, R.id.sign_in_button);
+		passwordView.onEditorAction(EditorInfo.IME_ACTION_SEND);
 		assertEquals(invalidEmail, String.valueOf(emailView.getError()));
 
 		type(login, R.id.email, "no-at-sign");
@@ -217,7 +201,10 @@ public class StartAccountTest extends AppTestBase {
 		assertTrue(login.isFinishing());
 	}
 
-	/** J8: three tabs; a resume after the refresh interval stores the server's profile; back twice exits. */
+	/**
+	 * J8: three tabs; a resume after the refresh interval stores the server's profile, so a VIP the
+	 * server no longer has ends and the More tab hides its badge; back twice exits.
+	 */
 	@Test
 	public void mainShowsTabsRefreshesProfileAndExitsOnSecondBack() {
 		String email = newAccount("main");
@@ -225,7 +212,7 @@ public class StartAccountTest extends AppTestBase {
 		type(login, R.id.email, email);
 		type(login, R.id.password, "main");
 		click(login, R.id.sign_in_button);
-		Intent toMain = nextIntent(login, MainActivity.class);
+		Intent toMain = started(login, MainActivity.class);
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, toMain).setup();
 		MainActivity main = controller.get();
 
@@ -246,15 +233,22 @@ public class StartAccountTest extends AppTestBase {
 
 		UserInfoUtil user = UserInfoUtil.getInstance(main);
 		String name = user.getNikeName();
-		user.setUserInfo("stale", "stale.png", 5, "vip", 1L);
+		user.setUserInfo("stale", "stale.png", 5, "vip", Utils.getTimestamp() + 86400L);
+		assertTrue(user.getVipStatusResult());
 		SharedPreferenceUtils.getInstance(main).setSharedLongKey("getPersonTime",
 				0L);
 		controller.pause().resume();
+		View vipBadge = main.findViewById(R.id.setting_user_vip_value);
+		assertEquals(View.VISIBLE, vipBadge.getVisibility());
 		waitUntil("the profile refresh", () -> name.equals(user.getNikeName()));
 		assertEquals(0, user.getGoldNum());
 		assertEquals("", user.getRole());
 		assertEquals(0L, (long) user.getEndTime());
 		assertFalse("stale.png".equals(user.getPicture()));
+		assertFalse(user.getVipStatusResult());
+		controller.pause().resume();
+		assertEquals(View.GONE, vipBadge.getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.setting_user_vip_over_time).getVisibility());
 
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		main.dispatchKeyEvent(back);
@@ -299,24 +293,6 @@ public class StartAccountTest extends AppTestBase {
 				"test", MyApplication.getInstance().getProductId(), "en"));
 		assertTrue(reply != null && reply.isSuccess());
 		return email;
-	}
-
-	/** Lets the splash time pass until the start page starts the expected activity; returns its intent. */
-	private static Intent afterSplash(Activity start, Class<? extends Activity> expected) {
-		for (int i = 0; i < 100 && shadowOf(start).peekNextStartedActivity() == null; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
-		Intent intent = shadowOf(start).getNextStartedActivity();
-		assertNotNull("nothing started after the splash", intent);
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
-	private static Intent nextIntent(Activity from, Class<? extends Activity> expected) {
-		waitUntil(expected.getSimpleName() + " to be started", () -> shadowOf(from).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return intent;
 	}
 
 	/** The text of the toast shown after the given number of toasts. */

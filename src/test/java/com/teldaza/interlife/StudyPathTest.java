@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -25,7 +29,6 @@ import android.widget.TextView;
 import com.teldaza.interlife.activity.BuyVipActivity;
 import com.teldaza.interlife.activity.CourseSelectActivity;
 import com.teldaza.interlife.activity.LessonActivity;
-import com.teldaza.interlife.activity.LoginActivity;
 import com.teldaza.interlife.activity.MainActivity;
 import com.teldaza.interlife.activity.MyApplication;
 import com.teldaza.interlife.activity.StudyPassageActivity;
@@ -40,11 +43,11 @@ import com.teldaza.interlife.db.DBHelper;
 import com.teldaza.interlife.db.TopicProgressDbHelper;
 import com.teldaza.interlife.service.AudioPlayerService;
 import com.teldaza.interlife.utils.LessonUtils;
-import com.teldaza.interlife.utils.UserInfoUtil;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
@@ -52,11 +55,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +62,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import backend.BackendServer;
-import paymentprovider.PaidForTests;
 
 /**
  * The study path from the study tab to the screen of a checkpoint: lesson list (J9), start and
@@ -118,7 +115,7 @@ public class StudyPathTest extends AppTestBase {
 
 	/** J12: the checkpoints of the lesson, its progress ring and goals; a checkpoint the server locks refuses. */
 	@Test
-	public void lessonMapShowsCheckpointsAndRefusesLockedOnes() throws Exception {
+	public void lessonMapShowsCheckpointsAndRefusesLockedOnes() {
 		MainActivity main = guestOnMain();
 		// the server holds the sentence checkpoint of lesson 101 as locked for this user
 		post("/life/checkpoint/progress", "uID", uid(), "lessonID", "101", "records", "1002|-1|0");
@@ -146,7 +143,7 @@ public class StudyPathTest extends AppTestBase {
 		assertNull(shadowOf(lesson).peekNextStartedActivity());
 	}
 
-	/** J12: a long press on a checkpoint clears its files and rows. */
+	/** J12: a long press on a checkpoint clears its files and rows, and does not open it. */
 	@Test
 	public void longPressClearsCheckpointFilesAndRows() {
 		MainActivity main = guestOnMain();
@@ -157,9 +154,17 @@ public class StudyPathTest extends AppTestBase {
 		assertTrue(new File(folder, "w100101.wav").exists());
 		assertEquals(6, count("select count(*) from cp_word_db where Cpid = ?", "1001"));
 
-		cell(lesson, "New words").findViewById(R.id.lesson_item_rel).performLongClick();
+		View cell = cell(lesson, "New words").findViewById(R.id.lesson_item_rel);
+		long down = SystemClock.uptimeMillis();
+		cell.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 500));
+		cell.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull(dialog);
+		// Opening a checkpoint shows its loading dialog at once; lifting the finger must not.
+		assertSame(dialog, ShadowDialog.getLatestDialog());
+		assertNull(shadowOf(lesson).peekNextStartedActivity());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil("files and rows cleared", () -> !folder.exists()
 				&& count("select count(*) from cp_word_db where Cpid = ?", "1001") == 0);
@@ -239,7 +244,7 @@ public class StudyPathTest extends AppTestBase {
 
 	/** J22: progress waiting for upload reaches the stand-in, and the server's state comes back. */
 	@Test
-	public void progressSyncUploadsPendingRecordsAndMergesTheServersState() throws Exception {
+	public void progressSyncUploadsPendingRecordsAndMergesTheServersState() {
 		MainActivity main = guestOnMain();
 		// done on another device: lesson 102, and checkpoint 1002 of lesson 101
 		post("/life/lesson/progress", "uID", uid(), "courseID", "17", "lessonID", "", "records", "102|2|1.0|3|3");
@@ -268,9 +273,9 @@ public class StudyPathTest extends AppTestBase {
 				&& count("select count(*) from lesson_learnInfo where UploadStatus = 1") == 0
 				&& count("select count(*) from topic_progress_record") == 0);
 
-		String lessons = post("/life/lesson/progress", "uID", uid(), "courseID", "17", "lessonID", "", "records", "");
+		String lessons = post("/life/lesson/progress", "uID", uid(), "courseID", "17", "lessonID", "", "records", "").toString();
 		assertTrue(lessons, lessons.contains("\"Lid\":\"101\",\"Status\":1"));
-		String checkpoints = post("/life/checkpoint/progress", "uID", uid(), "lessonID", "101", "records", "");
+		String checkpoints = post("/life/checkpoint/progress", "uID", uid(), "lessonID", "101", "records", "").toString();
 		assertTrue(checkpoints, checkpoints.contains("{\"Cpid\":\"1004\",\"Status\":2,\"Progress\":1}"));
 		assertTrue(checkpoints, checkpoints.contains("{\"Cpid\":\"1005\",\"Status\":1,\"Progress\":0}"));
 		assertEquals(1, count("select count(*) from lesson_learnInfo where Lid = ? and lStatus = 2 and cast(progress as real) = 1", "102"));
@@ -335,28 +340,13 @@ public class StudyPathTest extends AppTestBase {
 		ListView list = main.findViewById(R.id.main_lv);
 		waitUntil("lessons listed", () -> row(list, "How much is it?") != null);
 		click(row(list, "How much is it?"), R.id.course_rel);
-		BuyVipActivity buy = next(main, BuyVipActivity.class);
-		waitUntil("VIP plans listed", () -> ((ListView) buy.findViewById(R.id.vip_buy_lv)).getCount() > 0);
-		PaidForTests.setAnswerPaid(true);
-		try {
-			click(buy, R.id.buy_vip);
-			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-			waitUntil("VIP granted by the server", () -> UserInfoUtil.getInstance(main).getVipStatusResult());
-		} finally {
-			PaidForTests.setAnswerPaid(false);
-		}
+		buyVip(next(main, BuyVipActivity.class));
 		click(row(list, "How much is it?"), R.id.course_rel);
 		LessonActivity lesson = next(main, LessonActivity.class);
 		assertEquals("How much is it?", text(lesson, R.id.topbar_center_txt));
 	}
 
 	// ------------------------------------------------------------------------------------ helpers
-
-	private MainActivity guestOnMain() {
-		LoginActivity login = launch(LoginActivity.class, new Intent());
-		click(login, R.id.guest_login);
-		return next(login, MainActivity.class);
-	}
 
 	private LessonActivity openLesson(MainActivity main, String title) {
 		ListView list = main.findViewById(R.id.main_lv);
@@ -402,40 +392,12 @@ public class StudyPathTest extends AppTestBase {
 		return new File(Environment.getExternalStorageDirectory(), "teldaZa/life/17/100/101");
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** Waits for the next activity the screen starts and checks it is the expected one, without starting it. */
-	private static Intent started(Activity from, Class<? extends Activity> expected) {
-		waitUntil(expected.getSimpleName() + " to be started", () -> shadowOf(from).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
 	private static int count(String sql, String... args) {
 		SQLiteDatabase db = DBHelper.getInstance(MyApplication.getInstance()).getmDb(MyApplication.getInstance());
 		try (Cursor cursor = db.rawQuery(sql, args)) {
 			cursor.moveToFirst();
 			return cursor.getInt(0);
 		}
-	}
-
-	/** A form POST to the backend stand-in, as another client of the same account would send it. */
-	private static String post(String path, String... fields) throws IOException {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < fields.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(fields[i]).append('=')
-					.append(URLEncoder.encode(fields[i + 1], StandardCharsets.UTF_8));
-		}
-		HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("interlife.backend") + path).openConnection();
-		connection.setDoOutput(true);
-		try (OutputStream out = connection.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		assertEquals(200, connection.getResponseCode());
-		return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	/** The list row (item view) holding a TextView with this text, or null. */
@@ -468,26 +430,6 @@ public class StudyPathTest extends AppTestBase {
 		int[] location = new int[2];
 		view.getLocationOnScreen(location);
 		return location[0];
-	}
-
-	private static void layOut(ListView list) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-	}
-
-	private static boolean hasText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return true;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 
 	private static void click(View container, int id) {

@@ -20,7 +20,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -29,7 +28,6 @@ import android.widget.TextView;
 
 import com.teldaza.interlife.activity.BuyVipActivity;
 import com.teldaza.interlife.activity.LessonActivity;
-import com.teldaza.interlife.activity.LoginActivity;
 import com.teldaza.interlife.activity.MainActivity;
 import com.teldaza.interlife.activity.MyApplication;
 import com.teldaza.interlife.activity.StudyPassageActivity;
@@ -66,7 +64,6 @@ import com.teldaza.interlife.fragment.LYXZZQDAFragment;
 import com.teldaza.interlife.fragment.XCTKFragment;
 import com.teldaza.interlife.fragment.XZZQDAFragment;
 import com.teldaza.interlife.utils.ThreadPoolUtil;
-import com.teldaza.interlife.utils.UserInfoUtil;
 import com.teldaza.interlife.widget.NoScrollGridView;
 import com.teldaza.interlife.widget.PinyinView;
 import com.teldaza.interlife.widget.throughgridview.widget.AsymmetricGridView;
@@ -74,7 +71,6 @@ import com.teldaza.interlife.widget.throughgridview.widget.AsymmetricGridView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -86,8 +82,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
-
-import paymentprovider.PaidForTests;
 
 /** The study screens of lesson 101 (J14 to J20), reached from the lesson map as a user would. */
 public class StudyScreensTest extends AppTestBase {
@@ -103,11 +97,6 @@ public class StudyScreensTest extends AppTestBase {
 		});
 	}
 
-	/**
-	 * A fresh process per test also means a fresh local broadcast manager: the support library's
-	 * singleton would otherwise keep the receivers of the last test's screens (which then answer
-	 * this test's audio broadcasts).
-	 */
 	/**
 	 * J14: word cards (picture, sound, example on the back), a quiz after each group with check and
 	 * continue, the checkpoint recorded at the last check, continue opens the sentences.
@@ -380,7 +369,9 @@ public class StudyScreensTest extends AppTestBase {
 	@Test
 	public void passingAsVipUnlocksTheNextLessonOpenAndTheResultOpensIt() {
 		MainActivity main = guestOnMain();
-		becomeVip(main);
+		// VIP bought on the VIP screen of the study tab, paid at the payment provider
+		click(main, R.id.topbar_right_btn);
+		buyVip(next(main, BuyVipActivity.class));
 		LessonActivity lesson = openLesson101(main);
 		StudyTestActivity test = openCheckpoint(lesson, 5, StudyTestActivity.class);
 		Intent ended = takeTest(test, Set.of(), new ArrayList<>(), new ArrayList<>());
@@ -624,16 +615,8 @@ public class StudyScreensTest extends AppTestBase {
 		return Environment.getExternalStorageDirectory().getAbsolutePath() + "/teldaZa/life/17/100/101/" + cpid + "/";
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static String backendUrl() {
 		return System.getProperty("interlife.backend");
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	private static String hanzi(String pinyinText) {
@@ -703,27 +686,6 @@ public class StudyScreensTest extends AppTestBase {
 		return openLesson101(guestOnMain());
 	}
 
-	private MainActivity guestOnMain() {
-		LoginActivity login = launch(LoginActivity.class, new Intent());
-		click(login, R.id.guest_login);
-		return next(login, MainActivity.class);
-	}
-
-	/** Buys VIP on the VIP screen of the study tab, paid at the payment provider (stand-in set to paid). */
-	private static void becomeVip(MainActivity main) {
-		click(main, R.id.topbar_right_btn);
-		BuyVipActivity buy = next(main, BuyVipActivity.class);
-		waitUntil("VIP plans listed", () -> ((ListView) buy.findViewById(R.id.vip_buy_lv)).getCount() > 0);
-		PaidForTests.setAnswerPaid(true);
-		try {
-			click(buy, R.id.buy_vip);
-			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-			waitUntil("VIP granted by the server", () -> UserInfoUtil.getInstance(main).getVipStatusResult());
-		} finally {
-			PaidForTests.setAnswerPaid(false);
-		}
-	}
-
 	private LessonActivity openLesson101(MainActivity main) {
 		ListView list = main.findViewById(R.id.main_lv);
 		waitUntil("lessons listed", () -> list.getAdapter() != null
@@ -745,9 +707,5 @@ public class StudyScreensTest extends AppTestBase {
 		LessonAdapter adapter = (LessonAdapter) unwrap(grid.getAdapter());
 		adapter.getActualView(index, null, grid).findViewById(R.id.lesson_item_rel).performClick();
 		return next(lesson, screen);
-	}
-
-	private static ListAdapter unwrap(ListAdapter adapter) {
-		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
 	}
 }

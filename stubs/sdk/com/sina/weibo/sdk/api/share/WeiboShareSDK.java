@@ -11,7 +11,7 @@ public class WeiboShareSDK {
     private static final String WEIBO_PACKAGE = "com.sina.weibo";
 
     /** The intent extra in which the Weibo app returns its error code. */
-    private static final String EXTRA_RESP_ERRCODE = "_weibo_resp_errcode";
+    private static final String EXTRA_RESP_ERRCODE = "com.teldaza.interlife.weibo.ERRCODE";
 
     private WeiboShareSDK() {
     }
