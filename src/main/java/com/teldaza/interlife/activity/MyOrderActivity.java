@@ -11,7 +11,6 @@ import com.teldaza.interlife.adapter.MyOrderAdapter;
 import com.teldaza.interlife.bean.OrderBean;
 import com.teldaza.interlife.bean.OrderDataBean;
 import com.teldaza.interlife.bean.PayMent;
-import com.teldaza.interlife.bean.PaymentResult;
 import com.teldaza.interlife.bean.PaymentMsgBean;
 import com.teldaza.interlife.db.PaymentDBHelper;
 import com.teldaza.interlife.interfaces.OnItemClickListener;
@@ -116,10 +115,8 @@ public class MyOrderActivity extends PayMentBaseActivity {
 	@Override
 	protected void payResumeShow(PaymentMsgBean paymentResultBean, int createType) {
 		if (paymentResultBean != null && paymentResultBean.isSuccess()) {
-			PaymentResult result = paymentResultBean.getResult();
-			if (result != null) {
-				UserInfoUtil.getInstance(getBaseContext()).setVip(result.getRole(),
-						TextUtils.isEmpty(result.getEndTime()) ? 0 : Long.valueOf(result.getEndTime()), result.getBalance());
+			if (paymentResultBean.getResult() != null) {
+				UserInfoUtil.getInstance(getBaseContext()).setVip(paymentResultBean.getResult());
 			}
 			new PaymentDBHelper(getApplicationContext()).deletePaymentMsgByOrderId(ment.getOrderID(), ment.getUserID(), "1");
 			clearDialog();

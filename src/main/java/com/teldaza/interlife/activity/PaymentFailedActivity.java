@@ -67,8 +67,7 @@ public class PaymentFailedActivity extends BaseActivity{
 							MyApplication.getInstance().getLanguage()));
 					// A successful reply with a Result counts as success; its Role, EndTime and Balance are stored.
 					if (resultBean != null && resultBean.isSuccess() && resultBean.getResult() != null) {
-						UserInfoUtil.getInstance(getBaseContext()).setVip(resultBean.getResult().getRole(),
-								Long.valueOf(resultBean.getResult().getEndTime()), resultBean.getResult().getBalance());
+						UserInfoUtil.getInstance(getBaseContext()).setVip(resultBean.getResult());
 						// On success the stored pending record for this order and user is deleted,
 						// and the screen closes.
 						mHelper.deletePaymentMsgByOrderId(

@@ -92,8 +92,7 @@ public class PaymentQuestionActivity extends BaseActivity {
 					// A successful reply with a Result counts as success. The new role, end time and balance are stored, and the record
 					// is deleted from the database and then from the list on the UI thread.
 					if (resultBean != null && resultBean.isSuccess() && resultBean.getResult() != null) {
-						UserInfoUtil.getInstance(getBaseContext()).setVip(resultBean.getResult().getRole(),
-								Long.valueOf(resultBean.getResult().getEndTime()), resultBean.getResult().getBalance());
+						UserInfoUtil.getInstance(getBaseContext()).setVip(resultBean.getResult());
 						mHelper.deletePaymentMsgByOrderId(
 								payMent.getOrderID(), payMent.getUserID(), "1");
 						runOnUiThread(new Runnable() {

@@ -219,7 +219,6 @@ public class SendCommunityActivity extends BaseActivity {
 				return;
 			if (baseBean != null) {
 				if (baseBean.isSuccess()) {
-					setResult(RESULT_OK);
 					finish();
 				} else {
 					UIUtils.showToast(getBaseContext(), baseBean.getMessage(), Toast.LENGTH_SHORT);

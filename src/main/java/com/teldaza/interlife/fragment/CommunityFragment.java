@@ -287,7 +287,6 @@ public class CommunityFragment extends Fragment implements View.OnClickListener 
 			public void run() {
 				CommunityDbHelper mDbHelper = new CommunityDbHelper(
 						getActivity());
-				String uid = MyApplication.getInstance().getUid();
 				tempCommunitys = mDbHelper.getCommunitys();
 				mHandler.sendEmptyMessage(GET_LOCAL_COMMUNITY);
 			}

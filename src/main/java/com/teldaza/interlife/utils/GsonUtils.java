@@ -7,16 +7,9 @@ import com.google.gson.Gson;
  */
 public class GsonUtils {
 
-	private static Gson gson = null;
+	private static final Gson gson = new Gson();
 
 	public static Gson getInstance() {
-		if (gson == null) {
-			synchronized (GsonUtils.class) {
-				if (gson == null) {
-					gson = new Gson();
-				}
-			}
-		}
 		return gson;
 	}
 }

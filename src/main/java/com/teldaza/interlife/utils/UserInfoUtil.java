@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.teldaza.interlife.activity.MyApplication;
+import com.teldaza.interlife.bean.PaymentResult;
 import com.teldaza.interlife.bean.UserInfo;
 
 /**
@@ -105,6 +106,14 @@ public class UserInfoUtil {
 		editor.putLong("userEndTime", endTime);
 		editor.putLong("goldNum", goldNum);
 		editor.commit();
+	}
+	
+	/**
+	 * Stores the role, end time (empty counts as 0) and gold balance of a payment's answer.
+	 */
+	public void setVip(PaymentResult result) {
+		String end = result.getEndTime();
+		setVip(result.getRole(), TextUtils.isEmpty(end) ? 0 : Long.valueOf(end), result.getBalance());
 	}
 	
 	/**删除所有数据**/

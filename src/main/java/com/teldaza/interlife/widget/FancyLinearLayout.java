@@ -1,30 +1,15 @@
 package com.teldaza.interlife.widget;
 
 import android.content.Context;
-import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 /**
- * A LinearLayout whose background colour, set from code, is drawn with rounded corners.
+ * A LinearLayout the reply rows use as their comment area.
  */
 public class FancyLinearLayout extends LinearLayout {
 
-	private static final float CORNER_RADIUS_DP = 4;
-
-	public FancyLinearLayout(Context context) {
-		super(context);
-	}
-
 	public FancyLinearLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	@Override
-	public void setBackgroundColor(int color) {
-		GradientDrawable bg = new GradientDrawable();
-		bg.setColor(color);
-		bg.setCornerRadius(CORNER_RADIUS_DP * getResources().getDisplayMetrics().density);
-		setBackgroundDrawable(bg);
 	}
 }

@@ -12,10 +12,6 @@ public class FancyRelativeLayout extends RelativeLayout {
 
 	private static final float CORNER_RADIUS_DP = 4;
 
-	public FancyRelativeLayout(Context context) {
-		super(context);
-	}
-
 	public FancyRelativeLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

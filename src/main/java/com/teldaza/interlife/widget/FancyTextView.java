@@ -12,10 +12,6 @@ public class FancyTextView extends TextView {
 
 	private static final float CORNER_RADIUS_DP = 4;
 
-	public FancyTextView(Context context) {
-		super(context);
-	}
-
 	public FancyTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -23,11 +23,6 @@ public class RoundProgressBar extends View {
 	private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private RectF oval = new RectF();
 
-	public RoundProgressBar(Context context) {
-		super(context);
-		roundWidth = RING_WIDTH_DP * getResources().getDisplayMetrics().density;
-	}
-
 	public RoundProgressBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		roundWidth = RING_WIDTH_DP * getResources().getDisplayMetrics().density;

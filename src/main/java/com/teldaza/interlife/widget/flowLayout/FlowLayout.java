@@ -9,10 +9,6 @@ import android.util.AttributeSet;
  */
 public class FlowLayout extends com.teldaza.interlife.widget.FlowLayout {
 
-	public FlowLayout(Context context) {
-		super(context);
-	}
-
 	public FlowLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

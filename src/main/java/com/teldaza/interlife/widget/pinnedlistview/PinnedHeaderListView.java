@@ -18,10 +18,6 @@ public class PinnedHeaderListView extends ListView {
 	private View mPinnedHeader;
 	private int mPinnedSection = -1;
 
-	public PinnedHeaderListView(Context context) {
-		super(context);
-	}
-
 	public PinnedHeaderListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

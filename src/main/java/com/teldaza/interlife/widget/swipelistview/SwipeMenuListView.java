@@ -46,11 +46,6 @@ public class SwipeMenuListView extends XListView {
 		void onMenuItemClick(int position, SwipeMenu menu, int index);
 	}
 
-	public SwipeMenuListView(Context context) {
-		super(context);
-		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-	}
-
 	public SwipeMenuListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

@@ -30,11 +30,6 @@ public class MediaController extends LinearLayout {
 	private TextView mEndTime;
 	private boolean mDragging;
 
-	public MediaController(Context context) {
-		super(context);
-		initControllerView(context);
-	}
-
 	public MediaController(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		initControllerView(context);

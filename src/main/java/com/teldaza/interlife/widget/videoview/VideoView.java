@@ -50,11 +50,6 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
 	private OnFullScreenListener mOnFullScreenListener;
 	private boolean mFullScreen;
 
-	public VideoView(Context context) {
-		super(context);
-		getHolder().addCallback(this);
-	}
-
 	public VideoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		getHolder().addCallback(this);

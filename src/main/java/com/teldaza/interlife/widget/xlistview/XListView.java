@@ -6,7 +6,6 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,10 +21,9 @@ import com.teldaza.interlife.R;
  * up at the end of the list, calls the {@link IXListViewLoadMore}; {@link #stopLoadMore()} ends
  * the loading. The footer can be hidden ({@link #hidePullLoad()}), shown ({@link #showPullLoad()}),
  * reset to loadable ({@link #startPullLoad()}) or told that nothing more is left
- * ({@link #noMoreForShow()}). An {@link IXScrollListener} set as scroll listener also hears of
- * every change of the header or footer.
+ * ({@link #noMoreForShow()}).
  */
-public class XListView extends ListView implements AbsListView.OnScrollListener {
+public class XListView extends ListView {
 
 	private static final float OFFSET_RADIO = 1.8f; // the header follows the finger at this fraction
 	private static final int HEADER_HEIGHT_DP = 60;
@@ -41,7 +39,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private static final String HINT_NO_MORE = "\u2014"; // —
 
 	private float mLastY = -1;
-	private OnScrollListener mScrollListener;
 	private IXListViewRefreshListener mRefreshListener;
 	private IXListViewLoadMore mLoadMoreListener;
 
@@ -61,18 +58,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private int mPullLoadDelta;
 	private int mFooterPull = 0;
 
-	public XListView(Context context) {
-		super(context);
-		initWithContext(context);
-	}
-
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initWithContext(context);
-	}
-
-	public XListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		initWithContext(context);
 	}
 
@@ -80,7 +67,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		float density = context.getResources().getDisplayMetrics().density;
 		mHeaderHeight = (int) (HEADER_HEIGHT_DP * density);
 		mPullLoadDelta = (int) (PULL_LOAD_MORE_DELTA_DP * density);
-		super.setOnScrollListener(this);
 
 		mHeaderView = new LinearLayout(context);
 		mHeaderView.setOrientation(LinearLayout.VERTICAL);
@@ -133,16 +119,12 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	}
 
 	/**
-	 * Starts work as if the user asked for it: 0 refreshes the list (header opened and the
-	 * refresh listener called), any other value loads more (the load-more listener called).
+	 * Refreshes the list as if the user pulled it: the header opens and the refresh listener is
+	 * called. Callers pass 0.
 	 */
 	public void update(int flag) {
-		if (flag == 0) {
-			setSelection(0);
-			startRefresh();
-		} else {
-			startLoadMore();
-		}
+		setSelection(0);
+		startRefresh();
 	}
 
 	/**
@@ -227,13 +209,11 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			mFooterHint.setText(HINT_NO_MORE);
 		else
 			mFooterHint.setText(HINT_MORE);
-		invokeOnScrolling();
 	}
 
 	private void setFooterShown(boolean shown) {
 		mFooterShown = shown;
 		mFooterHint.setVisibility(shown ? View.VISIBLE : View.GONE);
-		invokeOnScrolling();
 	}
 
 	private int getHeaderHeight() {
@@ -248,13 +228,11 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		mHeaderContent.setLayoutParams(lp);
 		if (!mPullRefreshing)
 			mHeaderHint.setText(height > mHeaderHeight ? HINT_RELEASE : HINT_PULL);
-		invokeOnScrolling();
 	}
 
 	private void setFooterPull(int pull) {
 		mFooterPull = pull < 0 ? 0 : pull;
 		mFooterHint.setPadding(0, 0, 0, mFooterPull);
-		invokeOnScrolling();
 	}
 
 	@Override
@@ -295,28 +273,5 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			break;
 		}
 		return super.onTouchEvent(ev);
-	}
-
-	@Override
-	public void setOnScrollListener(OnScrollListener l) {
-		mScrollListener = l;
-	}
-
-	private void invokeOnScrolling() {
-		if (mScrollListener instanceof IXScrollListener)
-			((IXScrollListener) mScrollListener).onXScrolling(this);
-	}
-
-	@Override
-	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (mScrollListener != null)
-			mScrollListener.onScrollStateChanged(view, scrollState);
-	}
-
-	@Override
-	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
-			int totalItemCount) {
-		if (mScrollListener != null)
-			mScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 	}
 }

@@ -14,11 +14,6 @@ public class AsymmetricGridView extends ListView {
 
 	private int requestedColumnCount = 1;
 
-	public AsymmetricGridView(Context context) {
-		super(context);
-		setDivider(null);
-	}
-
 	public AsymmetricGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setDivider(null);
