@@ -65,7 +65,7 @@ public final class BackendServer {
 
     record Message(int id, String uid, String type, String typeName, String title, String summary, String targetId, long posted) {}
 
-    record Vip(String id, int days, int gold, double usd, String fullUsd, Catalogue.T duration) {}
+    record Vip(String id, int days, int gold, double usd, Catalogue.T duration) {}
 
     record Gold(String id, int coins, double usd) {}
 
@@ -99,7 +99,6 @@ public final class BackendServer {
     private final Map<String, Map<String, Progress>> lessonProgress = new HashMap<>();   // uid -> lid -> progress
     private final Map<String, Map<String, int[]>> checkpointProgress = new HashMap<>(); // uid -> cpid -> {status, progress}
     private final Map<String, String> checkpointLesson = new HashMap<>();               // cpid -> lid
-    private final Map<String, List<String>> practiceRecords = new HashMap<>();          // uid -> records
 
     private final List<Message> messages = new ArrayList<>();
     private final Map<String, Map<Integer, int[]>> messageState = new HashMap<>();      // uid -> id -> {status, viewed}
@@ -144,10 +143,6 @@ public final class BackendServer {
         }
     }
 
-    public int port() {
-        return server.getAddress().getPort();
-    }
-
     public String baseUrl() {
         return baseUrl;
     }
@@ -181,9 +176,9 @@ public final class BackendServer {
         for (Map<String, Object> cp : catalogue.checkpoints.values()) {
             checkpointLesson.put((String) cp.get("Cpid"), (String) cp.get("Lid"));
         }
-        vips.put("1", new Vip("1", 30, 990, 9.99, "12.99", Catalogue.t("1 month", "1か月", "1개월", "1个月")));
-        vips.put("2", new Vip("2", 90, 2490, 24.99, "29.99", Catalogue.t("3 months", "3か月", "3개월", "3个月")));
-        vips.put("3", new Vip("3", 365, 7990, 79.99, "99.99", Catalogue.t("12 months", "12か月", "12개월", "12个月")));
+        vips.put("1", new Vip("1", 30, 990, 9.99, Catalogue.t("1 month", "1か月", "1개월", "1个月")));
+        vips.put("2", new Vip("2", 90, 2490, 24.99, Catalogue.t("3 months", "3か月", "3개월", "3个月")));
+        vips.put("3", new Vip("3", 365, 7990, 79.99, Catalogue.t("12 months", "12か月", "12개월", "12个月")));
         golds.put("11", new Gold("11", 500, 4.99));
         golds.put("12", new Gold("12", 1000, 9.99));
         golds.put("13", new Gold("13", 3000, 24.99));
@@ -214,7 +209,6 @@ public final class BackendServer {
         routes.put("/life/user/info", this::userInfo);
         routes.put("/life/version/check", this::versionCheck);
         routes.put("/life/product/list", this::productList);
-        routes.put("/life/text/content", this::textContent);
         routes.put("/app/api/message/count", this::messageCount);
         routes.put("/app/api/message/list", this::messageList);
         routes.put("/app/api/message/update", this::messageUpdate);
@@ -398,8 +392,7 @@ public final class BackendServer {
     }
 
     private User user(Map<String, String> form) {
-        String uid = p(form, "uID");
-        return users.get(uid.isEmpty() ? p(form, "uid") : uid);
+        return users.get(p(form, "uID"));
     }
 
     private static Map<String, Object> userJson(User user) {
@@ -497,25 +490,20 @@ public final class BackendServer {
     private Object versionCheck(Map<String, String> form) {
         if (compareVersions(p(form, "version"), latestVersion) < 0) {
             return ok("Message", "Version " + latestVersion + " is available", "Version", latestVersion,
-                    "AppURL", baseUrl + "/files/app/" + latestVersion + ".apk", "Must", false, "IsMust", false);
+                    "AppURL", baseUrl + "/files/app/" + latestVersion + ".apk", "Must", false);
         }
-        return ok("Message", "This is the latest version", "Version", latestVersion, "AppURL", "", "Must", false, "IsMust", false);
+        return ok("Message", "This is the latest version", "Version", latestVersion, "AppURL", "", "Must", false);
     }
 
     private Object productList(Map<String, String> form) {
         String lang = lang(form);
         return ok("Results", Catalogue.render(List.of(
-                m("AppId", "1", "AppIcoURL", catalogue.media("app-1.png"), "AppName", "Hanzi Cards",
+                m("AppIcoURL", catalogue.media("app-1.png"), "AppName", "Hanzi Cards",
                         "AppDescription", Catalogue.t("Learn to write characters", "漢字の書き方を学ぼう", "한자 쓰기를 배워요", "学写汉字"),
-                        "AppURL", baseUrl + "/pages/app/1", "AppUpdated", "2024-05-01"),
-                m("AppId", "2", "AppIcoURL", catalogue.media("app-2.png"), "AppName", "Pinyin Trainer",
+                        "AppURL", baseUrl + "/pages/app/1"),
+                m("AppIcoURL", catalogue.media("app-2.png"), "AppName", "Pinyin Trainer",
                         "AppDescription", Catalogue.t("Practise the tones", "声調を練習しよう", "성조를 연습해요", "练习声调"),
-                        "AppURL", baseUrl + "/pages/app/2", "AppUpdated", "2024-03-12")), lang));
-    }
-
-    private Object textContent(Map<String, String> form) {
-        return ok("Content", Catalogue.t("By registering you agree to the terms of use.", "登録すると利用規約に同意したことになります。",
-                "가입하면 이용 약관에 동의하게 됩니다.", "注册即表示你同意使用条款。").in(lang(form)), "Type", p(form, "type"));
+                        "AppURL", baseUrl + "/pages/app/2")), lang));
     }
 
     // ------------------------------------------------------------------------------------- messages
@@ -639,14 +627,13 @@ public final class BackendServer {
 
     private static Map<String, Object> orderJson(Order order) {
         return m("OrderID", order.id, "UserID", order.uid, "OrderType", order.orderType, "Currency", "USD",
-                "Price", order.payAmount, "TypeOrderID", order.typeOrderId, "CardId", order.cardId, "CardID", order.cardId,
+                "Price", order.payAmount, "TypeOrderID", order.typeOrderId, "CardId", order.cardId,
                 "HsNum", String.valueOf(order.hsc), "Product", order.product, "ActualAmount", String.valueOf(order.payAmount),
                 "Hsc", order.hsc, "HscPrice", order.deduct, "TimeStamp", order.created);
     }
 
-    private static Map<String, Object> paymentResult(User user, Order order) {
-        return m("Role", user.role, "Balance", user.balance, "EndTime", String.valueOf(user.endTime),
-                "OrderID", order == null ? "" : order.id, "UserID", user.uid);
+    private static Map<String, Object> paymentResult(User user) {
+        return m("Role", user.role, "Balance", user.balance, "EndTime", String.valueOf(user.endTime));
     }
 
     /** Orders a VIP or gold package; an order paid fully with gold completes here. */
@@ -657,11 +644,11 @@ public final class BackendServer {
         }
         String cardId = p(form, "cardID");
         if (!vips.containsKey(cardId) && !golds.containsKey(cardId)) {
-            return fail("Unknown package", "Result", paymentResult(user, null));
+            return fail("Unknown package", "Result", paymentResult(user));
         }
         long hsc = vips.containsKey(cardId) ? Math.max(0, number(p(form, "hsc"), 0)) : 0;
         if (hsc > user.balance) {
-            return fail("Not enough gold", "Result", paymentResult(user, null));
+            return fail("Not enough gold", "Result", paymentResult(user));
         }
         Order order = newOrder(user, cardId);
         Vip vip = vips.get(cardId);
@@ -669,12 +656,12 @@ public final class BackendServer {
             order.hsc = vip.gold();
             order.deduct = order.amount;
             complete(order, user);
-            return ok("Order", orderJson(order), "USDToCNY", USD_TO_CNY, "Result", paymentResult(user, order));
+            return ok("Order", orderJson(order), "Result", paymentResult(user));
         }
         order.hsc = hsc;
         order.deduct = hsc / EXCHANGE_RATE;
         order.payAmount = usdMinus(order.amount, order.deduct);
-        return ok("Order", orderJson(order), "USDToCNY", USD_TO_CNY);
+        return ok("Order", orderJson(order));
     }
 
     /** Completes a money order once the payment provider says its transaction is paid. */
@@ -685,25 +672,25 @@ public final class BackendServer {
         }
         Order order = orders.get(p(form, "orderID"));
         if (order == null || !order.uid.equals(user.uid)) {
-            return fail("Unknown order", "Result", paymentResult(user, null));
+            return fail("Unknown order", "Result", paymentResult(user));
         }
         if (order.status != 2) {
             String transaction = p(form, "payOrder");
             if (!PaymentProvider.isPaid(transaction)) {
-                return fail("The payment has not been confirmed", "Order", orderJson(order), "Result", paymentResult(user, order));
+                return fail("The payment has not been confirmed", "Order", orderJson(order), "Result", paymentResult(user));
             }
             if (orders.values().stream().anyMatch(o -> o != order && transaction.equals(o.typeOrderId))) {
-                return fail("This payment belongs to another order", "Order", orderJson(order), "Result", paymentResult(user, order));
+                return fail("This payment belongs to another order", "Order", orderJson(order), "Result", paymentResult(user));
             }
             order.typeOrderId = transaction;
             if (order.hsc > user.balance) {
                 order.status = 7;   // paid at the provider, not confirmed: my orders offers to resubmit
-                return fail("Not enough gold", "Order", orderJson(order), "Result", paymentResult(user, order));
+                return fail("Not enough gold", "Order", orderJson(order), "Result", paymentResult(user));
             }
             order.orderType = p(form, "type");
             complete(order, user);
         }
-        return ok("Order", orderJson(order), "USDToCNY", USD_TO_CNY, "Result", paymentResult(user, order));
+        return ok("Order", orderJson(order), "Result", paymentResult(user));
     }
 
     private Object orderList(Map<String, String> form) {
@@ -720,7 +707,7 @@ public final class BackendServer {
                     "CardID", o.cardId, "Currency", "USD", "PayCurrency", "USD", "Amount", o.amount, "PayAmount", o.payAmount,
                     "DeductAmount", o.deduct, "HSC", o.hsc, "CreateTime", o.created, "TypeOrderID", o.typeOrderId));
         }
-        return ok("USDToCNY", USD_TO_CNY, "ExchangeRate", EXCHANGE_RATE, "Records", records);
+        return ok("Records", records);
     }
 
     private Object goldProducts(Map<String, String> form) {
@@ -729,7 +716,7 @@ public final class BackendServer {
         for (Gold gold : golds.values()) {
             records.add(m("CardID", gold.id(), "Denomination", String.valueOf(gold.coins()),
                     "Title", Catalogue.t(" gold", " ゴールド", " 골드", " 金币").in(lang),
-                    "DiscountPrice", (int) Math.round(gold.usd() * USD_TO_CNY), "Dollar", gold.usd(), "Price", gold.usd()));
+                    "DiscountPrice", (int) Math.round(gold.usd() * USD_TO_CNY), "Dollar", gold.usd()));
         }
         return ok("Records", records);
     }
@@ -741,16 +728,11 @@ public final class BackendServer {
         List<Map<String, Object>> records = new ArrayList<>();
         for (Vip vip : vips.values()) {
             records.add(m("Vid", vip.id(), "CardID", vip.id(), "Duration", vip.duration().in(lang),
-                    "Price", String.valueOf(vip.gold()), "USD", vip.fullUsd(), "DiscountedPrice", vip.gold(),
-                    "DiscountedUSD", vip.usd(), "Description", "VIP " + vip.duration().in(lang),
-                    "Date", String.valueOf(vip.days()), "Type", "vip"));
+                    "Price", String.valueOf(vip.gold()), "DiscountedPrice", vip.gold(), "DiscountedUSD", vip.usd()));
         }
         Map<String, Object> userMap = user != null ? userJson(user)
                 : m("Uid", "", "Email", "", "Nickname", "", "Name", "", "Image", "", "Balance", "0", "Role", "", "EndTime", "0");
-        return ok("Rule", Catalogue.t("VIP opens every lesson until it ends.", "VIP期間中はすべての課が学べます。",
-                        "VIP 기간 동안 모든 과를 학습할 수 있습니다.", "VIP有效期内可学习全部课程。").in(lang),
-                "Prerogative", Catalogue.t("All lessons", "すべての課", "모든 과", "全部课程").in(lang),
-                "ExchangeRate", EXCHANGE_RATE, "User", userMap, "Records", records);
+        return ok("ExchangeRate", EXCHANGE_RATE, "User", userMap, "Records", records);
     }
 
     /** Pays a VIP package with gold. */
@@ -927,15 +909,13 @@ public final class BackendServer {
         if (user == null) {
             return fail("Unknown user", "Result", 0);
         }
-        List<String> mine = practiceRecords.computeIfAbsent(user.uid, k -> new ArrayList<>());
-        int stored = 0;
+        int valid = 0;
         for (String record : p(form, "records").split(",")) {
             if (record.split("\\|", -1).length == 9) {
-                mine.add(record);
-                stored++;
+                valid++;
             }
         }
-        return ok("Result", stored);
+        return ok("Result", valid);
     }
 
     // ------------------------------------------------------------------------------------- community

@@ -191,7 +191,7 @@ final class Catalogue {
             String tChinese, String tPinyin, T meaning) {
         return m("Sid", sid, "Chinese", chinese, "Pinyin", pinyin, "Audio", "s" + sid + ".wav",
                 "Picture", "s" + sid + ".png", "Weight", String.valueOf(weight), "Gid", gid, "Mode", 1,
-                "TChinese", tChinese, "TPinyin", tPinyin, "tChinese", tChinese, "tPinyin", tPinyin,
+                "TChinese", tChinese, "TPinyin", tPinyin,
                 "Translation", tr("Chinese", meaning));
     }
 
