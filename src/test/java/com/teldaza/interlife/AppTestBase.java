@@ -40,6 +40,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -211,6 +212,21 @@ public abstract class AppTestBase {
 		assertNotNull(view);
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * The view on the screen that shows exactly this text and takes a tap: a button, or a text with
+	 * a click handler (as a layout's android:onClick gives it).
+	 */
+	protected static TextView buttonOf(Activity activity, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		for (View view : found) {
+			if (view instanceof TextView && view.isClickable() && text.equals(((TextView) view).getText().toString())) {
+				return (TextView) view;
+			}
+		}
+		throw new AssertionError("no button " + text);
 	}
 
 	/** Waits for an alert dialog other than previous to show. */

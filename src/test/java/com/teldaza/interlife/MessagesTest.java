@@ -20,11 +20,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
-import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.WrapperListAdapter;
 
 import com.teldaza.interlife.activity.CommunityDetailActivity;
 import com.teldaza.interlife.activity.FacebookShareActivity;
@@ -163,7 +161,7 @@ public class MessagesTest extends AppTestBase {
 		MessageListActivity centre = openCentre(main.get());
 		waitUntil("the stored count 4", () -> storedCount() == 4);
 		MessageList tip = shown(centre).get(2);
-		assertEquals(System.getProperty("interlife.backend") + "/pages/message/" + tip.getMessageID(), tip.getLink());
+		assertEquals(backend().baseUrl() + "/pages/message/" + tip.getMessageID(), tip.getLink());
 
 		tap(centre, 2);
 		MessageListDetailActivity detail = Robolectric.buildActivity(MessageListDetailActivity.class,
@@ -263,7 +261,7 @@ public class MessagesTest extends AppTestBase {
 	/** The messages the centre's list shows, in order. */
 	private static List<MessageList> shown(MessageListActivity centre) {
 		ListView list = centre.findViewById(R.id.msg_lv);
-		WrapperListAdapter rows = (WrapperListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		ListAdapter rows = unwrap(list.getAdapter());
 		List<MessageList> messages = new ArrayList<MessageList>();
 		for (int i = 0; i < rows.getCount(); i++) {
 			messages.add((MessageList) rows.getItem(i));
@@ -381,17 +379,6 @@ public class MessagesTest extends AppTestBase {
 			idleChecks[0] = idle ? idleChecks[0] + 1 : 0;
 			return idleChecks[0] >= 2;
 		});
-	}
-
-	private static Button buttonOf(Activity activity, String text) {
-		ArrayList<View> found = new ArrayList<View>();
-		activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		for (View view : found) {
-			if (view instanceof Button) {
-				return (Button) view;
-			}
-		}
-		throw new AssertionError("no button " + text);
 	}
 
 	/** Taps the share button and returns the choice dialog it shows. */

@@ -124,7 +124,7 @@ public class MoreTabTest extends AppTestBase {
 		MainActivity main = guestOnMain();
 		moreTab(main).findViewById(R.id.setting_about_me).performClick();
 		AboutUsActivity about = next(main, AboutUsActivity.class);
-		assertEquals("Version 1.0.7", text(about.getWindow().getDecorView(), R.id.about_version_tv));
+		assertEquals("Version " + Utils.getVersionName(main), text(about.getWindow().getDecorView(), R.id.about_version_tv));
 		assertTrue(hasText(about.getWindow().getDecorView(), main.getString(R.string.app_name)));
 	}
 
@@ -342,7 +342,7 @@ public class MoreTabTest extends AppTestBase {
 	public void myOrdersOpensOrders() {
 		MainActivity main = guestOnMain();
 		moreTab(main).findViewById(R.id.setting_my_order).performClick();
-		next(main, MyOrderActivity.class);
+		started(main, MyOrderActivity.class);
 	}
 
 	// ------------------------------------------------------------------------------------- steps

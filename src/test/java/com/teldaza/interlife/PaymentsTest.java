@@ -6,15 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.ListView;
 
 import com.teldaza.interlife.activity.BuyGoodsActivity;
@@ -112,7 +109,7 @@ public class PaymentsTest extends AppTestBase {
 		assertEquals(9.99, saved.get(0).getPrice(), 0.001);
 		assertFalse(user().getVipStatusResult());
 
-		clickButton(failed);
+		buttonOf(failed, "Retry").performClick();
 		waitForToast(failed.getString(R.string.order_top_fail));
 		assertFalse(failed.isFinishing());
 		assertEquals(1, new PaymentDBHelper(failed).getPaymentMsg(uid).size());
@@ -169,14 +166,14 @@ public class PaymentsTest extends AppTestBase {
 		assertFalse(saved.get(0).getTypeOrderID().isEmpty());
 		long endTime = user().getVipEndTime();
 
-		clickButton(failed);
+		buttonOf(failed, "Retry").performClick();
 		waitForToast(failed.getString(R.string.order_top_fail));
 		assertEquals(1, new PaymentDBHelper(failed).getPaymentMsg(uid).size());
 		assertEquals(endTime, user().getVipEndTime());
 
 		buyGold(1);
 		ShadowToast.reset();
-		clickButton(failed);
+		buttonOf(failed, "Retry").performClick();
 		waitForToast(failed.getString(R.string.order_top_success));
 		assertTrue(failed.isFinishing());
 		assertEquals(0, new PaymentDBHelper(failed).getPaymentMsg(uid).size());
@@ -255,7 +252,7 @@ public class PaymentsTest extends AppTestBase {
 		waitUntil("VIP packages", () -> list.getAdapter().getCount() == 3);
 		assertEquals("0", text(vip, R.id.setting_hsbi_value));
 
-		AlertDialog refused = latestDialog(buyPackageWithGold(list, 0, null));
+		AlertDialog refused = latestDialog(buyPackageWithGold(list, null));
 		assertEquals("Not enough gold", shadowOf(refused).getMessage().toString());
 		assertFalse(user().getVipStatusResult());
 		refused.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -265,7 +262,7 @@ public class PaymentsTest extends AppTestBase {
 		PaidForTests.setAnswerPaid(false);
 		assertEquals(1000, user().getGoldNum());
 
-		buyPackageWithGold(list, 0, refused);
+		buyPackageWithGold(list, refused);
 		waitUntil("VIP", () -> user().getVipStatusResult());
 		assertEquals("vip", user().getRole());
 		assertNear(Utils.getTimestamp() + 30 * DAY, user().getVipEndTime());
@@ -299,19 +296,12 @@ public class PaymentsTest extends AppTestBase {
 	 */
 	private static PaymentFailedActivity paidButUnconfirmedOrder() {
 		buyGold(1);
-		BuyVipActivity buy = buyVipScreen();
-		row(buy.findViewById(R.id.vip_buy_lv), 1).findViewById(R.id.vip_lin).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("$14.99", text(buy, R.id.vip_pay_price));
-		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-		click(buy, R.id.buy_vip);
-		shadowOf(latestDialog(before)).clickOnItem(0);
-		next(buy, PaymentFailedActivity.class);
+		unpaidVipOrder(1);
 
 		VipBuyActivity vip = launch(VipBuyActivity.class, new Intent());
 		ListView vipList = vip.findViewById(R.id.buy_goods_lv);
 		waitUntil("VIP packages", () -> vipList.getAdapter().getCount() == 3);
-		buyPackageWithGold(vipList, 0, null);
+		buyPackageWithGold(vipList, null);
 		waitUntil("VIP", () -> user().getVipStatusResult());
 		assertEquals(10, user().getGoldNum());
 
@@ -330,10 +320,10 @@ public class PaymentsTest extends AppTestBase {
 		}
 	}
 
-	/** Picks a package on the VIP-with-gold screen and confirms; returns the confirm dialog. */
-	private static AlertDialog buyPackageWithGold(ListView list, int index, AlertDialog previous) {
+	/** Picks the first package on the VIP-with-gold screen and confirms; returns the confirm dialog. */
+	private static AlertDialog buyPackageWithGold(ListView list, AlertDialog previous) {
 		AlertDialog before = previous != null ? previous : ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(list).performItemClick(index);
+		shadowOf(list).performItemClick(0);
 		AlertDialog confirm = latestDialog(before);
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -369,26 +359,6 @@ public class PaymentsTest extends AppTestBase {
 		}
 		assertTrue(found >= 0);
 		return found;
-	}
-
-	/** Clicks the screen's one button (the XML onClick of the failure screen). */
-	private static void clickButton(Activity activity) {
-		Button button = findButton((ViewGroup) activity.findViewById(android.R.id.content));
-		assertNotNull(button);
-		button.performClick();
-	}
-
-	private static Button findButton(ViewGroup group) {
-		for (int i = 0; i < group.getChildCount(); i++) {
-			View child = group.getChildAt(i);
-			if (child instanceof Button) {
-				return (Button) child;
-			}
-			if (child instanceof ViewGroup && findButton((ViewGroup) child) != null) {
-				return findButton((ViewGroup) child);
-			}
-		}
-		return null;
 	}
 
 	private static void assertNear(long expected, long actual) {

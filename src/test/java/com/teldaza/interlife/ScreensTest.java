@@ -28,9 +28,6 @@ import com.teldaza.interlife.bean.MessageList;
 import com.teldaza.interlife.bean.MessageListBean;
 import com.teldaza.interlife.bean.PayMent;
 import com.teldaza.interlife.bean.PaymentMsgBean;
-import com.teldaza.interlife.bean.Translation;
-import com.teldaza.interlife.bean.UserInfo;
-import com.teldaza.interlife.bean.UserInfoBean;
 import com.teldaza.interlife.db.LessonDbHelper;
 import com.teldaza.interlife.db.PaymentDBHelper;
 import com.teldaza.interlife.db.UserLaterRecordDbHelper;
@@ -41,7 +38,6 @@ import com.teldaza.interlife.service.AudioPlayerService;
 import com.teldaza.interlife.utils.HttpUtils;
 import com.teldaza.interlife.utils.StudyConstantUtils;
 import com.teldaza.interlife.utils.ThreadPoolUtil;
-import com.teldaza.interlife.utils.UserInfoUtil;
 import com.teldaza.interlife.utils.Utils;
 
 import java.io.PrintWriter;
@@ -53,8 +49,6 @@ import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Supplier;
-
-import com.squareup.okhttp.Call;
 
 /**
  * Issue 4: every activity of the manifest starts, with the extras its callers pass, without throwing
@@ -71,9 +65,8 @@ public class ScreensTest extends AppTestBase {
 		ActivityInfo[] declared = app.getPackageManager()
 				.getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
 		assertTrue("the manifest declares activities", declared != null && declared.length > 0);
-		signUp(app);
-
-		LessonBaseBean course = defaultCourse(app);
+		Intent toMain = registerForMain("screens");
+		LessonBaseBean course = (LessonBaseBean) toMain.getSerializableExtra("course");
 		MessageList message = firstMessage(app, "system");
 		MessageList bbsMessage = firstMessage(app, "friend");
 		PayMent payment = failedPayment(app);
@@ -114,7 +107,7 @@ public class ScreensTest extends AppTestBase {
 
 		for (ActivityInfo info : declared) {
 			String name = info.name.substring(info.name.lastIndexOf('.') + 1);
-			if (name.startsWith("Study") && !name.equals("StudyPlayAudioActivity")) {
+			if (name.startsWith("Study")) {
 				continue; // StudyScreensTest starts these from lesson 101's checkpoints, as the lesson screen does
 			}
 			List<Supplier<Intent>> intents = callers.getOrDefault(name, List.of(Intent::new));
@@ -234,32 +227,6 @@ public class ScreensTest extends AppTestBase {
 	}
 
 	// --------------------------------------------------- preconditions, through the app's own classes
-
-	/** Registers a new user and stores it as LoginActivity.thirtyLoginResult does. */
-	private static void signUp(MyApplication app) {
-		Call call = new NetWorkService().userReg("secret12", "screens" + System.nanoTime() + "@example.com",
-				Utils.getUniqueCode(app), app.getProductId(), app.getLanguage());
-		UserInfoBean bean = HttpUtils.getResult(UserInfoBean.class, call);
-		assertTrue("signed up", bean != null && bean.isSuccess());
-		UserInfo user = bean.getUser();
-		app.setIsGuest(0);
-		UserInfoUtil.getInstance(app).setUserInfo(user.getUid(), user.getEmail(), user.getNickname(), user.getImage(),
-				true, 0, Long.valueOf(user.getBalance()), user.getRole(), Long.valueOf(user.getEndTime()));
-	}
-
-	/** The course LoginActivity.jumpChoice hands MainActivity when none is stored. */
-	private static LessonBaseBean defaultCourse(MyApplication app) {
-		LessonBaseBean course = new LessonBaseBean();
-		course.setCid(app.getDefaultCourseId());
-		course.setVersion("");
-		course.setParentID(app.getDefaultCourseParentId());
-		course.setWeight(0);
-		course.setStatus(1);
-		Translation tran = new Translation();
-		tran.setName(app.getString(R.string.default_course_name));
-		course.setTranslation(tran);
-		return course;
-	}
 
 	/** The first lesson as MainFragment lists it and hands it on (lessons saved and read back, tree published). */
 	private static LessonBaseBean firstLesson(MyApplication app, LessonBaseBean course) {

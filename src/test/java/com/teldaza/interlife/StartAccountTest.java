@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -17,7 +16,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.teldaza.interlife.activity.LoginActivity;
 import com.teldaza.interlife.activity.MainActivity;
@@ -45,8 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Map;
 import java.util.UUID;
-
-import backend.BackendServer;
 
 /** Start and account (issue 5): start page, log in, guest, forgotten password, register, main shell, push. */
 public class StartAccountTest extends AppTestBase {
@@ -145,18 +141,14 @@ public class StartAccountTest extends AppTestBase {
 	/** J4: a guest is created and stored as a guest; the same device gets the same uid again. */
 	@Test
 	public void guestLoginKeepsTheDevicesUid() {
-		LoginActivity login = launch(LoginActivity.class, new Intent());
-		click(login, R.id.guest_login);
-		MainActivity main = next(login, MainActivity.class);
+		MainActivity main = guestOnMain();
 		UserInfoUtil user = UserInfoUtil.getInstance(main);
 		String uid = user.getUid();
 		assertTrue(user.getSignStatus());
 		assertEquals(1, user.getIsGuest());
 
 		user.setExitStatus();
-		LoginActivity again = launch(LoginActivity.class, new Intent());
-		click(again, R.id.guest_login);
-		next(again, MainActivity.class);
+		guestOnMain();
 		assertEquals(uid, UserInfoUtil.getInstance(main).getUid());
 	}
 
@@ -166,12 +158,14 @@ public class StartAccountTest extends AppTestBase {
 		String email = newAccount("pw");
 		LoginActivity login = launch(LoginActivity.class, new Intent());
 		type(login, R.id.email, email);
+		ShadowToast.reset();
 		click(login, R.id.forget_pwd_tv);
-		assertEquals("A mail to reset your password has been sent to " + email, nextToast(0));
+		assertEquals("A mail to reset your password has been sent to " + email, latestToast());
 
 		type(login, R.id.email, "nobody-" + email);
+		ShadowToast.reset();
 		click(login, R.id.forget_pwd_tv);
-		assertEquals("This email is not registered", nextToast(1));
+		assertEquals("This email is not registered", latestToast());
 	}
 
 	/** J6: register from the login screen stores the user and opens MainActivity; a taken email shows the error. */
@@ -179,7 +173,7 @@ public class StartAccountTest extends AppTestBase {
 	public void registerFromLoginOpensMain() {
 		String taken = newAccount("first");
 		LoginActivity login = launch(LoginActivity.class, new Intent());
-		clickText(login, "Register");
+		buttonOf(login, "Register").performClick();
 		RegisterActivity register = next(login, RegisterActivity.class);
 
 		type(register, R.id.reg_email, taken);
@@ -293,19 +287,5 @@ public class StartAccountTest extends AppTestBase {
 				"test", MyApplication.getInstance().getProductId(), "en"));
 		assertTrue(reply != null && reply.isSuccess());
 		return email;
-	}
-
-	/** The text of the toast shown after the given number of toasts. */
-	private static String nextToast(int before) {
-		waitUntil("a toast", () -> ShadowToast.shownToastCount() > before);
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private static void clickText(Activity activity, String text) {
-		java.util.ArrayList<View> found = new java.util.ArrayList<>();
-		activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		assertEquals(1, found.size());
-		found.get(0).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

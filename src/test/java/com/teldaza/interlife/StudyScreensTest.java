@@ -241,7 +241,7 @@ public class StudyScreensTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(View.VISIBLE, dialogue.findViewById(R.id.video_fl).getVisibility());
 		assertEquals(View.GONE, dialogue.findViewById(R.id.answer_lin).getVisibility());
-		assertEquals(DataSource.toDataSource(backendUrl() + "/files/media/v400101.mp4"), played.get(played.size() - 1));
+		assertEquals(DataSource.toDataSource(backend().baseUrl() + "/files/media/v400101.mp4"), played.get(played.size() - 1));
 		click(dialogue, R.id.addbtn);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(View.VISIBLE, dialogue.findViewById(R.id.answer_lin).getVisibility());
@@ -613,10 +613,6 @@ public class StudyScreensTest extends AppTestBase {
 	 */
 	private static String checkpointFolder(String cpid) {
 		return Environment.getExternalStorageDirectory().getAbsolutePath() + "/teldaZa/life/17/100/101/" + cpid + "/";
-	}
-
-	private static String backendUrl() {
-		return System.getProperty("interlife.backend");
 	}
 
 	private static String hanzi(String pinyinText) {
