@@ -198,7 +198,7 @@ public class MessageListActivity extends BaseActivity {
             		int index = position-1;
                     MessageList messageList = msgLists.get(index);
                     // viewed 0 is unread, so opening the message marks it read (update type 2).
-                    // Marked 2 (read, not yet synced) at once, so a second tap does not send it again.
+                    // Marked 2 (read, not yet synced) at once, so the detail screen does not send it again.
                     if(messageList.getViewed() == 0){
                     	messageList.setViewed(2);
                     	updateMessageStatusTask(messageList,2,index);
