@@ -32,6 +32,7 @@ public class BuyGoodsActivity extends PayMentBaseActivity {
 	private BuyGoodsAdapter mAdapter;
 	private List<Goods> goods;
 	private int flag;
+	private GetGoodsTask mGetGoodsTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -48,7 +49,20 @@ public class BuyGoodsActivity extends PayMentBaseActivity {
 				buyGoods(goods.get(position));
 			}
 		});
-		new GetGoodsTask().execute();
+		mGetGoodsTask = new GetGoodsTask();
+		mGetGoodsTask.execute();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mGetGoodsTask != null) {
+			mGetGoodsTask.cancel(true);
+			if (mGetGoodsTask.mDialog != null && mGetGoodsTask.mDialog.isShowing()) {
+				mGetGoodsTask.mDialog.dismiss();
+			}
+			mGetGoodsTask = null;
+		}
+		super.onDestroy();
 	}
 
 	private class GetGoodsTask extends AsyncTask<Void, Void, GoodsBean> {
