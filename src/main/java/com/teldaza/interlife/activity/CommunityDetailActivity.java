@@ -460,13 +460,17 @@ public class CommunityDetailActivity extends BaseActivity implements View.OnClic
 
 			try {
 				Response response = call.execute();
-				if (isCancelled())
+				if (isCancelled()) {
+					response.body().close();
 					return false;
+				}
 				if (response.isSuccessful()) {
 					String result = response.body().string();
 					AppLogger.e("getCommunityDetail result:", result + "");
 					if (StringUtil.isNotEmpty(result))
 						mBean = (CommunityDetailBean) GsonUtils.getInstance().fromJson(result, CommunityDetailBean.class);
+				} else {
+					response.body().close();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -531,13 +535,17 @@ public class CommunityDetailActivity extends BaseActivity implements View.OnClic
 					community.getTopicID(), replyID, "5");
 			try {
 				Response response = call.execute();
-				if (isCancelled())
+				if (isCancelled()) {
+					response.body().close();
 					return false;
+				}
 				if (response.isSuccessful()) {
 					String result = response.body().string();
 					AppLogger.e("getMoreReply result:", result + "");
 					if (StringUtil.isNotEmpty(result))
 						mBean = (ReplieParentBean) GsonUtils.getInstance().fromJson(result, ReplieParentBean.class);
+				} else {
+					response.body().close();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -576,6 +584,9 @@ public class CommunityDetailActivity extends BaseActivity implements View.OnClic
 					if (tempReplies != null && tempReplies.size() > 0) { // 加载到了数据
 						if (flag == 0) {
 							replys.clear();
+							currentSelectItem = -1;
+							replyTv = null;
+							mReplyContent.setHint("@" + community.getOwner());
 						}
 						replys.addAll(tempReplies);
 						mReplyAdapter.notifyDataSetChanged();
@@ -622,13 +633,17 @@ public class CommunityDetailActivity extends BaseActivity implements View.OnClic
 					mTopicId, "0");
 			try {
 				Response response = call.execute();
-				if (isCancelled())
+				if (isCancelled()) {
+					response.body().close();
 					return false;
+				}
 				if (response.isSuccessful()) {
 					String result = response.body().string();
 					AppLogger.e("praise result", result + "");
 					if (StringUtil.isNotEmpty(result))
 						baseBean = (BaseBean) GsonUtils.getInstance().fromJson(result, BaseBean.class);
+				} else {
+					response.body().close();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -691,13 +706,17 @@ public class CommunityDetailActivity extends BaseActivity implements View.OnClic
 					String.valueOf(timeMillis), community.getTopicID(), targetID, "0", "", "0");
 			try {
 				Response response = call.execute();
-				if (isCancelled())
+				if (isCancelled()) {
+					response.body().close();
 					return false;
+				}
 				if (response.isSuccessful()) {
 					String result = response.body().string();
 					AppLogger.e("sendReply result", result + "");
 					if (StringUtil.isNotEmpty(result))
 						replieBean = (ReplieBean) GsonUtils.getInstance().fromJson(result, ReplieBean.class);
+				} else {
+					response.body().close();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -728,7 +747,7 @@ public class CommunityDetailActivity extends BaseActivity implements View.OnClic
 						Replie replieTemp = replys.get(currentSelectItem);
 						currentSelectItem++;
 						String replyCount = replieTemp.getReplied();
-						replyCount = String.valueOf(Integer.valueOf(replyCount) + 1);
+						replyCount = String.valueOf((TextUtils.isEmpty(replyCount) ? 0 : Integer.valueOf(replyCount)) + 1);
 						replieTemp.setReplied(replyCount);
 						if (replyTv != null)
 							replyTv.setText(replyCount);
