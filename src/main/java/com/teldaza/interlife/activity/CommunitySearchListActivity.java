@@ -227,6 +227,7 @@ public class CommunitySearchListActivity extends KeyBoardActivity {
 			AsyncTask<Void, Void, Boolean> {
 		private Call call;
 		private int flag = 0;
+		private List<Community> tempCommunitys;
 
 		public GetCoummunityListTask(int flag) {
 			this.flag = flag;
