@@ -285,6 +285,7 @@ public class CourseSelectActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		clearDialog();
 		super.onDestroy();
 		// Only a running task is cancelled; its onCancelled also cancels the HTTP call.
 		if (getCourseTask != null
