@@ -32,9 +32,7 @@ public class FacebookShareActivity extends BaseActivity {
 			name = mIntent.getStringExtra("title");
 			link = mIntent.getStringExtra("link");
 		}
-		if (savedInstanceState == null) {
-			share(name, description, link);
-		}
+		share(name, description, link);
 	}
 
 	private void share(String name, String description, String link) {
