@@ -307,8 +307,11 @@ public class LessonActivity extends StudyBaseActivity implements View.OnClickLis
 	 */
 	private void deleteExcessLessonCp(List<LessonCheckPoint> dbLessonCps,
 			LessonDbHelper dbHelper) {
-		if (lessonCheckPoints != null && lessonCheckPoints.size() > 0) {
-			for (LessonCheckPoint lessonCpd : lessonCheckPoints) {
+		List<LessonCheckPoint> localCps = dbHelper.queryAllLessonCheckPoints(
+				MyApplication.getInstance().getLanguage(), lesson.getLid(),
+				MyApplication.getInstance().getUid());
+		if (localCps != null && localCps.size() > 0) {
+			for (LessonCheckPoint lessonCpd : localCps) {
 				// This flag is true when the local check point's cpid is absent from the
 				// downloaded list. Only those local rows are deleted, so check points the server
 				// no longer returns drop out of the database.
