@@ -117,6 +117,8 @@ public class MessageListActivity extends BaseActivity {
 					getMsgList();
 				}
 			} else if (msg.what == 3){// error network
+				if(isRefresh) mListView.stopRefresh(getCurrentTime());
+				else mListView.stopLoadMore();
 				if (mDialog != null) {
 					mDialog.dismiss();
 				}
@@ -284,7 +286,7 @@ public class MessageListActivity extends BaseActivity {
 				else mHelper.DeleteMessageListStatus(3,uid, messageId);
 				b = true;
 			}else{
-				if(updateType == 2) mHelper.DeleteMessageListStatus(3,uid, messageId);
+				if(updateType == 2) mHelper.updateMessageListStatus(2,uid, messageId);
 				b = false;
 			}
 			return b;
