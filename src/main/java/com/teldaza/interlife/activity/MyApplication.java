@@ -214,7 +214,7 @@ public class MyApplication extends MultiDexApplication {
 	 * @return okHttpClient
 	 */
 	public OkHttpClient getOkHttpClient(int requestTime, int soTimeOut) {
-		// One client is shared by every caller, so each call resets the timeouts for all of them.
+		// Each caller gets its own copy of one shared client, so the timeouts apply to that copy only.
 		// requestTime sets the read and connect timeouts and soTimeOut the write timeout, all in
 		// milliseconds.
 		if (okHttpClient == null)
@@ -232,11 +232,11 @@ public class MyApplication extends MultiDexApplication {
 					return chain.proceed(chain.request().newBuilder().url(url).build());
 				}
 			});
-		okHttpClient.clone();
-		okHttpClient.setReadTimeout(requestTime, TimeUnit.MILLISECONDS);
-		okHttpClient.setWriteTimeout(soTimeOut, TimeUnit.MILLISECONDS);
-		okHttpClient.setConnectTimeout(requestTime, TimeUnit.MILLISECONDS);
-		return okHttpClient;
+		OkHttpClient client = okHttpClient.clone();
+		client.setReadTimeout(requestTime, TimeUnit.MILLISECONDS);
+		client.setWriteTimeout(soTimeOut, TimeUnit.MILLISECONDS);
+		client.setConnectTimeout(requestTime, TimeUnit.MILLISECONDS);
+		return client;
 	}
 
 	/**
