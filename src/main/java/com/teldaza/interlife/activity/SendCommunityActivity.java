@@ -137,6 +137,12 @@ public class SendCommunityActivity extends BaseActivity {
 		if (getCategoryTask != null) {
 			getCategoryTask.cancel(true);
 		}
+		if (sendCommunityTask != null) {
+			sendCommunityTask.cancel(true);
+		}
+		if (mDialog != null && mDialog.isShowing()) {
+			mDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
