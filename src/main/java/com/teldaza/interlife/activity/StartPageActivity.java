@@ -58,6 +58,7 @@ public class StartPageActivity extends BaseActivity implements Actions {
 	private int[] txts = { R.string.guide_1, R.string.guide_2,
 			R.string.guide_3, R.string.guide_4, R.string.guide_5 };
 	private boolean downloadFinished = false;
+	private Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -158,7 +159,6 @@ public class StartPageActivity extends BaseActivity implements Actions {
 				if (remainTime <= 500) {
 					startLoginActivity();
 				} else {
-					Handler handler = new Handler();
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
@@ -400,6 +400,12 @@ public class StartPageActivity extends BaseActivity implements Actions {
 								return true;
 							}
 						});
+			} else {
+				alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialog) {
+						redirect(false);
+					}
+				});
 			}
 			alertDialog.show();
 		} else {
@@ -428,7 +434,6 @@ public class StartPageActivity extends BaseActivity implements Actions {
 			// Finishing after the jump keeps the start page out of the back stack.
 			this.finish();
 		} else {
-			Handler handler = new Handler();
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -465,6 +470,9 @@ public class StartPageActivity extends BaseActivity implements Actions {
 		// This flag lets onResume continue navigation once the user comes back from the installer.
 		downloadFinished = true;
 		if (result <= 0) {
+			if (!TextUtils.isEmpty(fileName)) {
+				Toast.makeText(this, getString(R.string.error_download_failed), Toast.LENGTH_LONG).show();
+			}
 			redirect(false);
 		} else if (result > 0) {
 			File file = new File(fileName);
@@ -495,6 +503,7 @@ public class StartPageActivity extends BaseActivity implements Actions {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		if (views != null) {
 			views.clear();
 			views = null;
