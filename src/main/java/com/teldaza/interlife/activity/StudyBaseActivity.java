@@ -103,6 +103,7 @@ public abstract class StudyBaseActivity extends BaseActivity {
         getTextTask = null;
         getKnowledgeTask = null;
         getTestTask = null;
+        serviceData = -1;
         getWordTask = new GetWordTask();
         getWordTask.execute();
     }
@@ -126,6 +127,7 @@ public abstract class StudyBaseActivity extends BaseActivity {
         getTextTask = null;
         getKnowledgeTask = null;
         getTestTask = null;
+        serviceData = -1;
         getSentenceTask = new GetSentenceTask();
         getSentenceTask.execute();
     }
@@ -149,6 +151,7 @@ public abstract class StudyBaseActivity extends BaseActivity {
         getSentenceTask = null;
         getKnowledgeTask = null;
         getTestTask = null;
+        serviceData = -1;
         getTextTask = new GetTextTask();
         getTextTask.execute();
     }
@@ -172,6 +175,7 @@ public abstract class StudyBaseActivity extends BaseActivity {
         getSentenceTask = null;
         getTextTask = null;
         getTestTask = null;
+        serviceData = -1;
         getKnowledgeTask = new GetKnowledgeTask();
         getKnowledgeTask.execute();
     }
@@ -195,6 +199,7 @@ public abstract class StudyBaseActivity extends BaseActivity {
         getSentenceTask = null;
         getTextTask = null;
         getKnowledgeTask = null;
+        serviceData = -1;
         getTestTask = new GetTestTask();
         getTestTask.execute();
     }
@@ -235,23 +240,33 @@ public abstract class StudyBaseActivity extends BaseActivity {
             if (versionStr.equals(localVersionStr)) {
                 return 0;
             }
+            mHelper.alterLessonDataVersionByCpid(versionStr, cp.getCpid());
+            cp.setVersion(versionStr);
 
             // Only the first three dot-separated parts are compared, most significant first.
             // Example: server "2.1.0" against local "2.3.0" gives 2, and "1.2.3" against "1.2.4"
             // gives 3.
             String[] versionStrs = versionStr.split("\\.");
             String[] localVersionStrs = localVersionStr.split("\\.");
-            if (!versionStrs[0].equals(localVersionStrs[0])) {
+            if (partDiffers(versionStrs, localVersionStrs, 0)) {
                 return versionFlag;
             }
-            if (!versionStrs[1].equals(localVersionStrs[1])) {
+            if (partDiffers(versionStrs, localVersionStrs, 1)) {
                 return 2;
             }
-            if (!versionStrs[2].equals(localVersionStrs[2])) {
+            if (partDiffers(versionStrs, localVersionStrs, 2)) {
                 return 3;
             }
         }
         return 0;
+    }
+
+    // A part missing from either version counts as differing.
+    private static boolean partDiffers(String[] a, String[] b, int i) {
+        if (i >= a.length || i >= b.length) {
+            return true;
+        }
+        return !a[i].equals(b[i]);
     }
 
     private class GetTestTask extends AsyncTask<Void, Void, Boolean> {
@@ -614,15 +629,17 @@ public abstract class StudyBaseActivity extends BaseActivity {
             if (flag != 0) {
                 if (flag == 1) {
                     deleteFile(folder.toString(), cpid);
-                    // textBaseBean is an activity field, not a task field, so it can still hold a
-                    // text loaded earlier. Its row is removed by tid before the cache is read
-                    // again.
+                    // textBaseBean is an activity field that may be null or hold another
+                    // checkpoint's text, so the stored text is looked up by cpid and its row
+                    // removed by tid before the cache is read again.
+                    textBaseBean = dbHelper.queryTextByCpid(language, cpid);
                     if (textBaseBean != null) {
                         dbHelper.deleteTextByTid(textBaseBean.getTid());
                     }
                     isExit = false;
                     textBaseBean = null;
                 } else if (flag == 2) {
+                    textBaseBean = dbHelper.queryTextByCpid(language, cpid);
                     if (textBaseBean != null) {
                         dbHelper.deleteTextByTid(textBaseBean.getTid());
                     }
@@ -1222,12 +1239,13 @@ public abstract class StudyBaseActivity extends BaseActivity {
                 return;
             }
 
-            // Any failure removes partial files. The toast is skipped when isExitData was cleared
-            // by a 403 answer.
+            // Any failure removes partial files and, with its toast, stops here. The toast is
+            // skipped when isExitData was cleared by a 403 answer, and the screen still opens.
             if (resultFlag <= 0) {
                 deleteFile();
                 if (isExitData) {
                     showErrorMsg(resultFlag);
+                    return;
                 }
             }
             if (this.isCancelled()) {
@@ -1243,6 +1261,7 @@ public abstract class StudyBaseActivity extends BaseActivity {
             // serviceData to 1, and this download sets downloadData to 1. Whichever finishes
             // second starts the activity, so this branch runs when the data task finished first.
             if (serviceData == 1) {
+                serviceData = -1;
                 if (isFinish()) {
                     subFinish();
                 }
@@ -1327,11 +1346,12 @@ public abstract class StudyBaseActivity extends BaseActivity {
 
         private long downloadFile(String urlStr) {
             OutputStream oStream = null;
+            HttpURLConnection connection = null;
             int bytesCopied = 0;
             File folder = new File(_folder + cpid);
             try {
                 URL mUrl = new URL(urlStr);
-                HttpURLConnection connection = (HttpURLConnection) mUrl.openConnection();
+                connection = (HttpURLConnection) mUrl.openConnection();
                 // getContentLength returns -1 when the server sends no length. That case returns 0
                 // bytes and counts as a failed download.
                 int length = connection.getContentLength();
@@ -1357,6 +1377,17 @@ public abstract class StudyBaseActivity extends BaseActivity {
                 bytesCopied = copy(connection.getInputStream(), oStream);
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (oStream != null) {
+                    try {
+                        oStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return bytesCopied;
         }
