@@ -150,8 +150,8 @@ public class StudyPassageActivity extends StudyPlayAudioActivity implements View
                 // Progress is saved only when the current checkpoint's status is below 2, or when
                 // a next checkpoint exists with status below 1. nextCPoint stays null when the
                 // current one is last in the list.
-                if (currentCpoint.getCpStatus() < 2
-                        || ((null != nextCPoint) && nextCPoint.getCpStatus() < 1)) {
+                if (sc.getLessonDbBeans() != null && (currentCpoint.getCpStatus() < 2
+                        || ((null != nextCPoint) && nextCPoint.getCpStatus() < 1))) {
                     LessonDbHelper mHelper = new LessonDbHelper(MyApplication.getInstance());
                     mHelper.saveCPointPro(MyApplication.getInstance().getUid(), currentCpoint, nextCPoint,
                             StudyConstantUtils.getInstance().getLessonDbBeans().get(lesson.getParentIndex()).getSubs()
@@ -282,7 +282,10 @@ public class StudyPassageActivity extends StudyPlayAudioActivity implements View
                 LessonDataDbHelper mHelper = new LessonDataDbHelper(getBaseContext());
                 String language = MyApplication.getInstance().getLanguage();
                 textBase = mHelper.queryTextByCpid(language, cpid);
-                mHandler.sendEmptyMessage(0);
+                Handler handler = mHandler;
+                if (handler != null) {
+                    handler.sendEmptyMessage(0);
+                }
             }
         });
     }
@@ -322,7 +325,9 @@ public class StudyPassageActivity extends StudyPlayAudioActivity implements View
         }
         // This is sent even when textBase is null. play() checks for null, so nothing happens in
         // that case.
-        mHandler.sendEmptyMessage(1);
+        if (mHandler != null) {
+            mHandler.sendEmptyMessage(1);
+        }
     }
 
     @Override
