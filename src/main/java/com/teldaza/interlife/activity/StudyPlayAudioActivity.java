@@ -12,6 +12,7 @@ import com.teldaza.interlife.service.AudioPlayerService;
 public class StudyPlayAudioActivity extends StudyBaseActivity {
     protected AudioPlayerService audioPlayerService;
     private boolean mBound = false;
+    private boolean mBindRequested = false;
     protected int durationAll;
     protected int currentProgress;
     /**
@@ -31,6 +32,7 @@ public class StudyPlayAudioActivity extends StudyBaseActivity {
         // Binding is asynchronous. mBound stays false until onServiceConnected, and every call
         // before that is silently dropped.
         bindService(intent, conn, Context.BIND_AUTO_CREATE);
+        mBindRequested = true;
     }
 
     /**
@@ -54,8 +56,9 @@ public class StudyPlayAudioActivity extends StudyBaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        if (mBound) {
+        if (mBindRequested) {
             unbindService(conn);
+            mBindRequested = false;
             mBound = false;
         }
     }
