@@ -56,7 +56,7 @@ public class StudySentenceActivity extends StudyPlayAudioActivity {
 		public void handleMessage(Message msg) {
 			// Message 0 carries the sentence list queried in getSentenceData; an empty or null
 			// result leaves the pager empty and the counters at their initial values.
-			if (msg.what == 0) {
+			if (msg.what == 0 && mAdapter != null) {
                 @SuppressWarnings("unchecked")
 				List<Sentence> tempSentences = (List<Sentence>) msg.obj;
                 if (tempSentences != null && tempSentences.size() > 0) {
@@ -205,7 +205,7 @@ public class StudySentenceActivity extends StudyPlayAudioActivity {
 				// Writes only when the current checkpoint is below status 2 or the next one is
 				// below 1. Otherwise nothing is saved and no refresh broadcast is sent. nextCPoint
 				// is null on the last checkpoint.
-				if (currentCpoint.getCpStatus() < 2 || (nextCPoint != null && nextCPoint.getCpStatus() < 1)) {
+				if (sc.getLessonDbBeans() != null && (currentCpoint.getCpStatus() < 2 || (nextCPoint != null && nextCPoint.getCpStatus() < 1))) {
 					LessonDbHelper mHelper = new LessonDbHelper(MyApplication.getInstance());
 					mHelper.saveCPointPro(MyApplication.getInstance().getUid(), currentCpoint, nextCPoint, 
 							StudyConstantUtils.getInstance().getLessonDbBeans().get(lesson.getParentIndex())
