@@ -115,6 +115,10 @@ public class StudyTestResultActivity extends BaseActivity {
             int parentIndex = lesson.getParentIndex();
             int subIndex = lesson.getSubIndex();
             List<LessonDbBean> lessons = StudyConstantUtils.getInstance().getLessonDbBeans();
+            if (lessons == null) {
+                mNextBtn.setVisibility(View.GONE);
+                return;
+            }
             // A later sub exists only while subIndex is below size - 1. With 3 subs, subIndex 1
             // moves to 2, but subIndex 2 falls through to the next parent.
             if (lessons.get(parentIndex).getSubs().size() - 1 > subIndex) {
@@ -136,6 +140,11 @@ public class StudyTestResultActivity extends BaseActivity {
                             nextLesson.setSubIndex(0);
                             break;
                         }
+                    }
+                    if (nextLesson == null) {
+                        TextView answerTitle = (TextView) findViewById(R.id.answer_title);
+                        answerTitle.setText(R.string.course_finish_str);
+                        mNextBtn.setVisibility(View.GONE);
                     }
                 } else {
                     // This is the last parent, so there is nothing to continue to and the next
