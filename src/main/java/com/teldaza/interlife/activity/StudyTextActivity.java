@@ -160,7 +160,7 @@ public class StudyTextActivity extends StudyPlayAudioActivity implements View.On
 				}
 				// Writes only when the current checkpoint is below status 2 or the next one is
 				// below 1. This avoids repeating the progress write on every visit.
-				if (currentCpoint.getCpStatus() < 2 || (nextCPoint != null && nextCPoint.getCpStatus() < 1)) {
+				if (sc.getLessonDbBeans() != null && (currentCpoint.getCpStatus() < 2 || (nextCPoint != null && nextCPoint.getCpStatus() < 1))) {
 					LessonDbHelper mHelper = new LessonDbHelper(MyApplication.getInstance());
 					mHelper.saveCPointPro(MyApplication.getInstance().getUid(), currentCpoint, nextCPoint, StudyConstantUtils.getInstance().getLessonDbBeans().get(lesson.getParentIndex()).getSubs().get(lesson.getSubIndex()), cps.size());
 					Intent intent = new Intent();
@@ -261,7 +261,10 @@ public class StudyTextActivity extends StudyPlayAudioActivity implements View.On
 				// textBase is assigned on the worker thread and read on the main thread only after
 				// message 0 is handled.
 				textBase = mHelper.queryTextByCpid(language, cpid);
-				mHandler.sendEmptyMessage(0);
+				Handler handler = mHandler;
+				if (handler != null) {
+					handler.sendEmptyMessage(0);
+				}
 			}
 		});
 	}
@@ -356,7 +359,9 @@ public class StudyTextActivity extends StudyPlayAudioActivity implements View.On
 			mAdapter.notifyDataSetChanged();
 		}
 		currentPlay += 1;
-		mHandler.sendEmptyMessage(1);
+		if (mHandler != null) {
+			mHandler.sendEmptyMessage(1);
+		}
 	}
 
 	private boolean judgeContain(String hzStr) {
@@ -529,7 +534,7 @@ public class StudyTextActivity extends StudyPlayAudioActivity implements View.On
 		// reaches the visible area left after the bottom bar and background text, or when no child
 		// view exists at that index.
 		if (isAutoPlay) {
-			View view = mTextLv.getChildAt(currentPlay);
+			View view = mTextLv.getChildAt(currentPlay - mTextLv.getFirstVisiblePosition());
 			int containerHeight = mRotateFl.getHeight();
 			if (view != null) {
 				int currentItemBottom = view.getBottom();
