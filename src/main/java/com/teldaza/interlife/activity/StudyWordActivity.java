@@ -226,9 +226,10 @@ public class StudyWordActivity extends StudyPlayAudioActivity {
 				if(cps.size()>currentIndex+1){
 					nextCPoint=cps.get(currentIndex+1);
 				}
-				// Writes only when this checkpoint is below status 2 or the next one is below 1.
+				// Writes only when the lesson list is loaded and this checkpoint is below status 2
+				// or the next one is below 1.
 				// nextCPoint stays null when this is the last checkpoint.
-				if(currentCpoint.getCpStatus()<2||(nextCPoint!=null&&nextCPoint.getCpStatus()<1)){
+				if(sc.getLessonDbBeans()!=null&&(currentCpoint.getCpStatus()<2||(nextCPoint!=null&&nextCPoint.getCpStatus()<1))){
 					LessonDbHelper mHelper=new LessonDbHelper(MyApplication.getInstance());
 					mHelper.saveCPointPro(MyApplication.getInstance().getUid(),currentCpoint,nextCPoint,
 							StudyConstantUtils.getInstance().getLessonDbBeans().get(lesson.getParentIndex()).getSubs().get(lesson.getSubIndex()),cps.size());
