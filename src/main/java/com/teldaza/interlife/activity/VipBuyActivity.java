@@ -86,7 +86,6 @@ import java.util.List;
 			
 			@Override
 			public void onClick(View v) {
-				showDialog();
 				getWebVipList();
 			}
 		});
@@ -189,9 +188,13 @@ import java.util.List;
 						msg.obj=vipResultBaseBean!=null?vipResultBaseBean.getMessage():null;
 						msg.what=0;
 						mHandler.sendMessage(msg);
+					}else{
+						response.body().close();
+						mHandler.sendEmptyMessage(0);
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(0);
 				}
 			}
 		});
@@ -296,6 +299,8 @@ import java.util.List;
 							tempVipLists=vipListBaseBean.getRecords();
 						}
 					}
+				}else{
+					response.body().close();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
