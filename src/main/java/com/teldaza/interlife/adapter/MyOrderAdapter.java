@@ -159,13 +159,17 @@ public class MyOrderAdapter extends BaseAdapter {
 	 */
 	private String getStatusName(int statusCode) {
 		// The resource is named "orderstatus" plus the code, e.g. code 3 gives "orderstatus3". A
-		// code of -1, or an exception during lookup, falls back to R.string.ordderstatus.
+		// code of -1, a missing resource, or an exception during lookup, falls back to
+		// R.string.ordderstatus.
 		int id = R.string.ordderstatus;
 		try {
 			if (-1 != statusCode) {
 				Resources res = context.getResources();
 				id = res.getIdentifier("orderstatus" + statusCode, "string",
 						context.getPackageName());
+				if (0 == id) {
+					id = R.string.ordderstatus;
+				}
 			}
 		} catch (Exception e) {
 			id = R.string.ordderstatus;
