@@ -144,11 +144,11 @@ public class LessonDataDbHelper {
 				whereArgs[0] = Sid;
 				// 删除词汇句子的翻译
 				db.execSQL(
-						"delete from cp_sentence_translation_db where Sid = ?",
-						whereArgs);
+						"delete from cp_sentence_translation_db where Sid = ? and not exists(select Sid from cp_sentence_db where Sid = ? and Wid is not ?)",
+						new String[] { Sid, Sid, wid });
 				// 删除词汇句子
-				db.execSQL("delete from cp_sentence_db where Sid = ?",
-						whereArgs);
+				db.execSQL("delete from cp_sentence_db where Sid = ? and Wid = ?",
+						new String[] { Sid, wid });
 				cursor.moveToNext();
 			}
 
@@ -196,13 +196,14 @@ public class LessonDataDbHelper {
 					whereArgs[0] = Sid;
 					// 删除词汇句子的翻译
 					db.execSQL(
-							"delete from cp_sentence_translation_db where Sid = ?",
-							whereArgs);
+							"delete from cp_sentence_translation_db where Sid = ? and not exists(select Sid from cp_sentence_db where Sid = ? and Wid is not ?)",
+							new String[] { Sid, Sid, Wid });
 					// 删除词汇句子
-					db.execSQL("delete from cp_sentence_db where Sid = ?",
-							whereArgs);
+					db.execSQL("delete from cp_sentence_db where Sid = ? and Wid = ?",
+							new String[] { Sid, Wid });
 					cursor2.moveToNext();
 				}
+				cursor2.close();
 				cursor.moveToNext();
 			}
 			db.setTransactionSuccessful();
@@ -302,6 +303,7 @@ public class LessonDataDbHelper {
 						}
 						word.setSentences(sentences);
 					}
+					cursor2.close();
 					words.add(word);
 					cursor.moveToNext();
 				}
@@ -422,6 +424,7 @@ public class LessonDataDbHelper {
 						}
 						word.setSentences(sentences);
 					}
+					cursor2.close();
 					words.add(word);
 					cursor.moveToNext();
 				}
@@ -947,6 +950,7 @@ public class LessonDataDbHelper {
 			// The loop left the last Sid in slot 0, so the Kid is restored before the grammar
 			// lookup.
 			whereArgs[0] = kid;
+			cursor.close();
 			// 删除语法的翻译
 			cursor = db.rawQuery("select Gid from cp_grammar_db where Kid = ?",
 					whereArgs);
@@ -1014,6 +1018,7 @@ public class LessonDataDbHelper {
 							whereArgs);
 					cursor.moveToNext();
 				}
+				cursor.close();
 				// 查询语法
 				whereArgs[0] = Kid;
 				cursor = db.rawQuery(
@@ -1030,6 +1035,7 @@ public class LessonDataDbHelper {
 							whereArgs);
 					cursor.moveToNext();
 				}
+				cursor.close();
 				// 删除语法
 				whereArgs[0] = Kid;
 				db.execSQL("delete from cp_grammar_db where Kid = ?",
@@ -1044,6 +1050,7 @@ public class LessonDataDbHelper {
 						whereArgs);
 				cursor2.moveToNext();
 			}
+			cursor2.close();
 			db.setTransactionSuccessful();
 		} finally {
 			if (cursor != null) {
@@ -1110,6 +1117,7 @@ public class LessonDataDbHelper {
 							cursor2.moveToNext();
 						}
 					}
+					cursor2.close();
 					// 获取知识点的语法
 					cursor2 = db.rawQuery(
 							"select * from cp_grammar_db as csd inner join cp_grammar_translation_db as cptd on csd.Gid = cptd.Gid where Kid = ? and cptd.Language = ?",
@@ -1161,6 +1169,7 @@ public class LessonDataDbHelper {
 						}
 						knowledge.setGrammar(grammars);
 					}
+					cursor2.close();
 					// At this point the list holds only sentences no grammar claimed. It is null
 					// when the knowledge had no sentence rows in this language, and an empty list
 					// when every sentence was claimed.
@@ -1451,6 +1460,7 @@ public class LessonDataDbHelper {
 								exercise.setSubExercises(tempSubExercises);
 							}
 						}
+						subCursor.close();
 					}
 					// 对题型进行判断，相同的打乱顺序，不同的题型则不打乱顺序
 					if (!typeAlias.equals(tempTypeAlias)) {
