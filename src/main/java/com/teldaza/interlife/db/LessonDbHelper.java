@@ -197,6 +197,7 @@ public class LessonDbHelper {
 						// Subs is set only when the lesson has at least one child.
 						l.setSubs(lbs);
 					}
+					tempCur.close();
 					lsbn.add(l);
 					cur.moveToNext();
 				}
@@ -418,6 +419,7 @@ public class LessonDbHelper {
 			}
 			currentLB.setProgress(progress);
 		}
+		cur.close();
 	}
 
 	// 保存某一个课程的信息
@@ -562,6 +564,7 @@ public class LessonDbHelper {
 					// already synced.
 					db.execSQL(insertSql, insertWhereArgs);
 				}
+				cur.close();
 			}
 			db.setTransactionSuccessful();
 		} finally {
