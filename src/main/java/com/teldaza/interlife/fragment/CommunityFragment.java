@@ -306,6 +306,7 @@ public class CommunityFragment extends Fragment implements View.OnClickListener 
 	private class GetCoummunityListTask extends AsyncTask<Void, Void, Boolean> {
 		private Call call;
 		private int flag = 0;
+		private List<Community> tempCommunitys;
 
 		public GetCoummunityListTask(int flag) {
 			this.flag = flag;
@@ -350,6 +351,7 @@ public class CommunityFragment extends Fragment implements View.OnClickListener 
 				try {
 					Response response = call.execute();
 					if (isCancelled()) {
+						response.body().close();
 						return false;
 					}
 					if (response.isSuccessful()) {
@@ -363,6 +365,8 @@ public class CommunityFragment extends Fragment implements View.OnClickListener 
 								tempCommunitys = communityBean.getRecords();
 							}
 						}
+					} else {
+						response.body().close();
 					}
 				} catch (IOException e) {
 					// Returns true so onPostExecute still closes the indicator. If tempCommunitys
