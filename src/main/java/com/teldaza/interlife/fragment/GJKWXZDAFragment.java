@@ -222,6 +222,10 @@ public class GJKWXZDAFragment extends DragFragment {
 	}
 
 	private void alterFalse(View v) {
+		// With every blank answered no blank is highlighted, so the option has no target.
+		if (questionResults.size() == allSize) {
+			return;
+		}
 		int id = v.getId();
 		LinearLayout lin = (LinearLayout) v.findViewById(R.id.answer_lin);
 		lin.setBackgroundResource(R.drawable.share_grey);
