@@ -107,8 +107,8 @@ public class LCCJFragment extends BaseTestFragment {
 						newItem.setMinHeight(DensityUtil.dip2px(44));
 						//为克隆的新对象打标签（标记待选项id和克隆对象的文字）
 						newItem.setTag(R.id.tag_one, v.getId());
-						// The text tag lets the answer-area listener remove the pick from
-						// resultStrs. List.remove(Object) drops the first equal entry.
+						// The text tag records the picked text. The answer-area listener removes
+						// the pick from resultStrs by the clone's position in the answer area.
 						newItem.setTag(R.id.tag_two, chosenText);
 						//为克隆的新对象设置点击事件（点击时，可以回到待选项中）
 						newItem.setOnClickListener(new AnswerItemClickListener());
@@ -187,7 +187,7 @@ public class LCCJFragment extends BaseTestFragment {
 			pyView.setEnabled(true);
 			pyView.setVisibility(View.VISIBLE);
 			//在结果集中，移除此项
-			resultStrs.remove(v.getTag(R.id.tag_two).toString());
+			resultStrs.remove(((ViewGroup) v.getParent()).indexOfChild(v));
 			//重新设置答案显示区内容
 			topView.setText(array2String());
 			//删除答案区的效果
