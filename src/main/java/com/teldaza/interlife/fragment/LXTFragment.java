@@ -232,6 +232,10 @@ public class LXTFragment extends DragFragment{
 		optionIndex.setTextColor(getResources().getColor(R.color.grey));
 		PinyinView option = (PinyinView)v.findViewById(R.id.option_name);
 		option.setTextColor(getResources().getColor(R.color.grey));
+		Integer previous = questionResults.get(currentIndex);
+		if(previous != null){
+			alterViewStatus(previous);
+		}
 		questionResults.put(currentIndex, id);
 		alterStatus(false,id);
 		v.setEnabled(false);
