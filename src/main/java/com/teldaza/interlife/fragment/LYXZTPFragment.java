@@ -351,7 +351,9 @@ public class LYXZTPFragment extends DragFragment {
 					}
 				} else if (what == 1) {
 					int gvId = msg.arg1;
-					nexeFocus(gvId);
+					if (!isPause) {
+						nexeFocus(gvId);
+					}
 				}
 			}
 		};
@@ -449,6 +451,7 @@ public class LYXZTPFragment extends DragFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 		mHandler = null;
 		if (mReceiver != null) {
 			LocalBroadcastManager.getInstance(getActivity())
