@@ -373,7 +373,9 @@ public class LYXZZQDAFragment extends DragFragment {
 					}
 				} else if (what == 1) {// 快捷选择完毕，自动跳转到下一题
 					int gvId = msg.arg1;
-					nexeFocus(gvId);
+					if (!isPause) {
+						nexeFocus(gvId);
+					}
 				}
 			}
 		};
@@ -534,6 +536,7 @@ public class LYXZZQDAFragment extends DragFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 		mHandler = null;
 		if (mReceiver != null) {
 			LocalBroadcastManager.getInstance(getActivity())
