@@ -135,10 +135,13 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 			if (tempCourse != null && !tempCourse.getCid().equals(course.getCid())) {
 				course = tempCourse;
 				mTitle.setText(course.getTranslation().getName());
-				lessons.clear();
+				synchronized (lessons) {
+					lessons.clear();
+				}
 				mAdapter.setList(lessons);
 				mAdapter.notifyDataSetChanged();
 				getLessons(0);
+				getUserLaterRecord();
 			}
 		}
 	}
@@ -215,8 +218,10 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 				List<LessonDbBean> tempCourses = (List<LessonDbBean>) msg.obj;
 				int flag = msg.arg1;
 				if (tempCourses != null && tempCourses.size() > 0) {
-					lessons.clear();
-					lessons.addAll(tempCourses);
+					synchronized (lessons) {
+						lessons.clear();
+						lessons.addAll(tempCourses);
+					}
 					mAdapter.setList(lessons);
 					mAdapter.notifyDataSetChanged();
 					mLoadingLin.setVisibility(View.GONE);
@@ -325,12 +330,16 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 
 	private void deleteExcessLesson(List<LessonBaseBean> dbLessons,
 			LessonDbHelper dbHelper) {
-		if (lessons != null && lessons.size() > 0) {
-			List<LessonBaseBean> tempLessons = new ArrayList<LessonBaseBean>();
-			for (LessonDbBean lessond : lessons) {
-				tempLessons.add(lessond);
-				tempLessons.addAll(lessond.getSubs());
+		List<LessonBaseBean> tempLessons = new ArrayList<LessonBaseBean>();
+		if (lessons != null) {
+			synchronized (lessons) {
+				for (LessonDbBean lessond : lessons) {
+					tempLessons.add(lessond);
+					tempLessons.addAll(lessond.getSubs());
+				}
 			}
+		}
+		if (tempLessons.size() > 0) {
 			boolean isExists;
 			for (LessonBaseBean lessond : tempLessons) {
 				isExists = true;
@@ -430,6 +439,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		clearDialog();
 		if (getLessonsTask != null) {
 			getLessonsTask.cancel(true);
 		}
@@ -542,8 +552,10 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 					if (lessonBean.isSuccess() && tempLessons != null
 							&& tempLessons.size() > 0) {
 						mLoadingLin.setVisibility(View.GONE);
-						lessons.clear();
-						lessons.addAll(tempLessons);
+						synchronized (lessons) {
+							lessons.clear();
+							lessons.addAll(tempLessons);
+						}
 						mAdapter.setList(lessons);
 						mAdapter.notifyDataSetChanged();
 						if (flag == 0) {
