@@ -102,11 +102,12 @@ public class StudyKnowledgeCardFragment extends Fragment implements View.OnClick
 		String quoteStr=knowledge.getQuote();
 		if(!TextUtils.isEmpty(quoteStr)){
 			// Quotes and their pinyin are parallel lists split on CRLF. The loop runs over the
-			// pinyin count and pairs line i of each.
+			// quote count and pairs line i of each, using empty pinyin where it has fewer lines.
 			String[] quotes=quoteStr.split("\\r\\n");
 			if(quotes.length>0){
-				String[] quotePys=knowledge.getQpinyin().split("\\r\\n");
-				int quoteLength=quotePys.length;
+				String qpinyin=knowledge.getQpinyin();
+				String[] quotePys=TextUtils.isEmpty(qpinyin)?new String[0]:qpinyin.split("\\r\\n");
+				int quoteLength=quotes.length;
 				for(int i=0;i<quoteLength;i++){
 					View gview=inflater.inflate(R.layout.item_knowledge_qoute, null);
 					PinyinView py=(PinyinView) gview.findViewById(R.id.kd_sentence_py_tv);
@@ -115,7 +116,7 @@ public class StudyKnowledgeCardFragment extends Fragment implements View.OnClick
 						((TextView)gview.findViewById(R.id.sentence_no)).setText("("+(i+1)+")");
 					}
 					// PinyinView takes the text and its pinyin joined by "^".
-					py.setText(quotes[i]+"^"+quotePys[i]);
+					py.setText(quotes[i]+"^"+(i<quotePys.length?quotePys[i]:""));
 					quoteLin.addView(gview);
 				}
 			}
@@ -142,7 +143,7 @@ public class StudyKnowledgeCardFragment extends Fragment implements View.OnClick
 					view = inflater.inflate(R.layout.item_knowledge_sentence_new, null);
 					LinearLayout pyContainer = (LinearLayout)view.findViewById(R.id.sentence_container);
 					String[] chineseArray = knowledgeSentence.getChinese().split("\r\n");
-					String[] pyArray = knowledgeSentence.getPinyin().split("\r\n");
+					String[] pyArray = TextUtils.isEmpty(knowledgeSentence.getPinyin()) ? new String[0] : knowledgeSentence.getPinyin().split("\r\n");
 					// Lines are paired by position, and the shorter side is padded with empty
 					// strings. For example, 3 Chinese lines and 2 pinyin lines give 3 rows, the
 					// last being "line3^".
@@ -212,7 +213,7 @@ public class StudyKnowledgeCardFragment extends Fragment implements View.OnClick
 	private void resetAnimation(){
 		if(mRotateFl != null) {
 			isFront = true;
-			ViewPropertyAnimator.animate(mRotateFl).cancel();
+			ViewPropertyAnimator.animate(mRotateFl).setListener(null).cancel();
 			float rotate = mRotateFl.getRotationY();
 			float scale = mRotateFl.getScaleX();
 			// Both branches yield -rotate, which brings the angle back to 0, e.g. 180 becomes
