@@ -170,9 +170,8 @@ public class StudySentenceQuestionFragment extends BaseTestFragment implements V
 					View newItem = createChoiceItem(chosenText,inflater);
 					// The tag holds an Integer id, which readers parse back through toString().
 					newItem.setTag(R.id.tag_one, v.getId()); // 对应可选项的id
-					// This is the full "汉字^pinyin" text, so removing it from resultStrs matches
-					// the entry that was added. With duplicates the first equal entry goes, which
-					// leaves the displayed text the same.
+					// This is the full "汉字^pinyin" text of the chosen item. Removal from
+					// resultStrs uses the view's position in the chosen layout.
 					newItem.setTag(R.id.tag_two, chosenText); // 删除已选答案时使用
 					newItem.setOnClickListener(new AnswerItemClickListener());
 					mChoseLayout.addView(newItem);
@@ -501,9 +500,9 @@ public class StudySentenceQuestionFragment extends BaseTestFragment implements V
 			View pyView = getView().findViewById(referenceViewId);
 			pyView.setEnabled(true);
 			pyView.setVisibility(View.VISIBLE);
-			resultStrs.remove(v.getTag(R.id.tag_two).toString());
-			topView.setText(array2String());
 			ViewGroup vg = ((ViewGroup) v.getParent());
+			resultStrs.remove(vg.indexOfChild(v));
+			topView.setText(array2String());
 			vg.removeView(v);
 			// tempViews is keyed by the source item id, so this drops the entry for the view just
 			// removed.
