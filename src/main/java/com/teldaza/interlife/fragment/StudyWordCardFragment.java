@@ -373,6 +373,10 @@ public class StudyWordCardFragment extends BaseTestFragment implements View.OnCl
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (mRotateFl != null) {
+			ViewPropertyAnimator.animate(mRotateFl).setListener(null).cancel();
+		}
+		mHandler.removeCallbacksAndMessages(null);
 		mHandler = null;
 		if (mReceiver != null) {
 			LocalBroadcastManager.getInstance(getActivity())
