@@ -276,6 +276,11 @@ public class XCTKFragment extends DragFragment {
 
 		// Keyed by the blank that was current at the tap, and recorded before next() moves
 		// currentIndex.
+		// A filled blank gets a new answer, so its previous option is restored first.
+		Integer previous = questionResults.get(currentIndex);
+		if (previous != null) {
+			alterViewStatus(previous);
+		}
 		questionResults.put(currentIndex, id);
 		alterStatus(false, id);
 		v.setEnabled(false);
