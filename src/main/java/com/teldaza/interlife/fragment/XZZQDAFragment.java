@@ -104,7 +104,7 @@ public class XZZQDAFragment extends BaseTestFragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// position 0 is the header view
-				if (mAdapter.getSelectItem() != position - 1) {
+				if (position > 0 && mAdapter.getSelectItem() != position - 1) {
 					((StudyTestActivity) getActivity())
 							.alterContinueStatus();
 					// Only a change of selection notifies the activity, so tapping the selected
