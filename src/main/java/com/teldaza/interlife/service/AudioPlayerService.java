@@ -113,11 +113,14 @@ public class AudioPlayerService extends Service implements
 			mMediaPlayer = null;
 		}
 		createNewMediaPlayer();
+		boolean started = false;
 		try {
 			mMediaPlayer.setDataSource(audioFile);
 			mMediaPlayer.prepare();
 			mMediaPlayer.seekTo(progress);
 			mMediaPlayer.start();
+			started = true;
+			setState(PLAY_STATE_START);
 			if (isSendStatus) {
 				new Thread(new Runnable() {
 					@Override
@@ -137,6 +140,11 @@ public class AudioPlayerService extends Service implements
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		if (!started) {
+			releaseMediaPlayer();
+			setState(PLAY_STATE_ERROR);
+			sendPlayFailed();
+		}
 
 	}
 
@@ -151,24 +159,29 @@ public class AudioPlayerService extends Service implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
-					Intent intent = new Intent();
+				try {
+					MediaPlayer player;
+					while ((player = mMediaPlayer) != null && player.isPlaying()) {
+						Intent intent = new Intent();
 
-					int current = 0;
-					intent.setAction("current");
-					current = (int) mMediaPlayer.getCurrentPosition();
+						int current = 0;
+						intent.setAction("current");
+						current = (int) player.getCurrentPosition();
 
-					intent.putExtra("current", current);
-					LocalBroadcastManager lbm = LocalBroadcastManager
-							.getInstance(AudioPlayerService.this);
-					lbm.sendBroadcast(intent);
+						intent.putExtra("current", current);
+						LocalBroadcastManager lbm = LocalBroadcastManager
+								.getInstance(AudioPlayerService.this);
+						lbm.sendBroadcast(intent);
 
-					try {
-						Thread.sleep(1000);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
+						try {
+							Thread.sleep(1000);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+
 					}
-
+				} catch (IllegalStateException e) {
+					e.printStackTrace();
 				}
 			}
 		}).start();
@@ -176,6 +189,9 @@ public class AudioPlayerService extends Service implements
 
 	public void seekToPlayer(String audioFile, int progress,
 			boolean isSendStatus) {
+		if (mMediaPlayer == null) {
+			createNewMediaPlayer();
+		}
 		try {
 			mMediaPlayer.reset();
 
@@ -183,6 +199,10 @@ public class AudioPlayerService extends Service implements
 			mMediaPlayer.prepare();
 			mMediaPlayer.seekTo(progress);
 			mMediaPlayer.start();
+			setState(PLAY_STATE_START);
+			if (isSendStatus) {
+				startSendProgress();
+			}
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (SecurityException e) {
@@ -220,7 +240,16 @@ public class AudioPlayerService extends Service implements
 
 		int totalTime = 0;
 		intent.setAction("info");
-		totalTime = (int) mMediaPlayer.getDuration();
+		MediaPlayer player = mMediaPlayer;
+		if (player == null) {
+			return;
+		}
+		try {
+			totalTime = (int) player.getDuration();
+		} catch (IllegalStateException e) {
+			e.printStackTrace();
+			return;
+		}
 
 		intent.putExtra("duration", totalTime);
 		LocalBroadcastManager lbm = LocalBroadcastManager
@@ -231,14 +260,27 @@ public class AudioPlayerService extends Service implements
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		try {
+			if (mp == mMediaPlayer) {
+				mMediaPlayer = null;
+			}
 			mp.reset();
 			mp.release();
 			setState(PLAY_STATE_ERROR);
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		}
+		sendPlayFailed();
 
 		return false;
+	}
+
+	// A failed play ends like a finished one, so the screens stop their playing state.
+	private void sendPlayFailed() {
+		Intent intent = new Intent(ACTION_PLAY_COMPLETE);
+		intent.putExtra(ACTION_PLAY_COMPLETE, true);
+		intent.putExtra("TASK_DELAY", mDelay);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+		mDelay = null;
 	}
 
 	@Override
