@@ -116,7 +116,7 @@ public class DownloadNewVersionTask extends AsyncTask<String, Integer, Long> {
 			mDialog = null;
 		}
 		if (result <= 0) {
-			new File(destination).delete();
+			new File(destination + fileName).delete();
 		}
 		if(!isCancelled()){
 			((Actions)mContext).installNewVersion(result, destination + fileName);
@@ -125,7 +125,7 @@ public class DownloadNewVersionTask extends AsyncTask<String, Integer, Long> {
 	
 	@Override
 	protected void onCancelled() {
-		File file = new File(destination);
+		File file = new File(destination + fileName);
 		if (file.exists()) {
 			file.delete();
 		}
@@ -161,7 +161,17 @@ public class DownloadNewVersionTask extends AsyncTask<String, Integer, Long> {
 			mDialog.setMax(lenghtOfFile / 1024);
 			OutputStream output = new FileOutputStream(destination + fileName);
 			publishProgress(0, lenghtOfFile);
-			count = copy(conn.getInputStream(), output);
+			InputStream input;
+			try {
+				input = conn.getInputStream();
+			} catch (IOException e) {
+				output.close();
+				throw e;
+			}
+			count = copy(input, output);
+			if (count != lenghtOfFile) {
+				count = 0;
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			count = 0;
