@@ -98,8 +98,9 @@ public class GetMessageTask<T> extends
         }
         MessageListBean msgListBean = HttpUtils.getResult(MessageListBean.class, call);
 		if (msgListBean != null) {
-            tempMsgLists = new ArrayList<MessageList>();
+            tempMsgLists = null;
             if (msgListBean.isSuccess()) {
+                tempMsgLists = new ArrayList<MessageList>();
                 MessageListResutsBean messageListResutsBean = msgListBean.getResults();
                 if (messageListResutsBean != null) {
                     tempMsgLists = messageListResutsBean.getMessages();
