@@ -27,6 +27,7 @@ public class SysTopicProgressTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... params) {
+        synchronized (SysTopicProgressTask.class) {
         String uid = MyApplication.getInstance().getUid();
         TopicProgressDbHelper topicProgressDbHelper = new TopicProgressDbHelper(MyApplication.getInstance());
         //先保存topicProgress到本地
@@ -67,6 +68,7 @@ public class SysTopicProgressTask extends AsyncTask<Void, Void, Boolean> {
             return false;
         }
         return false;
+        }
     }
 
     @Override
