@@ -79,8 +79,7 @@ public class DateConvert {
 		int diff = 0;
 		try {
 			// diff表示时间差的天数
-			Date sDate = StringToDate(date.replaceAll("-", "").replaceAll(":",
-					"").trim());
+			Date sDate = StringToDate(date.trim());
 			Calendar cs = Calendar.getInstance();
 			cs.setTime(sDate);
 			Date eDate = new Date();
@@ -102,7 +101,7 @@ public class DateConvert {
 				do {
 					diff += cs.getActualMaximum(Calendar.DAY_OF_YEAR);
 					cs.add(Calendar.YEAR, 1);
-				} while (sy != ey);
+				} while (cs.get(Calendar.YEAR) != ey);
 			}
 		} catch (Exception e) {
 		}
@@ -223,9 +222,8 @@ public class DateConvert {
 				Date resultDate = StringToDate(date);
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTime(resultDate);
-				// HOUR_OF_DAY is 0–23, so the AM/PM suffix is added to a 24-hour value, e.g.
-				// 14:05PM.
-				int hour = calendar.get(Calendar.HOUR_OF_DAY);
+				// 12-hour value with an AM/PM suffix, e.g. 02:05PM.
+				int hour = calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR);
 				int minute = calendar.get(Calendar.MINUTE);
 
 				String AMPM = "";
