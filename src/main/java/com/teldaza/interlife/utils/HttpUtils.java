@@ -34,6 +34,8 @@ public class HttpUtils {
 				if (StringUtil.isNotEmpty(result)) {
 					return GsonUtils.getInstance().fromJson(result, clazz);
 				}
+			} else {
+				response.body().close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
