@@ -9,8 +9,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 public class ImageLoderUtil {
 	/**
-	 * The drawable the cached options were last built for; it is read by both getImageOptions and
-	 * getImageNoSaveOptions.
+	 * The drawable the cached options were last built for; it is read by getImageOptions.
 	 */
 	private static int res = R.drawable.default_persion_img;
 	private static DisplayImageOptions options = null;
@@ -59,9 +58,11 @@ public class ImageLoderUtil {
 	 * 不存储在Memory中
 	 */
 	private static DisplayImageOptions mNoOptions = null;
+	private static int mNoRes = R.drawable.default_persion_img;
 	public static DisplayImageOptions getImageNoSaveOptions(int drawbleImg){
-		// Compares against res but never updates it; res changes only in getImageOptions.
-		if(mNoOptions == null || drawbleImg != res){
+		// Compares against mNoRes, the drawable mNoOptions was last built for.
+		if(mNoOptions == null || drawbleImg != mNoRes){
+			mNoRes = drawbleImg;
 			mNoOptions = new DisplayImageOptions.Builder()
 				.cacheInMemory(false)// 设置下载的图片是否缓存在内存中
 				.cacheOnDisc(false)// 设置下载的图片是否缓存在SD卡中
