@@ -24,9 +24,9 @@ public class Logger {
 			return;
 		}
 		StringBuilder sb = new StringBuilder(String.valueOf(message));
-		StackTraceElement[] trace = Thread.currentThread().getStackTrace();
-		// 0 is getStackTrace, 1 is this method, so the caller is at 2.
-		for (int i = 2; i < trace.length && i < 2 + settings.getMethodCount(); i++) {
+		StackTraceElement[] trace = new Throwable().getStackTrace();
+		// 0 is this method on every VM, so the caller is at 1.
+		for (int i = 1; i < trace.length && i < 1 + settings.getMethodCount(); i++) {
 			sb.append("\n\tat ").append(trace[i].toString());
 		}
 		Log.e(TAG, sb.toString());
