@@ -98,13 +98,13 @@ public class LoginActivity extends BaseActivity {
         mEmailView.setText(mEmail);
 
         mPasswordView = (EditText) findViewById(R.id.password);
-        // This sends the request straight from mEmail and mPassword as they were last stored. The
-        // form checks and the progress view in attemptLogin run only from the sign-in button.
+        // This goes through attemptLogin, the same as the sign-in button, so the form checks and
+        // the progress view run here too.
         mPasswordView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
                 if (id == R.id.login || id == EditorInfo.IME_ACTION_SEND) {
-                    userLogin();
+                    attemptLogin();
                     return true;
                 }
                 return false;
