@@ -162,7 +162,6 @@ public class MessageListActivity extends BaseActivity{
 				// the list at once.
 				case 0:
 					MessageList msgList = msgLists.get(position);
-					msgList.setViewed(3);
 					updateMessageStatus(msgList);
 					updateMessageStatusTask(msgList);
 					msgLists.remove(position);
@@ -197,9 +196,12 @@ public class MessageListActivity extends BaseActivity{
 	// status 3.
 	private class UpdateMessageStatusTask extends AsyncTask<Void, Void, String>{
 		private MessageList msgList;
+		private int viewed;
 		
 		public UpdateMessageStatusTask(MessageList msgList){
 			this.msgList = msgList;
+			this.viewed = msgList.getViewed();
+			msgList.setViewed(3);
 		}
 		
 		@Override
@@ -219,7 +221,7 @@ public class MessageListActivity extends BaseActivity{
 						if(baseBean.isSuccess()){
 							// The unread counter is lowered only for messages not marked viewed
 							// (1), and never below zero.
-							if(msgList.getViewed() != 1){
+							if(viewed != 1){
 								SharedPreferenceUtils shUtils = SharedPreferenceUtils.getInstance(getBaseContext());
 								int count = shUtils.getSharedKeyInt("msg_count");
 								if(count >0){
@@ -229,6 +231,8 @@ public class MessageListActivity extends BaseActivity{
 							mHelper.DeleteMessageListStatus(3, uid, messageId);
 						}
 					}
+				}else{
+					response.body().close();
 				}
 				
 			} catch (IOException e) {
