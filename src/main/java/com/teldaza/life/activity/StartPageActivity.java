@@ -255,6 +255,12 @@ public class StartPageActivity extends BaseActivity implements Actions, CheckUpd
                             redirect();
                             dialog.dismiss();
                         }
+                    })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            redirect();
+                        }
                     }).create();
             alertDialog.show();
         } else {
@@ -320,6 +326,10 @@ public class StartPageActivity extends BaseActivity implements Actions, CheckUpd
     public void installNewVersion(Long result, String fileName) {
         downloadFinished = true;
         if (result <= 0) {
+            if (!TextUtils.isEmpty(fileName)) {
+                Toast.makeText(StartPageActivity.this, getString(R.string.error_download_failed),
+                        Toast.LENGTH_LONG).show();
+            }
             redirect();
         } else if (result > 0) {
             File file = new File(fileName);
@@ -355,11 +365,11 @@ public class StartPageActivity extends BaseActivity implements Actions, CheckUpd
                 postParams.add(new BasicNameValuePair("language", MyApplication.getInstance().getLanguage()));
                 postParams.add(new BasicNameValuePair("version", versionName));
                 postParams.add(new BasicNameValuePair("name", "LiveCourse_Android"));
+                HttpClient client = new DefaultHttpClient();
                 try {
                     HttpEntity he = new UrlEncodedFormEntity(postParams, "utf-8");
                     HttpPost httpPost = new HttpPost("http://api.update-service.example/life/version/check");
                     httpPost.setEntity(he);
-                    HttpClient client = new DefaultHttpClient();
                     HttpParams httpParams = client.getParams();
                     HttpConnectionParams.setConnectionTimeout(httpParams, 5000);
                     HttpConnectionParams.setSoTimeout(httpParams, 5000);
@@ -393,6 +403,8 @@ public class StartPageActivity extends BaseActivity implements Actions, CheckUpd
                 } catch (JSONException e) {
                     e.printStackTrace();
                     return -1L;
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
             }
         }
