@@ -984,7 +984,7 @@ public abstract class StudyBaseActivity extends BaseActivity {
                 exercises = null;
                 break;
             case 2:
-                dbHelper.clearKnowledgeByCpid(cpid);
+                dbHelper.clearExerciseByCpid(cpid);
                 exercises = null;
                 break;
             case 3:
@@ -1127,6 +1127,8 @@ public abstract class StudyBaseActivity extends BaseActivity {
                             if (versionStr.equals(localVersionStr)) {
                                 return 0;
                             } else {
+                                mHelper.alterLessonDataVersionByCpid(versionStr, cp.getCpid());
+                                cp.setVersion(versionStr);
                                 String[] versionStrs = versionStr.split("\\.");
                                 String[] localVersionStrs = localVersionStr.split("\\.");
                                 if (!versionStrs[0].equals(localVersionStrs[0])) {
@@ -1402,6 +1404,7 @@ public abstract class StudyBaseActivity extends BaseActivity {
                             startActivity(new Intent(getBaseContext(), StudyTestActivity.class).putExtra("lesson", lesson));
                         }
                         StudyConstantUtils.getInstance().setCurrentIndex(currentIndex);
+                        serviceData = -1;
                         if (isFinish()) {
                             subFinish();
                         }
@@ -1484,7 +1487,11 @@ public abstract class StudyBaseActivity extends BaseActivity {
                 }
                 OutputStream oStream = new FileOutputStream(_folder + cpid + File.separator + fileName);
                 publishProgress(0, length);
-                bytesCopied = copy(connection.getInputStream(), oStream);
+                try {
+                    bytesCopied = copy(connection.getInputStream(), oStream);
+                } finally {
+                    oStream.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
