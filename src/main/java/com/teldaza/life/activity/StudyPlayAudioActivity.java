@@ -10,6 +10,7 @@ import com.teldaza.life.service.AudioPlayerService;
 
 public class StudyPlayAudioActivity extends StudyBaseActivity {
     private boolean mBound = false;
+    private boolean mBindRequested = false;
     private AudioPlayerService audioPlayerService;
     // 0 播放, 1 暂停, 3 释放
     private int playerState = -1;
@@ -37,6 +38,7 @@ public class StudyPlayAudioActivity extends StudyBaseActivity {
     private void initPlay() {
         Intent bindIntent = new Intent(this, AudioPlayerService.class);
         bindService(bindIntent, conn, BIND_AUTO_CREATE);
+        mBindRequested = true;
     }
 
     @Override
@@ -55,8 +57,9 @@ public class StudyPlayAudioActivity extends StudyBaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        if (mBound) {
+        if (mBindRequested) {
             unbindService(conn);
+            mBindRequested = false;
             mBound = false;
         }
     }
