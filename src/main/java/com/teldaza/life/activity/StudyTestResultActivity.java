@@ -68,11 +68,11 @@ public class StudyTestResultActivity extends BaseActivity {
 			currentStatus = 1;
 			// This call comes after currentStatus is set to 1 because it may reset the status to 0
 			// when no lesson follows.
-			initContinueStatus();
 			centerImg.setImageResource(R.drawable.result_trophy);
 			
 			answerTitle.setText(R.string.test_success);
 			mContinue.setText(R.string.next_course_str);
+			initContinueStatus();
 		}else {
 			currentStatus = 0;
 			answerTitle.setTextColor(getResources().getColor(R.color.black));
@@ -141,8 +141,9 @@ public class StudyTestResultActivity extends BaseActivity {
 								break;
 						}
 					}
-				}else{
-					// This was the last sub-lesson of the last unit. Even a passed test now offers
+				}
+				if(nextLesson == null) {
+					// No later lesson was found. Even a passed test now offers
 					// only a retake, and the unlock row is hidden.
 					nextLesson = null;
 					currentStatus = 0;
