@@ -203,7 +203,10 @@ public class StudyTextActivity extends StudyPlayAudioActivity implements
 				// The database query runs off the main thread. Message 0 hands the result to
 				// showData on the main thread.
 				textBase = mHelper.queryTextByCpid(language, cpid);
-				mHandler.sendEmptyMessage(0);
+				Handler handler = mHandler;
+				if (handler != null) {
+					handler.sendEmptyMessage(0);
+				}
 			}
 		});
 	}
