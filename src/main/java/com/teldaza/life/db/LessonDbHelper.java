@@ -405,6 +405,7 @@ public class LessonDbHelper {
             }
             currentLesson.setProgress(progress);
         }
+        c.close();
     }
 
     /**
