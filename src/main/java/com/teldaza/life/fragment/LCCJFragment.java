@@ -113,7 +113,8 @@ public class LCCJFragment extends BaseTestFragment {
 						newItem.setTag(R.id.tag_one, v.getId());
 						newItem.setTag(R.id.tag_two, slot);
 						newItem.setOnClickListener(new AnswerItemClickListener());
-						mChoseLayout.addView(newItem);
+						// every slot before this one is filled, so their views come first
+						mChoseLayout.addView(newItem, slot);
 						tempViews.put(v.getId(), newItem);
 						
 						// INVISIBLE rather than GONE keeps the space, so the remaining choices
