@@ -202,6 +202,10 @@ public class LXTFragment extends BaseTestFragment {
 		
 		// Recorded before next(), which compares the number of recorded answers with allSize to
 		// decide whether all questions are answered.
+		Integer previous = questionResults.get(currentIndex);
+		if (previous != null) {
+			alterViewStatus(previous);
+		}
 		questionResults.put(currentIndex, id);
 		alterStatus(false, id);
 		v.setEnabled(false);
