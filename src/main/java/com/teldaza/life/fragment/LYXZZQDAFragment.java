@@ -398,6 +398,7 @@ public class LYXZZQDAFragment extends BaseTestFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 		mHandler = null;
 		if(mReceiver != null){
 			// This unregisters the receiver that initView registered.
