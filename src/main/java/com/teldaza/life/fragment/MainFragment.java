@@ -159,10 +159,13 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             if (tempCourse != null && !tempCourse.getCid().equals(course.getCid())) {
                 course = tempCourse;
                 mTitle.setText(course.getTranslation().getName());
-                lessons.clear();
+                synchronized (lessons) {
+                    lessons.clear();
+                }
                 mAdapter.setList(lessons);
                 mAdapter.notifyDataSetChanged();
                 getLessons(0);
+                getUserLaterRecord();
             }
         }
     }
@@ -325,8 +328,10 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                 List<LessonDbBean> tempCourses = (List<LessonDbBean>) msg.obj;
                 int flag = msg.arg1;
                 if (tempCourses != null && tempCourses.size() > 0) {
-                    lessons.clear();
-                    lessons.addAll(tempCourses);
+                    synchronized (lessons) {
+                        lessons.clear();
+                        lessons.addAll(tempCourses);
+                    }
                     mAdapter.setList(lessons);
                     mAdapter.notifyDataSetChanged();
                     clearDialog();
@@ -363,9 +368,11 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             LessonDbHelper dbHelper) {
         if (lessons != null && lessons.size() > 0) {
             List<LessonBaseBean> tempLessons = new ArrayList<LessonBaseBean>();
-            for (LessonDbBean course : lessons) {
-                tempLessons.add(course);
-                tempLessons.addAll(course.getSubs());
+            synchronized (lessons) {
+                for (LessonDbBean course : lessons) {
+                    tempLessons.add(course);
+                    tempLessons.addAll(course.getSubs());
+                }
             }
             
             for (LessonBaseBean lesson : tempLessons) {
@@ -453,6 +460,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                                     }
                                 }
                             }
+                        } else {
+                            response.body().close();
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -594,8 +603,10 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                     if (lessonBean.isSuccess()) {
                         if (tempLessons != null && tempLessons.size() > 0) {
                             mLoadingLin.setVisibility(View.GONE);
-                            lessons.clear();
-                            lessons.addAll(tempLessons);
+                            synchronized (lessons) {
+                                lessons.clear();
+                                lessons.addAll(tempLessons);
+                            }
                             mAdapter.setList(lessons);
                             mAdapter.notifyDataSetChanged();
                             // Progress sync runs only for flag 0, so version-triggered reloads
