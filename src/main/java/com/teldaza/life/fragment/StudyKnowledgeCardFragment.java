@@ -165,7 +165,7 @@ public class StudyKnowledgeCardFragment extends Fragment implements View.OnClick
 		if(mRotateFl!=null){
 			isFront = true;
 			// Stops any running flip first, so the rotation and scale read below are final values.
-			ViewPropertyAnimator.animate(mRotateFl).cancel();
+			ViewPropertyAnimator.animate(mRotateFl).setListener(null).cancel();
 			float rotate = mRotateFl.getRotationY();
 			float scale = mRotateFl.getScaleX();
 			// Rotates by the negation of the current angle to land at 0; for example, 180 gives a
