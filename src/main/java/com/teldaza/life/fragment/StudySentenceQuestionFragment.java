@@ -166,16 +166,20 @@ public class StudySentenceQuestionFragment extends BaseTestFragment implements
 					String chosenText = curView.getText().toString();
 					// Fills the next free answer slot. curIndex also counts the tiles picked so
 					// far.
-					chosenAnswer[curIndex] = chosenText;
+					int slot = 0;
+					while (chosenAnswer[slot] != null) {
+						slot++;
+					}
+					chosenAnswer[slot] = chosenText;
 					topView.setText(array2String());
 					// add view in chosen pane
 					View temp = createChoiceItem(chosenText, inflater);
 					// tag_one holds the source tile id and tag_two holds the answer slot, so a tap
 					// on the chosen tile can undo exactly this pick.
 					temp.setTag(R.id.tag_one, v.getId());
-					temp.setTag(R.id.tag_two, curIndex);
+					temp.setTag(R.id.tag_two, slot);
 					temp.setOnClickListener(new AnswerItemClickListener());
-					mChoseLayout.addView(temp);
+					mChoseLayout.addView(temp, slot);
 					// Keyed by source tile id, matching the removal in AnswerItemClickListener.
 					tempViews.put(v.getId(), temp);
 					v.setEnabled(false);
