@@ -236,7 +236,9 @@ public class StudyWordCardFragment extends BaseTestFragment implements
 										// After a flip, any playing audio stops and autoplay is
 										// queued for the face now shown.
 										pausePlay();
-										mHandler.sendEmptyMessage(0);
+										if (mHandler != null) {
+											mHandler.sendEmptyMessage(0);
+										}
 									}
 
 								}).setDuration(200);
