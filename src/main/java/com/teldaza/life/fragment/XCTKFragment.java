@@ -143,7 +143,7 @@ public class XCTKFragment extends BaseTestFragment {
 	private void initQuestionItemlayout(FlowLayout flowLayout, String sentence) {
 		// Subject format is "hanzi tokens^pinyin tokens", space separated. The text must contain
 		// '^', because results[1] is read unconditionally.
-		String[] results = sentence.split("\\^");
+		String[] results = sentence.split("\\^", -1);
 		if (results.length > 0) {
 			LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			String[] hzStrs = results[0].split("\\s");
@@ -220,6 +220,9 @@ public class XCTKFragment extends BaseTestFragment {
 		TextView opName=(TextView)v.findViewById(R.id.option_name);
 		opName.setTextColor(getResources().getColor(R.color.grey));
 		// Recorded before next(), which compares the number of results with allSize.
+		if (questionResults.get(currentIndex) != null) {
+			alterViewStatus(questionResults.get(currentIndex));
+		}
 		questionResults.put(currentIndex, id);
 		alterStatus(false,id);
 		v.setEnabled(false);
