@@ -93,7 +93,7 @@ public class XZZQDAFragment extends BaseTestFragment{
 				int i=position-1;
 				// Tapping the already selected item again does nothing. Any new selection enables
 				// the continue step.
-				if(mAdapter.getSelectItem()!=i){
+				if(i>=0 && mAdapter.getSelectItem()!=i){
 					((StudyTestActivity) getActivity()).alterContinueStatus();
 					mAdapter.setSelectItem(i);
 					mAdapter.notifyDataSetChanged();
