@@ -87,13 +87,30 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
             mMediaPlayer.prepareAsync();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            onPlayFailed(mMediaPlayer);
         } catch (SecurityException e) {
             e.printStackTrace();
+            onPlayFailed(mMediaPlayer);
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            onPlayFailed(mMediaPlayer);
         } catch (IOException e) {
             e.printStackTrace();
+            onPlayFailed(mMediaPlayer);
         }
+    }
+
+    private void onPlayFailed(MediaPlayer mp) {
+        mp.release();
+        if (mp == mMediaPlayer) {
+            mMediaPlayer = null;
+        }
+        setState(5);
+        Intent intentStudy = new Intent("ACTION_PLAY_COMPLETE");
+        intentStudy.putExtra("ACTION_PLAY_COMPLETE", true);
+        intentStudy.putExtra("TASK_DELAY", mDelay);
+        LocalBroadcastManager.getInstance(AudioPlayerService.this).sendBroadcast(intentStudy);
+        mDelay = null;
     }
 
     public void playAudio(String audioFile, Long delay) {
@@ -115,8 +132,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        mp.release();
-        setState(5);
+        onPlayFailed(mp);
         return false;
     }
 
