@@ -3,6 +3,7 @@ package com.teldaza.life.service;
 import android.annotation.SuppressLint;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.teldaza.life.activity.MyApplication;
 import com.teldaza.life.bean.MessageList;
@@ -92,6 +93,7 @@ public class NetWorkService {
 				resultInt = jsonObj.getInt("Quantity");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			resultInt = -1;
 		}
 		return resultInt;
 	}
@@ -247,6 +249,9 @@ public class NetWorkService {
 					new TypeToken<HashMap<String, String>>() {
 					}.getType());
 
+		} catch (JsonSyntaxException e) {
+			e.printStackTrace();
+			return null;
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 			return null;
