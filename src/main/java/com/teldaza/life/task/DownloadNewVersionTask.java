@@ -86,7 +86,7 @@ public class DownloadNewVersionTask extends AsyncTask<String, Integer, Long> {
 			mDialog = null;
 		}
 		if (result <= 0) {
-			File file = new File(destination);
+			File file = new File(destination + fileName);
 			file.delete(); // if exception then delete temp file
 		}
 		// "result" is the file size
@@ -97,7 +97,7 @@ public class DownloadNewVersionTask extends AsyncTask<String, Integer, Long> {
 
 	@Override
 	protected void onCancelled() {
-		File file = new File(destination);
+		File file = new File(destination + fileName);
 		if (file.exists())
 			file.delete(); // delete temp file when canceled
 		super.onCancelled();
@@ -131,9 +131,10 @@ public class DownloadNewVersionTask extends AsyncTask<String, Integer, Long> {
 				}
 				// 定义输入输出流
 				mDialog.setMax(contentLength / 1024);
+				InputStream iStream = conection.getInputStream();
 				OutputStream oStream = new FileOutputStream(destination + fileName);
 				publishProgress(0, contentLength);
-				count = copy(conection.getInputStream(), oStream);
+				count = copy(iStream, oStream);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
