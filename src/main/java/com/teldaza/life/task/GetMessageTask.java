@@ -86,21 +86,26 @@ public class GetMessageTask<T> extends AsyncTask<String, Void, Integer> {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							return 1;
+							return 2;
 						}
 					}
+				} else {
+					response.body().close();
 				}
 				if (count == -1)
-					return 1;
+					return 2;
 				mHelper.updateAllMessageListStatus(1, uid);
 				SharedPreferenceUtils.getInstance(ctx).setSharedKey("msg_count", count);
 			}
 			if (isCancelled())
 				return 0;
+			boolean received = false;
 			call = mService.getMessage(mid, "50", uid, language, productId, type, "2");
 			Response response = call.execute();
-			if (isCancelled())
+			if (isCancelled()) {
+				response.body().close();
 				return 0;
+			}
 			if (response.isSuccessful()) {
 				String result = response.body().string();
 				AppLogger.e("GetMessageTask", result + "-------------");
@@ -111,6 +116,7 @@ public class GetMessageTask<T> extends AsyncTask<String, Void, Integer> {
 							JSONObject jsonObj = new JSONObject(result);
 							boolean success = jsonObj.getBoolean("Success");
 							if (success) {
+								received = true;
 								Gson gson = new Gson();
 								tempMsgLists = gson.fromJson(jsonObj.getJSONObject("Results").getJSONArray("Messages")
 										.toString(), new TypeToken<List<MessageList>>() {
@@ -119,14 +125,16 @@ public class GetMessageTask<T> extends AsyncTask<String, Void, Integer> {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						return 1;
+						return 2;
 					}
 				}
+			} else {
+				response.body().close();
 			}
 			if (isCancelled())
 				return 0;
 			if (tempMsgLists != null) {
-				if (isRefresh) {
+				if (isRefresh && received) {
 					mHelper.deleteMsgListByUid(uid);
 				}
 				if (tempMsgLists.size() > 0) {
