@@ -46,8 +46,10 @@ public class SysLessonSingleProTask extends AsyncTask<String, Void, Boolean> {
 			Response response = call.execute();
 			if (isCancelled())
 				return false;
-			if (!response.isSuccessful())
+			if (!response.isSuccessful()) {
+				response.body().close();
 				return false;
+			}
 			String result = response.body().string();
 			AppLogger.e("SysLessonAllProTask result", result + "");
 			if (StringUtil.isNotEmpty(result)) {
