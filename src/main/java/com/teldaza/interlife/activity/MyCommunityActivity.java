@@ -240,6 +240,7 @@ public class MyCommunityActivity extends BaseActivity {
             try {
                 Response response=call.execute();
                 if(isCancelled()){
+                    response.body().close();
                     return false;
                 }
                 if(response.isSuccessful()) {
@@ -247,6 +248,8 @@ public class MyCommunityActivity extends BaseActivity {
                     if (StringUtil.isNotEmpty(result)) {
                         communityBean = GsonUtils.getInstance().fromJson(result, CommunityBean.class);
                     }
+                } else {
+                    response.body().close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
