@@ -63,7 +63,7 @@ public class GJQJXZDAFragment extends BaseTestFragment {
 					int position, long id) {
 				position -= 1; // 减去ListView的HeaderView
 				// Only a change of selection updates the adapter and the activity.
-				if (mAdapter.getSelectItem() != position) {
+				if (position >= 0 && mAdapter.getSelectItem() != position) {
 					((StudyTestActivity) getActivity()).alterContinueStatus();
 					mAdapter.setSelectItem(position);
 					mAdapter.notifyDataSetChanged();
