@@ -123,7 +123,7 @@ public class StudyknowledgeActivity extends StudyBaseActivity {
 					}
 					// Writes only when this checkpoint is below status 2 or the next one is below
 					// 1. nextCPoint is null when this is the last checkpoint.
-					if(currentCpoint.getCpStatus()<2||(nextCPoint!=null&&nextCPoint.getCpStatus()<1)){
+					if(sc.getLessonDbBeans()!=null&&(currentCpoint.getCpStatus()<2||(nextCPoint!=null&&nextCPoint.getCpStatus()<1))){
 						LessonDbHelper mHelper=new LessonDbHelper(MyApplication.getInstance());
 						mHelper.saveCPointPro(MyApplication.getInstance().getUid(),currentCpoint,nextCPoint,
 								StudyConstantUtils.getInstance().getLessonDbBeans().get(lesson.getParentIndex()).getSubs().get(lesson.getSubIndex()),cps.size());
