@@ -232,6 +232,9 @@ public class StudyTestActivity extends StudyPlayAudioActivity implements View.On
 				StudyConstantUtils sc = StudyConstantUtils.getInstance();
 				List<LessonCheckPoint> cps = sc.getLessonCheckPoints();
 				List<LessonDbBean> lessons = sc.getLessonDbBeans();
+				if (lessons == null) {
+					return;
+				}
 				int currentIndex = sc.getCurrentIndex();
 				LessonCheckPoint currentCpoint = cps.get(currentIndex);
 				String uid = MyApplication.getInstance().getUid();
