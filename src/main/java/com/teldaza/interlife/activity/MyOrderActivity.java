@@ -32,6 +32,7 @@ public class MyOrderActivity extends PayMentBaseActivity {
 	private ListView mListView;
 	private MyOrderAdapter mAdapter;
 	private List<OrderDataBean> orders;
+	private GetOrderTask mGetOrderTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +52,20 @@ public class MyOrderActivity extends PayMentBaseActivity {
 	}
 
 	private void getOrders() {
-		new GetOrderTask().execute();
+		mGetOrderTask = new GetOrderTask();
+		mGetOrderTask.execute();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mGetOrderTask != null) {
+			mGetOrderTask.cancel(true);
+			if (mGetOrderTask.mDialog != null && mGetOrderTask.mDialog.isShowing()) {
+				mGetOrderTask.mDialog.dismiss();
+			}
+			mGetOrderTask = null;
+		}
+		super.onDestroy();
 	}
 
 	private class GetOrderTask extends AsyncTask<Void, Void, OrderBean> {
