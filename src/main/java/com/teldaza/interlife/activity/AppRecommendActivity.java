@@ -66,6 +66,9 @@ public class AppRecommendActivity extends BaseActivity {
 		if (getAppCommendTask != null) {
 			getAppCommendTask.cancel(true);
 		}
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
