@@ -136,6 +136,35 @@ public class CommunityTest extends AppTestBase {
 		assertEquals(replyCount, "(" + row.getReplied() + ")");
 	}
 
+	/** J34: a pull to refresh drops the reply picked to answer, so the next reply goes to the post. */
+	@Test
+	public void refreshDropsThePickedReplyAndTheNextReplyGoesToThePost() {
+		String other = otherUser();
+		String topic = postAs(other, "Refresh " + unique(), "<p>refresh me</p>");
+		replyAs(otherUser(), topic, "first");
+		replyAs(otherUser(), topic, "second");
+		registerAndOpenMain("community");
+		CommunityDetailActivity detail = launch(CommunityDetailActivity.class,
+				new Intent().putExtra("communityId", topic));
+		ListView replies = detail.findViewById(R.id.reply_lv);
+		waitUntil("the replies", () -> replies(replies).size() == 2);
+		TextView input = detail.findViewById(R.id.et_sendmessage);
+		String toPost = input.getHint().toString();
+
+		int position = 1 + replies.getHeaderViewsCount();
+		replies.getAdapter().getView(position, null, replies).findViewById(R.id.comment_lin).performClick();
+		assertEquals("@" + replies(replies).get(1).getOwner(), input.getHint().toString());
+		replyAs(otherUser(), topic, "third");
+		pullToRefresh(replies);
+		waitUntil("the new reply", () -> replies(replies).size() == 3);
+		assertEquals(toPost, input.getHint().toString());
+
+		type(detail, R.id.et_sendmessage, "to the post");
+		click(detail, R.id.btn_send);
+		waitUntil("my reply on top", () -> replies(replies).size() == 4);
+		assertEquals("", replies(replies).get(0).getReplyTo());
+	}
+
 	/** J35 from the tab's left button: my posts, then the posts I replied to. */
 	@Test
 	public void myCommunityListsMyPostsThenMyReplies() {

@@ -219,6 +219,31 @@ public class MessagesTest extends AppTestBase {
 		assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains("Say <b>\u4f60\u597d</b>"));
 	}
 
+	@Test
+	public void aRefreshTheServerRefusesKeepsTheStoredMessages() {
+		MessageListActivity centre = centreOfAnAccountTheServerDoesNotKnow();
+		assertEquals(Arrays.asList("Study tip"), titlesOf(shown(centre)));
+		assertNotNull(localRow(centre, 2));
+		assertEquals(centre.getString(R.string.error_network_unavailable), latestToast());
+
+		pullToRefresh(centre);
+		waitForBackgroundWork();
+		assertEquals(Arrays.asList("Study tip"), titlesOf(shown(centre)));
+		assertNotNull(localRow(centre, 2));
+	}
+
+	@Test
+	public void aReadTheServerRefusesStaysStoredAsUnsent() {
+		MessageListActivity centre = centreOfAnAccountTheServerDoesNotKnow();
+		tap(centre, 0);
+		started(centre, MessageListDetailActivity.class);
+		waitForBackgroundWork();
+		// Read here, not yet on the server: kept as viewed 2 for the next pull-down to send.
+		MessageList row = localRow(centre, 2);
+		assertNotNull("the read message's row", row);
+		assertEquals(2, row.getViewed());
+	}
+
 	/**
 	 * A task still running after a test would recreate the singletons the next test starts without;
 	 * the test's own background work ends first.
@@ -240,6 +265,26 @@ public class MessagesTest extends AppTestBase {
 		click(main, R.id.topbar_left_btn);
 		MessageListActivity centre = next(main, MessageListActivity.class);
 		waitUntil("the server's messages", () -> shown(centre).size() == 4);
+		return centre;
+	}
+
+	/**
+	 * The message centre of a signed-in account whose uid (1) the stand-in never gave out, so it
+	 * answers every message request unsuccessful ("Unknown user"); one unread message is stored
+	 * from before. Returns once the centre's first refresh is answered.
+	 */
+	private MessageListActivity centreOfAnAccountTheServerDoesNotKnow() {
+		user().setUserInfo("1", "gone@example.com", "gone", "", true, 0);
+		MessageList tip = new MessageList();
+		tip.setMessageID(2);
+		tip.setType("teacher");
+		tip.setTypeName("Teacher");
+		tip.setTitle("Study tip");
+		tip.setSummary("Listen twice.");
+		tip.setIcon("");
+		new MessageListDbHelper(MyApplication.getInstance()).saveOrUpdateMassages(Arrays.asList(tip), "1");
+		MessageListActivity centre = launch(MessageListActivity.class, new Intent());
+		waitForBackgroundWork();
 		return centre;
 	}
 

@@ -333,6 +333,24 @@ public class StudyPathTest extends AppTestBase {
 		assertEquals(4, count("select count(*) from cp_sentence_db where Cpid = ?", "1002"));
 	}
 
+	/**
+	 * J13: a stored version with fewer parts than the server's ("1.0" against "1.0.0") counts as a
+	 * change in the missing part: the checkpoint opens, its files fetched again.
+	 */
+	@Test
+	public void storedVersionWithFewerPartsStillOpensTheCheckpoint() throws Exception {
+		MainActivity main = guestOnMain();
+		LessonActivity lesson = openLesson(main, "Hello");
+		click(cell(lesson, "Sentences"), R.id.lesson_item_rel);
+		started(lesson, StudySentenceActivity.class);
+		File folder = new File(lessonFolder(), "1002");
+
+		openSentencesStoredAs(main, "1.0", folder);
+		assertFalse("files fetched again", new File(folder, "marker").exists());
+		assertTrue(new File(folder, "s300101.wav").exists());
+		assertEquals("rows kept", 1, count("select count(*) from cp_sentence_db where Chinese = 'MARK'"));
+	}
+
 	/** J9: a lesson that is not free opens for a user who became VIP (bought through the VIP screen). */
 	@Test
 	public void lessonThatIsNotFreeOpensOnceTheUserIsVip() {

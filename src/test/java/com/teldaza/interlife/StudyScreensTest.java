@@ -11,6 +11,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -49,6 +50,7 @@ import com.teldaza.interlife.bean.Exercise;
 import com.teldaza.interlife.bean.LessonBaseBean;
 import com.teldaza.interlife.bean.LessonCheckPoint;
 import com.teldaza.interlife.bean.LessonDbBean;
+import com.teldaza.interlife.db.DBHelper;
 import com.teldaza.interlife.db.LessonDataDbHelper;
 import com.teldaza.interlife.db.LessonDbHelper;
 import com.teldaza.interlife.fragment.DefaultFragment;
@@ -417,6 +419,27 @@ public class StudyScreensTest extends AppTestBase {
 		assertEquals("101", ((LessonBaseBean) again.getIntent().getSerializableExtra("lesson")).getLid());
 		ViewPager pager = again.findViewById(R.id.study_pager);
 		waitUntil("exercises listed again", () -> pager.getAdapter().getCount() == 13);
+	}
+
+	/**
+	 * J20: passing the last lesson that has a later unit, all later units without lessons (as when
+	 * the server no longer lists them), finishes the course: no next button.
+	 */
+	@Test
+	public void passingTheLastLessonBeforeOnlyEmptyUnitsFinishesTheCourse() {
+		MainActivity main = guestOnMain();
+		LessonActivity lesson = openLesson101(main);
+		SQLiteDatabase db = DBHelper.getInstance(main).getmDb(main);
+		db.execSQL("delete from lesson_db where Lid in ('102', '201', '202')");
+		Intent ended = takeTest(openCheckpoint(lesson, 5, StudyTestActivity.class), Set.of(), new ArrayList<>(), new ArrayList<>());
+		ListView list = main.findViewById(R.id.main_lv);
+		MainFragmentAdapter lessons = (MainFragmentAdapter) unwrap(list.getAdapter());
+		waitUntil("the study tab reloaded with unit 2 empty",
+				() -> lessons.getCountForSection(0) == 1 && lessons.getCountForSection(1) == 0);
+
+		StudyTestResultActivity result = launch(StudyTestResultActivity.class, ended);
+		assertEquals(result.getString(R.string.course_finish_str), text(result, R.id.answer_title));
+		assertEquals(View.GONE, result.findViewById(R.id.next_btn).getVisibility());
 	}
 
 	// ------------------------------------------------------------------------------ helpers
