@@ -40,10 +40,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-/** Community jobs J33 to J37: feed tab, post detail, my posts, new post, search. */
+/** Community jobs: feed tab, post detail, my posts, new post, search. */
 public class CommunityTest extends AppTestBase {
 
-	/** J33: the tab shows the cached posts, then the server's; pull to refresh; load more after the last TopicID. */
+	/** The tab shows the cached posts, then the server's; pull to refresh; load more after the last TopicID. */
 	@Test
 	public void feedShowsCacheThenServerRefreshesAndLoadsMoreByLastTopic() {
 		String other = otherUser();
@@ -79,7 +79,7 @@ public class CommunityTest extends AppTestBase {
 	}
 
 	/**
-	 * J34 from a feed row: content, replies by five, like, reply, reply to a reply; back hands the
+	 * From a feed row: content, replies by five, like, reply, reply to a reply; back hands the
 	 * like and reply counts to the row.
 	 */
 	@Test
@@ -136,7 +136,7 @@ public class CommunityTest extends AppTestBase {
 		assertEquals(replyCount, "(" + row.getReplied() + ")");
 	}
 
-	/** J34: a pull to refresh drops the reply picked to answer, so the next reply goes to the post. */
+	/** A pull to refresh drops the reply picked to answer, so the next reply goes to the post. */
 	@Test
 	public void refreshDropsThePickedReplyAndTheNextReplyGoesToThePost() {
 		String other = otherUser();
@@ -165,7 +165,7 @@ public class CommunityTest extends AppTestBase {
 		assertEquals("", replies(replies).get(0).getReplyTo());
 	}
 
-	/** J35 from the tab's left button: my posts, then the posts I replied to. */
+	/** From the tab's left button: my posts, then the posts I replied to. */
 	@Test
 	public void myCommunityListsMyPostsThenMyReplies() {
 		MainActivity main = registerAndOpenMain("community");
@@ -186,7 +186,7 @@ public class CommunityTest extends AppTestBase {
 	}
 
 	/**
-	 * J36 from the tab's right button: boards from the server, empty content refused, the post
+	 * From the tab's right button: boards from the server, empty content refused, the post
 	 * sent on the chosen board; the feed's next refresh shows it first.
 	 */
 	@Test
@@ -220,7 +220,7 @@ public class CommunityTest extends AppTestBase {
 		assertEquals(UserInfoUtil.getInstance(main).getNikeName(), rows(feed).get(0).getOwner());
 	}
 
-	/** J34 rules: an empty reply is refused; a post the user liked before opens as liked and cannot be liked again. */
+	/** Post detail rules: an empty reply is refused; a post the user liked before opens as liked and cannot be liked again. */
 	@Test
 	public void detailRefusesEmptyReplyAndOpensAnEarlierLikeAsDone() {
 		String topic = postAs(otherUser(), "Liked " + unique(), "<p>like me</p>");
@@ -240,7 +240,7 @@ public class CommunityTest extends AppTestBase {
 		assertEquals("(0)", ((TextView) detail.findViewById(R.id.praise_num)).getText().toString());
 	}
 
-	/** J37: a keyword lists the matching posts, ten a page; a found post opens by its id. */
+	/** A keyword lists the matching posts, ten a page; a found post opens by its id. */
 	@Test
 	public void searchListsMatchingPostsPaged() {
 		String other = otherUser();

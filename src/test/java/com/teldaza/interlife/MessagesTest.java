@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
- * Messages (jobs J23 to J26): the unread badge on the study tab, the message centre, reading a
+ * Messages: the unread badge on the study tab, the message centre, reading a
  * message and a BBS message opening its post, run against the backend stand-in. A new account sees
  * four unread messages: its own welcome ("Hello, ...", system) and the three broadcast ones
  * ("Someone replied to a post" BBS/friend, "Study tip" teacher, "Welcome to the course" system),

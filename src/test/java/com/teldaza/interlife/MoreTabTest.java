@@ -57,7 +57,7 @@ import java.util.UUID;
 import paymentprovider.PaidForTests;
 
 /**
- * The More tab of MainActivity (issue 10): profile header, log out, about, language, rate and
+ * The More tab of MainActivity: profile header, log out, about, language, rate and
  * feedback, update, recommended apps, guest profile, share, clear cache and my orders.
  */
 @Config(qualifiers = "w360dp-h1600dp")
@@ -69,7 +69,7 @@ public class MoreTabTest extends AppTestBase {
 		backend().setLatestVersion("1.0.7");
 	}
 
-	/** J38: an account's name, gold, VIP badge and end time; a guest's word and create-profile entry. */
+	/** An account's name, gold, VIP badge and end time; a guest's word and create-profile entry. */
 	@Test
 	public void headerShowsAccountsNameGoldAndVip() {
 		registerAndOpenMain("more");
@@ -95,7 +95,7 @@ public class MoreTabTest extends AppTestBase {
 		assertEquals("0", text(guest, R.id.setting_hsbi_value));
 	}
 
-	/** J39: log out clears the stored user, closes the Facebook session, clears the Weibo token, opens login. */
+	/** Log out clears the stored user, closes the Facebook session, clears the Weibo token, opens login. */
 	@Test
 	public void logOutClearsUserAndSessionsAndOpensLogin() {
 		MainActivity main = registerAndOpenMain("more");
@@ -118,7 +118,7 @@ public class MoreTabTest extends AppTestBase {
 		assertTrue(main.getSharedPreferences("com_weibo_sdk_android", 0).getAll().isEmpty());
 	}
 
-	/** J40: about us shows the app's name and version. */
+	/** About us shows the app's name and version. */
 	@Test
 	public void aboutShowsNameAndVersion() {
 		MainActivity main = guestOnMain();
@@ -128,7 +128,7 @@ public class MoreTabTest extends AppTestBase {
 		assertTrue(hasText(about.getWindow().getDecorView(), main.getString(R.string.app_name)));
 	}
 
-	/** J41: the chosen language is stored, the app restarts at the start page and asks for content in it. */
+	/** The chosen language is stored, the app restarts at the start page and asks for content in it. */
 	@Test
 	public void languageChoiceRestartsAndContentComesInIt() {
 		MainActivity main = guestOnMain();
@@ -147,7 +147,7 @@ public class MoreTabTest extends AppTestBase {
 		assertEquals("ja", MyApplication.getInstance().getLanguage());
 	}
 
-	/** J42: rate opens the market page; feedback sends an e-mail with the app's version. */
+	/** Rate opens the market page; feedback sends an e-mail with the app's version. */
 	@Test
 	public void rateOpensMarketAndFeedbackSendsEmail() {
 		MainActivity main = guestOnMain();
@@ -167,7 +167,7 @@ public class MoreTabTest extends AppTestBase {
 		assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains("version:V " + Utils.getVersionName(main)));
 	}
 
-	/** J42: without a market app, rate falls back to an e-mail to the rate-us address. */
+	/** Without a market app, rate falls back to an e-mail to the rate-us address. */
 	@Test
 	public void rateWithoutMarketFallsBackToEmail() {
 		MainActivity main = guestOnMain();
@@ -189,7 +189,7 @@ public class MoreTabTest extends AppTestBase {
 	}
 
 	/**
-	 * J43: at the latest version the check says so; with a newer one on the server its message shows,
+	 * At the latest version the check says so; with a newer one on the server its message shows,
 	 * and confirming downloads the package to the temp folder and hands it to the installer.
 	 */
 	@Test
@@ -215,7 +215,7 @@ public class MoreTabTest extends AppTestBase {
 		assertTrue(main.isFinishing());
 	}
 
-	/** J44: recommended apps come from the server; a row opens the app's link. */
+	/** Recommended apps come from the server; a row opens the app's link. */
 	@Test
 	public void recommendedAppsListAndOpenTheirLink() {
 		MainActivity main = guestOnMain();
@@ -233,7 +233,7 @@ public class MoreTabTest extends AppTestBase {
 		assertEquals(Uri.parse(backend().baseUrl() + "/pages/app/2"), open.getData());
 	}
 
-	/** J45: a guest creates a profile; the More tab then shows the account's name. */
+	/** A guest creates a profile; the More tab then shows the account's name. */
 	@Test
 	public void guestCreatesProfileAndTabShowsName() {
 		MainActivity main = guestOnMain();
@@ -258,7 +258,7 @@ public class MoreTabTest extends AppTestBase {
 		assertEquals(email, user().getEmail());
 	}
 
-	/** J46: Facebook shares the app through the SDK's feed dialog and reports the post. */
+	/** Facebook shares the app through the SDK's feed dialog and reports the post. */
 	@Test
 	public void facebookSharesTheApp() {
 		MainActivity main = guestOnMain();
@@ -281,7 +281,7 @@ public class MoreTabTest extends AppTestBase {
 		assertTrue(share.isFinishing());
 	}
 
-	/** J46: a message's share posts its title and link; closing the dialog without posting reports cancelled. */
+	/** A message's share posts its title and link; closing the dialog without posting reports cancelled. */
 	@Test
 	public void facebookSharesAMessageAndReportsCancel() {
 		Intent message = new Intent(RuntimeEnvironment.getApplication(), FacebookShareActivity.class)
@@ -301,7 +301,7 @@ public class MoreTabTest extends AppTestBase {
 		assertTrue(share.isFinishing());
 	}
 
-	/** J46: with Weibo installed the Weibo share opens (app share) and reports Weibo's answer; without it nothing opens. */
+	/** With Weibo installed the Weibo share opens (app share) and reports Weibo's answer; without it nothing opens. */
 	@Test
 	public void weiboSharesOnlyWhenInstalled() {
 		MainActivity main = guestOnMain();
@@ -326,7 +326,7 @@ public class MoreTabTest extends AppTestBase {
 		assertTrue(share.isFinishing());
 	}
 
-	/** J47: clear cache shows its pop-up, which a tap closes. */
+	/** Clear cache shows its pop-up, which a tap closes. */
 	@Test
 	public void clearCacheShowsPopupThatATapCloses() {
 		MainActivity main = guestOnMain();
@@ -337,7 +337,7 @@ public class MoreTabTest extends AppTestBase {
 		assertFalse(popup.isShowing());
 	}
 
-	/** J48: my orders opens the orders screen. */
+	/** My orders opens the orders screen. */
 	@Test
 	public void myOrdersOpensOrders() {
 		MainActivity main = guestOnMain();

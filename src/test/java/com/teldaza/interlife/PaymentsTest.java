@@ -36,7 +36,7 @@ import java.util.List;
 import paymentprovider.PaidForTests;
 
 /**
- * VIP and payments (issue 8): buy VIP, payment failed, pending payments, my orders, VIP terms page,
+ * VIP and payments: buy VIP, payment failed, pending payments, my orders, VIP terms page,
  * VIP with gold and the gold shop. The payment provider stand-in answers unpaid unless a test sets it.
  */
 public class PaymentsTest extends AppTestBase {
@@ -49,7 +49,7 @@ public class PaymentsTest extends AppTestBase {
 	}
 
 	/**
-	 * J27 with gold (and the gold shop of J32): gold bought with money covers the package, the buy
+	 * Buying VIP with gold (and the gold shop): gold bought with money covers the package, the buy
 	 * is confirmed, and the server's role, end time and balance are stored.
 	 */
 	@Test
@@ -76,7 +76,7 @@ public class PaymentsTest extends AppTestBase {
 	}
 
 	/**
-	 * J27 with gold held against part of the price: the rest is paid with money, the server takes
+	 * Buying VIP with gold held against part of the price: the rest is paid with money, the server takes
 	 * the held gold, and its role and end time are stored.
 	 */
 	@Test
@@ -94,7 +94,7 @@ public class PaymentsTest extends AppTestBase {
 	}
 
 	/**
-	 * J27 with money left to pay, J28 and J29 while unpaid: the provider answers unpaid, so the
+	 * Buying VIP with money left to pay, payment failed and pending payments while unpaid: the provider answers unpaid, so the
 	 * order is saved and the failure screen opens; sending it again from there or from the pending
 	 * list keeps it saved, and nothing sets VIP.
 	 */
@@ -128,7 +128,7 @@ public class PaymentsTest extends AppTestBase {
 	}
 
 	/**
-	 * J30 status 1: an unpaid order lists with "pay now"; paid through the provider it shows as paid,
+	 * Order status 1: an unpaid order lists with "pay now"; paid through the provider it shows as paid,
 	 * VIP is stored and the saved order is removed.
 	 */
 	@Test
@@ -153,7 +153,7 @@ public class PaymentsTest extends AppTestBase {
 	}
 
 	/**
-	 * J28 once paid: an order paid at the provider but refused because its held gold was spent
+	 * Payment failed once paid: an order paid at the provider but refused because its held gold was spent
 	 * stays saved on the failure screen until the gold is there; then sending it again removes
 	 * the saved order and stores the new gold, role and end time.
 	 */
@@ -183,7 +183,7 @@ public class PaymentsTest extends AppTestBase {
 	}
 
 	/**
-	 * J30 status 7: the order paid but not confirmed lists with "resubmit", which confirms it without
+	 * Order status 7: the order paid but not confirmed lists with "resubmit", which confirms it without
 	 * paying again, stores the new gold, role and end time and removes the saved order.
 	 */
 	@Test
@@ -207,7 +207,7 @@ public class PaymentsTest extends AppTestBase {
 		assertEquals(10, user().getGoldNum());
 	}
 
-	/** J29 once paid: the pending list sends the order paid but not confirmed, drops it and stores VIP. */
+	/** Pending payments once paid: the pending list sends the order paid but not confirmed, drops it and stores VIP. */
 	@Test
 	public void pendingListConfirmsPaidOrderOnceGoldSuffices() {
 		String uid = register();
@@ -227,7 +227,7 @@ public class PaymentsTest extends AppTestBase {
 		assertEquals(10, user().getGoldNum());
 	}
 
-	/** J31: the VIP privileges link opens a titled web page on the intro URL. */
+	/** The VIP privileges link opens a titled web page on the intro URL. */
 	@Test
 	public void vipPrivilegesOpenTheIntroPage() {
 		register();
@@ -241,7 +241,7 @@ public class PaymentsTest extends AppTestBase {
 	}
 
 	/**
-	 * J32: without gold the package is refused and the dialog leads to the gold shop; with the gold
+	 * Without gold the package is refused and the dialog leads to the gold shop; with the gold
 	 * bought there the same package is bought with gold and VIP is stored.
 	 */
 	@Test

@@ -51,7 +51,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Supplier;
 
 /**
- * Issue 4: every activity of the manifest starts, with the extras its callers pass, without throwing
+ * Every activity of the manifest starts, with the extras its callers pass, without throwing
  * (the checkpoint screens start in StudyScreensTest, from a lesson's map).
  */
 public class ScreensTest extends AppTestBase {

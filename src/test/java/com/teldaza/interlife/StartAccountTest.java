@@ -44,10 +44,10 @@ import java.io.File;
 import java.util.Map;
 import java.util.UUID;
 
-/** Start and account (issue 5): start page, log in, guest, forgotten password, register, main shell, push. */
+/** Start and account: start page, log in, guest, forgotten password, register, main shell, push. */
 public class StartAccountTest extends AppTestBase {
 
-	/** J1: a first run shows the five guide pages, makes .nomedia, and the last page's button opens login. */
+	/** A first run shows the five guide pages, makes .nomedia, and the last page's button opens login. */
 	@Test
 	public void firstRunShowsGuideWhoseLastPageOpensLogin() {
 		StartPageActivity start = launch(StartPageActivity.class, new Intent());
@@ -72,7 +72,7 @@ public class StartAccountTest extends AppTestBase {
 	}
 
 	/**
-	 * J2 and J1's second run: the update check at launch stays switched off, so even with a newer
+	 * The second run: the update check at launch stays switched off, so even with a newer
 	 * version on the server no update dialog shows and the start page leads on to login after the splash.
 	 */
 	@Test
@@ -89,7 +89,7 @@ public class StartAccountTest extends AppTestBase {
 		}
 	}
 
-	/** J3: a right email and password store the user (not a guest) and open MainActivity. */
+	/** A right email and password store the user (not a guest) and open MainActivity. */
 	@Test
 	public void emailLoginStoresUserAndOpensMain() {
 		String email = newAccount("secret1");
@@ -107,7 +107,7 @@ public class StartAccountTest extends AppTestBase {
 		assertTrue(login.isFinishing());
 	}
 
-	/** J3: empty email (sent from the keyboard), bad email, empty password and a wrong password each show their error. */
+	/** Empty email (sent from the keyboard), bad email, empty password and a wrong password each show their error. */
 	@Test
 	public void loginFieldChecksShowTheirErrors() {
 		String email = newAccount("right");
@@ -138,7 +138,7 @@ public class StartAccountTest extends AppTestBase {
 		assertFalse(UserInfoUtil.getInstance(login).getSignStatus());
 	}
 
-	/** J4: a guest is created and stored as a guest; the same device gets the same uid again. */
+	/** A guest is created and stored as a guest; the same device gets the same uid again. */
 	@Test
 	public void guestLoginKeepsTheDevicesUid() {
 		MainActivity main = guestOnMain();
@@ -152,7 +152,7 @@ public class StartAccountTest extends AppTestBase {
 		assertEquals(uid, UserInfoUtil.getInstance(main).getUid());
 	}
 
-	/** J5: the server's message is shown for a known and for an unknown email. */
+	/** The server's message is shown for a known and for an unknown email. */
 	@Test
 	public void forgotPasswordShowsServersMessage() {
 		String email = newAccount("pw");
@@ -168,7 +168,7 @@ public class StartAccountTest extends AppTestBase {
 		assertEquals("This email is not registered", latestToast());
 	}
 
-	/** J6: register from the login screen stores the user and opens MainActivity; a taken email shows the error. */
+	/** Register from the login screen stores the user and opens MainActivity; a taken email shows the error. */
 	@Test
 	public void registerFromLoginOpensMain() {
 		String taken = newAccount("first");
@@ -196,7 +196,7 @@ public class StartAccountTest extends AppTestBase {
 	}
 
 	/**
-	 * J8: three tabs; a resume after the refresh interval stores the server's profile, so a VIP the
+	 * Three tabs; a resume after the refresh interval stores the server's profile, so a VIP the
 	 * server no longer has ends and the More tab hides its badge; back twice exits.
 	 */
 	@Test
@@ -253,7 +253,7 @@ public class StartAccountTest extends AppTestBase {
 	}
 
 	/**
-	 * J49 and J1 for a signed-in user: the next start goes straight to MainActivity with the default
+	 * For a signed-in user the next start goes straight to MainActivity with the default
 	 * course, and the device is registered for push with the account's email.
 	 */
 	@Test

@@ -64,14 +64,14 @@ import java.util.zip.ZipOutputStream;
 import backend.BackendServer;
 
 /**
- * The study path from the study tab to the screen of a checkpoint: lesson list (J9), start and
- * continue (J10), course choice (J11), lesson map (J12), opening a checkpoint (J13), audio (J21),
- * progress sync (J22), and the rules they rest on.
+ * The study path from the study tab to the screen of a checkpoint: lesson list, start and
+ * continue, course choice, lesson map, opening a checkpoint, audio,
+ * progress sync, and the rules they rest on.
  */
 @Config(qualifiers = "w360dp-h1600dp")
 public class StudyPathTest extends AppTestBase {
 
-	/** J9: units and lessons come from the server into the DB; free opens, not free asks for VIP. */
+	/** Units and lessons come from the server into the DB; free opens, not free asks for VIP. */
 	@Test
 	public void lessonListComesFromServerAndOpensFreeLessonsOnly() {
 		MainActivity main = guestOnMain();
@@ -89,7 +89,7 @@ public class StudyPathTest extends AppTestBase {
 		assertEquals("Hello", text(lesson, R.id.topbar_center_txt));
 	}
 
-	/** J10: start opens the first checkpoint of the first lesson; continue opens the recorded one. */
+	/** Start opens the first checkpoint of the first lesson; continue opens the recorded one. */
 	@Test
 	public void startOpensFirstCheckpointAndContinueOpensTheRecordedOne() {
 		MainActivity main = guestOnMain();
@@ -113,7 +113,7 @@ public class StudyPathTest extends AppTestBase {
 		started(again, StudyknowledgeActivity.class);
 	}
 
-	/** J12: the checkpoints of the lesson, its progress ring and goals; a checkpoint the server locks refuses. */
+	/** The checkpoints of the lesson, its progress ring and goals; a checkpoint the server locks refuses. */
 	@Test
 	public void lessonMapShowsCheckpointsAndRefusesLockedOnes() {
 		MainActivity main = guestOnMain();
@@ -143,7 +143,7 @@ public class StudyPathTest extends AppTestBase {
 		assertNull(shadowOf(lesson).peekNextStartedActivity());
 	}
 
-	/** J12: a long press on a checkpoint clears its files and rows, and does not open it. */
+	/** A long press on a checkpoint clears its files and rows, and does not open it. */
 	@Test
 	public void longPressClearsCheckpointFilesAndRows() {
 		MainActivity main = guestOnMain();
@@ -170,7 +170,7 @@ public class StudyPathTest extends AppTestBase {
 				&& count("select count(*) from cp_word_db where Cpid = ?", "1001") == 0);
 	}
 
-	/** J13: each checkpoint's content is fetched and saved, its zip unpacked, and its own screen opens. */
+	/** Each checkpoint's content is fetched and saved, its zip unpacked, and its own screen opens. */
 	@Test
 	public void openingACheckpointFetchesUnpacksAndOpensItsScreen() {
 		MainActivity main = guestOnMain();
@@ -198,7 +198,7 @@ public class StudyPathTest extends AppTestBase {
 		assertTrue(new File(lessonFolder(), "1006/e60211a.png").exists());
 	}
 
-	/** J11: the course tree is listed; a pick is recorded and the study tab reloads that course. */
+	/** The course tree is listed; a pick is recorded and the study tab reloads that course. */
 	@Test
 	public void choosingACourseRecordsItAndReloadsTheStudyTab() {
 		MainActivity main = guestOnMain();
@@ -224,7 +224,7 @@ public class StudyPathTest extends AppTestBase {
 		assertNull(row(list, "Hello"));
 	}
 
-	/** J21: the passage screen binds the audio service, which plays the checkpoint's sound and reports length and end. */
+	/** The passage screen binds the audio service, which plays the checkpoint's sound and reports length and end. */
 	@Test
 	public void passageSoundPlaysThroughTheBoundServiceWithItsBroadcasts() {
 		String sound = new File(lessonFolder(), "1004/t400102.wav").getPath();
@@ -242,7 +242,7 @@ public class StudyPathTest extends AppTestBase {
 		waitUntil("the end reported", () -> passage.getPlayeStatus() == -1);
 	}
 
-	/** J22: progress waiting for upload reaches the stand-in, and the server's state comes back. */
+	/** Progress waiting for upload reaches the stand-in, and the server's state comes back. */
 	@Test
 	public void progressSyncUploadsPendingRecordsAndMergesTheServersState() {
 		MainActivity main = guestOnMain();
@@ -284,7 +284,7 @@ public class StudyPathTest extends AppTestBase {
 				() -> row(list, "Thank you").findViewById(R.id.item_trophy_img).getVisibility() == View.VISIBLE);
 	}
 
-	/** J13: a zip entry that would land outside the checkpoint's folder is refused and nothing opens. */
+	/** A zip entry that would land outside the checkpoint's folder is refused and nothing opens. */
 	@Test
 	public void zipEntryOutsideTheCheckpointFolderIsRefused() throws Exception {
 		BackendServer backend = BackendServer.start(0);
@@ -306,7 +306,7 @@ public class StudyPathTest extends AppTestBase {
 	}
 
 	/**
-	 * J13: a stored checkpoint version that differs from the server's drops files and rows by the
+	 * A stored checkpoint version that differs from the server's drops files and rows by the
 	 * part that differs: the first both, the second the rows, the third the files.
 	 */
 	@Test
@@ -334,7 +334,7 @@ public class StudyPathTest extends AppTestBase {
 	}
 
 	/**
-	 * J13: a stored version with fewer parts than the server's ("1.0" against "1.0.0") counts as a
+	 * A stored version with fewer parts than the server's ("1.0" against "1.0.0") counts as a
 	 * change in the missing part: the checkpoint opens, its files fetched again.
 	 */
 	@Test
@@ -351,7 +351,7 @@ public class StudyPathTest extends AppTestBase {
 		assertEquals("rows kept", 1, count("select count(*) from cp_sentence_db where Chinese = 'MARK'"));
 	}
 
-	/** J9: a lesson that is not free opens for a user who became VIP (bought through the VIP screen). */
+	/** A lesson that is not free opens for a user who became VIP (bought through the VIP screen). */
 	@Test
 	public void lessonThatIsNotFreeOpensOnceTheUserIsVip() {
 		MainActivity main = guestOnMain();

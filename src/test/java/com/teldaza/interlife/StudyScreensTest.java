@@ -85,7 +85,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 
-/** The study screens of lesson 101 (J14 to J20), reached from the lesson map as a user would. */
+/** The study screens of lesson 101, reached from the lesson map as a user would. */
 public class StudyScreensTest extends AppTestBase {
 
 	/** Every media source the app's players opened, in order. */
@@ -100,7 +100,7 @@ public class StudyScreensTest extends AppTestBase {
 	}
 
 	/**
-	 * J14: word cards (picture, sound, example on the back), a quiz after each group with check and
+	 * Word cards (picture, sound, example on the back), a quiz after each group with check and
 	 * continue, the checkpoint recorded at the last check, continue opens the sentences.
 	 */
 	@Test
@@ -163,7 +163,7 @@ public class StudyScreensTest extends AppTestBase {
 	}
 
 	/**
-	 * J15: sentence cards with sound, a sentence to build after each group (paging held until checked),
+	 * Sentence cards with sound, a sentence to build after each group (paging held until checked),
 	 * recorded at the last, continue opens the dialogue.
 	 */
 	@Test
@@ -201,7 +201,7 @@ public class StudyScreensTest extends AppTestBase {
 	}
 
 	/**
-	 * J16: the dialogue's lines (speaker, remark), their sounds in turn and on a tap, the translation
+	 * The dialogue's lines (speaker, remark), their sounds in turn and on a tap, the translation
 	 * toggle, the flip to the video; recorded on opening; continue opens the passage.
 	 */
 	@Test
@@ -253,7 +253,7 @@ public class StudyScreensTest extends AppTestBase {
 	}
 
 	/**
-	 * J17: the passage with pinyin, its sound with the seek bar, the translation toggle; recorded on
+	 * The passage with pinyin, its sound with the seek bar, the translation toggle; recorded on
 	 * opening; continue opens the knowledge points.
 	 */
 	@Test
@@ -290,7 +290,7 @@ public class StudyScreensTest extends AppTestBase {
 		next(passage, StudyknowledgeActivity.class);
 	}
 
-	/** J18: the knowledge points page by page, recorded on reaching the last, continue opens the test. */
+	/** The knowledge points page by page, recorded on reaching the last, continue opens the test. */
 	@Test
 	public void knowledgeShowsItsPointsRecordsTheCheckpointAtTheLastAndContinues() {
 		LessonActivity lesson = openLesson101();
@@ -313,7 +313,7 @@ public class StudyScreensTest extends AppTestBase {
 	}
 
 	/**
-	 * J19: each exercise type on its fragment (an unknown type on DefaultFragment), right and wrong
+	 * Each exercise type on its fragment (an unknown type on DefaultFragment), right and wrong
 	 * answers with their sounds, stars counted.
 	 */
 	@Test
@@ -343,7 +343,7 @@ public class StudyScreensTest extends AppTestBase {
 	}
 
 	/**
-	 * J19 rule G4: below 80 % nothing is recorded; at 80 % the checkpoint passes and the next lesson opens
+	 * Below 80 % nothing is recorded; at 80 % the checkpoint passes and the next lesson opens
 	 * with lStatus 3 for a user who is not VIP.
 	 */
 	@Test
@@ -365,7 +365,7 @@ public class StudyScreensTest extends AppTestBase {
 	}
 
 	/**
-	 * J19/J20 rules G4, G5 for a VIP: the next lesson opens with lStatus 1 and the result's next opens its
+	 * For a VIP: the next lesson opens with lStatus 1 and the result's next opens its
 	 * map.
 	 */
 	@Test
@@ -386,8 +386,8 @@ public class StudyScreensTest extends AppTestBase {
 	}
 
 	/**
-	 * J20: the result shows the stars and the pass; next sends a user who is not VIP to BuyVipActivity
-	 * (G5) with broadcast flag 3; retake opens the test again.
+	 * The result shows the stars and the pass; next sends a user who is not VIP to BuyVipActivity
+	 * with broadcast flag 3; retake opens the test again.
 	 */
 	@Test
 	public void resultShowsStarsRetakesAndSendsAUserWhoIsNotVipToBuyVipForTheNextLesson() {
@@ -422,7 +422,7 @@ public class StudyScreensTest extends AppTestBase {
 	}
 
 	/**
-	 * J20: passing the last lesson that has a later unit, all later units without lessons (as when
+	 * Passing the last lesson that has a later unit, all later units without lessons (as when
 	 * the server no longer lists them), finishes the course: no next button.
 	 */
 	@Test
