@@ -468,7 +468,7 @@ public class CommunityDetailActivity extends BaseActivity implements View.OnClic
 					String result = response.body().string();
 					AppLogger.e("getCommunityDetail result:", result + "");
 					if (StringUtil.isNotEmpty(result))
-						mBean = (CommunityDetailBean) GsonUtils.getInstance().fromJson(result, CommunityDetailBean.class);
+						mBean = GsonUtils.getInstance().fromJson(result, CommunityDetailBean.class);
 				} else {
 					response.body().close();
 				}
@@ -543,7 +543,7 @@ public class CommunityDetailActivity extends BaseActivity implements View.OnClic
 					String result = response.body().string();
 					AppLogger.e("getMoreReply result:", result + "");
 					if (StringUtil.isNotEmpty(result))
-						mBean = (ReplieParentBean) GsonUtils.getInstance().fromJson(result, ReplieParentBean.class);
+						mBean = GsonUtils.getInstance().fromJson(result, ReplieParentBean.class);
 				} else {
 					response.body().close();
 				}
@@ -641,7 +641,7 @@ public class CommunityDetailActivity extends BaseActivity implements View.OnClic
 					String result = response.body().string();
 					AppLogger.e("praise result", result + "");
 					if (StringUtil.isNotEmpty(result))
-						baseBean = (BaseBean) GsonUtils.getInstance().fromJson(result, BaseBean.class);
+						baseBean = GsonUtils.getInstance().fromJson(result, BaseBean.class);
 				} else {
 					response.body().close();
 				}
@@ -714,7 +714,7 @@ public class CommunityDetailActivity extends BaseActivity implements View.OnClic
 					String result = response.body().string();
 					AppLogger.e("sendReply result", result + "");
 					if (StringUtil.isNotEmpty(result))
-						replieBean = (ReplieBean) GsonUtils.getInstance().fromJson(result, ReplieBean.class);
+						replieBean = GsonUtils.getInstance().fromJson(result, ReplieBean.class);
 				} else {
 					response.body().close();
 				}

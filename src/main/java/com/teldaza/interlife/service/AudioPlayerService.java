@@ -166,7 +166,7 @@ public class AudioPlayerService extends Service implements
 
 						int current = 0;
 						intent.setAction("current");
-						current = (int) player.getCurrentPosition();
+						current = player.getCurrentPosition();
 
 						intent.putExtra("current", current);
 						LocalBroadcastManager lbm = LocalBroadcastManager
@@ -245,7 +245,7 @@ public class AudioPlayerService extends Service implements
 			return;
 		}
 		try {
-			totalTime = (int) player.getDuration();
+			totalTime = player.getDuration();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 			return;
