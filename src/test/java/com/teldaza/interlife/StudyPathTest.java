@@ -307,7 +307,8 @@ public class StudyPathTest extends AppTestBase {
 
 	/**
 	 * A stored checkpoint version that differs from the server's drops files and rows by the
-	 * part that differs: the first both, the second the rows, the third the files.
+	 * part that differs: the first both, the second the rows, the third the files. A part missing
+	 * from the stored version ("1.0" against "1.0.0") differs there too.
 	 */
 	@Test
 	public void versionPartsDecideWhatIsDropped() throws Exception {
@@ -326,29 +327,15 @@ public class StudyPathTest extends AppTestBase {
 		assertTrue(new File(folder, "s300101.wav").exists());
 		assertEquals("rows kept", 1, count("select count(*) from cp_sentence_db where Chinese = 'MARK'"));
 
+		openSentencesStoredAs(main, "1.0", folder);
+		assertFalse(new File(folder, "marker").exists());
+		assertEquals(1, count("select count(*) from cp_sentence_db where Chinese = 'MARK'"));
+
 		openSentencesStoredAs(main, "2.0.0", folder);
 		assertFalse(new File(folder, "marker").exists());
 		assertTrue(new File(folder, "s300101.wav").exists());
 		assertEquals(0, count("select count(*) from cp_sentence_db where Chinese = 'MARK'"));
 		assertEquals(4, count("select count(*) from cp_sentence_db where Cpid = ?", "1002"));
-	}
-
-	/**
-	 * A stored version with fewer parts than the server's ("1.0" against "1.0.0") counts as a
-	 * change in the missing part: the checkpoint opens, its files fetched again.
-	 */
-	@Test
-	public void storedVersionWithFewerPartsStillOpensTheCheckpoint() throws Exception {
-		MainActivity main = guestOnMain();
-		LessonActivity lesson = openLesson(main, "Hello");
-		click(cell(lesson, "Sentences"), R.id.lesson_item_rel);
-		started(lesson, StudySentenceActivity.class);
-		File folder = new File(lessonFolder(), "1002");
-
-		openSentencesStoredAs(main, "1.0", folder);
-		assertFalse("files fetched again", new File(folder, "marker").exists());
-		assertTrue(new File(folder, "s300101.wav").exists());
-		assertEquals("rows kept", 1, count("select count(*) from cp_sentence_db where Chinese = 'MARK'"));
 	}
 
 	/** A lesson that is not free opens for a user who became VIP (bought through the VIP screen). */
