@@ -66,6 +66,7 @@ import com.teldaza.interlife.fragment.LYXZZQDAFragment;
 import com.teldaza.interlife.fragment.XCTKFragment;
 import com.teldaza.interlife.fragment.XZZQDAFragment;
 import com.teldaza.interlife.utils.ThreadPoolUtil;
+import com.teldaza.interlife.widget.BlockPinyinView;
 import com.teldaza.interlife.widget.NoScrollGridView;
 import com.teldaza.interlife.widget.PinyinView;
 import com.teldaza.interlife.widget.throughgridview.widget.AsymmetricGridView;
@@ -442,7 +443,37 @@ public class StudyScreensTest extends AppTestBase {
 		assertEquals(View.GONE, result.findViewById(R.id.next_btn).getVisibility());
 	}
 
+	/**
+	 * A pinyin view given new text lays it out as a new view would: a longer line after a short
+	 * one is not wrapped to the short one's width, and plain text after pinyin text is not held
+	 * to the pinyin layout's size.
+	 */
+	@Test
+	public void pinyinViewsGivenNewTextMeasureItAfresh() {
+		Context context = RuntimeEnvironment.getApplication();
+		String[][] texts = { { "你^nǐ", "你 好 我 是 王 明^nǐ hǎo wǒ shì Wáng Míng" }, { "你好^nǐ hǎo", "你好，我是王明。" } };
+		for (int i = 0; i < 2; i++) {
+			TextView reused = i == 0 ? new PinyinView(context) : new BlockPinyinView(context);
+			TextView fresh = i == 0 ? new PinyinView(context) : new BlockPinyinView(context);
+			measureTwice(reused, texts[i][0]);
+			measureTwice(reused, texts[i][1]);
+			measureTwice(fresh, texts[i][1]);
+			assertEquals(fresh.getMeasuredWidth(), reused.getMeasuredWidth());
+			assertEquals(fresh.getMeasuredHeight(), reused.getMeasuredHeight());
+		}
+	}
+
 	// ------------------------------------------------------------------------------ helpers
+
+	/** Sets the text and measures as a wrap-content row would, again after the view fixes its size. */
+	private static void measureTwice(TextView view, String text) {
+		view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		view.setText(text);
+		for (int i = 0; i < 2; i++) {
+			view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST),
+					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		}
+	}
 
 	/** Every page of the lesson's test (13). */
 	private static Set<Integer> allPages() {

@@ -123,7 +123,15 @@ public class BlockPinyinView extends TextView
     {
         super.setText(charsequence, buffertype);
         // Clearing realH makes the next onMeasure call init() again, so the layout is rebuilt for
-        // the new text.
+        // the new text. The size fixed for the old text is released first, so the new text is
+        // measured afresh.
+        if(realH != 0)
+        {
+            setMinWidth(0);
+            setMaxWidth(Integer.MAX_VALUE);
+            setMinHeight(0);
+            setMaxHeight(Integer.MAX_VALUE);
+        }
         realH = 0;
     }
 

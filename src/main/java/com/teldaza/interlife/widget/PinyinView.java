@@ -113,7 +113,15 @@ public class PinyinView extends TextView
     public void setText(CharSequence charsequence, BufferType buffertype)
     {
         super.setText(charsequence, buffertype);
-        // Clearing realH makes the next onMeasure call init() again.
+        // Clearing realH makes the next onMeasure call init() again. The size fixed for the old
+        // text is released first, so init() reads the width the new text may take.
+        if(realH != 0)
+        {
+            setMinWidth(0);
+            setMaxWidth(Integer.MAX_VALUE);
+            setMinHeight(0);
+            setMaxHeight(Integer.MAX_VALUE);
+        }
         realH = 0;
     }
 
