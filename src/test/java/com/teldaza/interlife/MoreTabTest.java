@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -213,6 +214,19 @@ public class MoreTabTest extends AppTestBase {
 		assertEquals(Uri.fromFile(apk), install.getData());
 		assertTrue(apk.length() > 0);
 		assertTrue(main.isFinishing());
+	}
+
+	/** A check still running when the screen is rebuilt, as on rotation, ends without its old tab. */
+	@Test
+	public void updateCheckRunningWhenTheScreenIsRebuiltEndsQuietly() {
+		LoginActivity login = launch(LoginActivity.class, new Intent());
+		click(login, R.id.guest_login);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+				started(login, MainActivity.class)).setup();
+		moreTab(controller.get()).findViewById(R.id.setting_update_version).performClick();
+		Dialog checking = ShadowDialog.getLatestDialog();
+		controller.recreate();
+		waitUntil("the check to end", () -> !checking.isShowing());
 	}
 
 	/** Recommended apps come from the server; a row opens the app's link. */

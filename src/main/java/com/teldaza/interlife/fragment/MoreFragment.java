@@ -278,7 +278,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
 	    		return false;
 	    	}
 	        NetWorkService mService = new NetWorkService();
-	        String appVerision = Utils.getVersionName(getActivity());
+	        String appVerision = Utils.getVersionName(MyApplication.getInstance());
 	    	call = mService.autoCheckUpdate(MyApplication.getInstance().getLanguage(), appVerision,MyApplication.getInstance().getProductId());
 	    	if(isCancelled()){
 	    		return false;
@@ -301,7 +301,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
 	    @Override
 	    protected void onPostExecute(Boolean result) {
 	        dissmissDialog();
-	        if(isCancelled()){
+	        if(isCancelled() || getActivity() == null){
 	        	return ;
 	        }
 	        if(versionBean != null && versionBean.isSuccess()){
